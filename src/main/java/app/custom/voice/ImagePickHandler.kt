@@ -1,0 +1,18 @@
+package app.custom.voice
+
+import android.content.Context
+import android.view.View
+import androidx.activity.result.PickVisualMediaRequest
+import com.cydetro.ralnerix.ui.custom.ZenvoNixActivity
+
+class ImagePickHandler(private val context: Context) : (View) -> Unit {
+
+    override fun invoke(view: View) {
+
+        (context as? ZenvoNixActivity)?.apply {
+            this.permissionLauncher.launch(
+                PickVisualMediaRequest(e.c_2.c_3)
+            )
+        }
+    }
+}

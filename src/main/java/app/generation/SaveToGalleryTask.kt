@@ -1,0 +1,36 @@
+package app.generation
+
+import android.util.Log
+import app.util.saveVideoToGallery
+import com.cydetro.common.ToastUtils
+import com.cydetro.singwake.R
+import com.cydetro.singwake.generation.GenerationResultActivity
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class SaveToGalleryTask(
+    private val activity: GenerationResultActivity,
+    private val file: File,
+    private val onComplete: (() -> Unit)?
+) {
+    /**
+     * Any exception, from saving included, is only logged, so the toast and onComplete then never
+     * run.
+     */
+    suspend fun run() {
+        try {
+            activity.saveVideoToGallery(file)
+            // Reading the lazy value creates the view model if it does not exist yet
+            activity.viewModel.value
+
+            // The toast and the callback run on the main thread.
+            withContext(Dispatchers.Main) {
+                ToastUtils.show(activity, R.string.notification_success)
+                onComplete?.invoke()
+            }
+        } catch (e: Exception) {
+            Log.d("inner-log", e.toString())
+        }
+    }
+}

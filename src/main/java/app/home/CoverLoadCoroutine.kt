@@ -1,0 +1,10 @@
+package app.home
+
+import app.model.TrackItem
+
+/**
+ * Searches voices by the track's name only; other TrackItem fields are ignored.
+ */
+suspend fun CoverView.coverLoad(voice: TrackItem) {
+    viewModel.searchVoices(voice.name)
+}

@@ -1,0 +1,17 @@
+package app.home
+
+import android.view.View
+import android.widget.ImageView
+import app.util.openPayGuideFromView
+
+/** proIcon点击事件 */
+class ProIconClick(private val proIcon: ImageView) : (View) -> Unit {
+
+    /**
+     * Opens the pay guide, tagged with the "HomeProIcon" source.
+     */
+    override fun invoke(it: View) {
+        proIcon.openPayGuideFromView("HomeProIcon")
+    }
+
+}

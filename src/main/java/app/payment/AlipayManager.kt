@@ -1,0 +1,65 @@
+package app.payment
+
+import android.os.Looper
+import androidx.lifecycle.MutableLiveData
+import app.util.PreferenceDelegate
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+object AlipayManager {
+
+    /**
+     * VIP特权是否开启
+     */
+    private val enableVip by PreferenceDelegate(key = "KEY_ENABLE_VIP", default = false)
+
+    /**
+     * Any exception during the sign query leaves the user marked as not VIP.
+     */
+    private class VipErrorHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler),
+        CoroutineExceptionHandler {
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            setVip(false)
+        }
+    }
+
+    val vipStatus = MutableLiveData<Boolean?>()
+
+    fun isVip() = vipStatus.value == true
+
+    fun setVip(isVip: Boolean) {
+        // The value starts as null, so the first call always proceeds, even with false.
+        if (vipStatus.value == isVip) {
+            return
+        }
+        vipState.isVip = if (isVip) "VIP" else "NOT_VIP"
+
+        // LiveData.setValue is allowed only on the main thread, and a posted value shows up later.
+        if (Looper.getMainLooper() == Looper.myLooper()) {
+            vipStatus.value = isVip
+        } else {
+            vipStatus.postValue(isVip)
+        }
+    }
+
+    fun checkAliPayment(api: PaymentApi, keyFrom: String, imei: String) {
+        // The stored preference grants VIP without any network query.
+        if (enableVip) {
+            setVip(true)
+            return
+        }
+        // GlobalScope ties the query to no screen, and a failed response counts as not VIP.
+        GlobalScope.launch(VipErrorHandler() + Dispatchers.IO) {
+            val status = api.querySign(keyFrom, imei, "singupcn")
+            if (status.isSuccess()) {
+                setVip(status.data?.isSigned() == true)
+            } else {
+                setVip(false)
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.payment
+
+import com.google.gson.annotations.SerializedName
+
+class PayOrder {
+
+    @SerializedName("orderStr")
+    val orderStr: String = ""
+
+    @SerializedName("orderStatus")
+    private val orderStatus: String = ""
+
+    /**
+     * Only the exact "TRADE_SUCCESS" counts, and an absent status stays empty and gives false.
+     */
+    fun isTradeSuccess(): Boolean {
+        return listOf("TRADE_SUCCESS")
+            .contains(orderStatus)
+    }
+
+    companion object
+}

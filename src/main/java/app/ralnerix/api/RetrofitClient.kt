@@ -1,0 +1,26 @@
+package app.ralnerix.api
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.ui.ApiResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+fun <T> ViewModel.request(
+    liveData: MutableLiveData<ApiResponse<T>>,
+	block: suspend () -> ApiResponse<T>
+) {
+	viewModelScope.launch(Dispatchers.IO) {
+		liveData.postValue(ApiResponse.loading())
+		liveData.postValue(block.withCatching())
+	}
+}
+
+suspend fun <T> (suspend () -> ApiResponse<T>).withCatching(): ApiResponse<T> = try {
+    this.invoke()
+} catch (e: Throwable) {
+	// Any Throwable, cancellation included, becomes a failed response with code -3 instead of
+	// propagating.
+	ApiResponse.failed(code = -3, e = e)
+}

@@ -1,0 +1,52 @@
+package app.util
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.widget.ImageView
+import androidx.annotation.DrawableRes
+import app.widget.ScaledImage
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.google.android.material.shape.ShapeAppearanceModel
+
+fun ScaledImage.setCornerRadius(cornerRadius: Float) {
+    // The same radius goes on all four corners and replaces the previous shape model.
+    shapeAppearanceModel = ShapeAppearanceModel.builder().setAllCornerSizes(cornerRadius).build()
+}
+
+/**
+ * 添加Oss压缩后缀
+ */
+fun String.im300() = "$this?x-oss-process=image/resize,w_300"
+
+/**
+ * 加载图片
+ */
+fun ImageView.loadImage(imgUrl: String?) {
+    Glide.with(context).load(imgUrl).k().e().into(this)
+}
+
+/**
+ * 同步加载bitmap
+ */
+fun loadBitmapSync(context: Context, size: Int, imgUrl: String?): Bitmap {
+    val options = RequestOptions().override(size).transform(e2.k_2())
+    // This blocks until the load finishes, so it must run off the main thread. Load failures are
+    // thrown from get().
+    return Glide.with(context).asBitmap().load(imgUrl).apply(options).submit().get()!!
+}
+
+/**
+ * 加载Oss压缩图片
+ */
+fun ImageView.loadIm300(imgUrl: String?) {
+    // A null URL stays null, so no resize suffix is added to it.
+    Glide.with(context).load(imgUrl?.im300()).k().e().into(this)
+}
+
+/**
+ * 加载资源图片
+ */
+fun ImageView.loadImage(@DrawableRes resId: Int) {
+    Glide.with(context).load(resId).o(e2.m_2.b, e2.j_2(), true).into(this)
+}

@@ -1,0 +1,33 @@
+package com.cydetro.ralnerix.ui.generate
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.Paint
+import android.view.Gravity
+import android.widget.TextView
+import c6.dp
+import c6.onClick
+import c6.setFontWeight
+import c6.setMargins
+import com.cydetro.ralnerix.R
+
+/**
+ * The context is kept only to build the click listener.
+ */
+class LinkTextInit(private val context: Context) : (TextView) -> Unit {
+    override fun invoke(view: TextView) {
+        view.apply {
+            // The 30dp bottom margin leaves space below the last item in the stack.
+            setMargins(30.dp, 12.dp, 30.dp, 30.dp)
+            setText(R.string.all_plans)
+            textSize = 16f
+            gravity = Gravity.CENTER
+            setTextColor(Color.WHITE)
+            setFontWeight(600)
+            // Assigning replaces every existing paint flag, leaving only the underline.
+            paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            onClick(LinkClickListener(context = this@LinkTextInit.context))
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.cydetro.ralnerix.ui.more.upload
+
+import android.widget.TextView
+
+import views.color
+import views.dp
+import views.setFontWeight
+import views.setMargins
+
+/**
+ * Sets up the subtitle. Its 24dp top margin is measured from the title's bottom in onLayout.
+ */
+object HeadingTextInitializer : (TextView) -> Unit {
+    override fun invoke(textView: TextView) {
+        textView.setMargins(
+            left = dp(16),
+            top = dp(24),
+            right = dp(16)
+        )
+        textView.setTextSize(12f)
+        textView.setTextColor(textView.color(2131100517))
+        textView.setFontWeight(400)
+        textView.setText(2131886577)
+    }
+}

@@ -1,0 +1,23 @@
+package com.cydetro.ralnerix.ui.more.upload
+
+import android.widget.ImageView
+
+import views.dp
+import views.onClick
+import views.selectorDrawable
+import views.setMargins
+import views.setRipple
+
+/**
+ * Sets up the agreement toggle: the drawable follows its state, and submit() checks isSelected
+ * before uploading.
+ */
+object IconViewInitializer : (ImageView) -> Unit {
+    override fun invoke(imageView: ImageView) {
+        imageView.setMargins(left = dp(6), top = dp(6))
+        imageView.setImageDrawable(imageView.selectorDrawable(2131230932, 2131230900))
+        imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
+        imageView.setRipple()
+        imageView.onClick(CloseClickListener(imageView))
+    }
+}
