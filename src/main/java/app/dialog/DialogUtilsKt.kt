@@ -8,8 +8,8 @@ import app.ui.base.showBottomSheet
 import com.tencent.mmkv.MMKV
 
 fun showOnce(context: Context, entry: String) {
-    val mmkv = MMKV.b()
-    if (mmkv.a(entry)) return
+    val mmkv = MMKV.defaultMMKV()
+    if (mmkv.decodeBool(entry)) return
 
     // The flag is stored before the dialog is shown, so it stays set even if showing fails.
     mmkv.putBoolean(entry, true)

@@ -38,7 +38,7 @@ class GuideStartClick(
         DeviceInfo.initialize(BaseApplication.getInstance())
 
         // 首次安装打点
-        if (!MMKV.defaultMMKV().a("has_install")) {
+        if (!MMKV.defaultMMKV().decodeBool("has_install")) {
             Analytics.logEvent("app_install")
             LaunchReporter.reportLaunch("ACTIVATION", null)
             // The flag is written only after both reports return; if either throws, the next click

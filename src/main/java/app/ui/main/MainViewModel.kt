@@ -311,8 +311,8 @@ class MainViewModel : ViewModel() {
 
         if (result.isSuccess) {
             // Counted only on success.
-            val curTimes = MMKV.b().getInt("generate_count", 0) + 1
-            MMKV.b().putInt("generate_count", curTimes)
+            val curTimes = MMKV.defaultMMKV().getInt("generate_count", 0) + 1
+            MMKV.defaultMMKV().putInt("generate_count", curTimes)
             RalneRixDatabase.instance.recordDao().insert(result.data)
         } else {
             if (result.isNetworkError) {

@@ -61,7 +61,7 @@ class SingWakeApplication : BaseApplication() {
 
     override fun setupBilling() {
         // Nothing is set up until the guide flag has been stored
-        if (!MMKV.b().a("show_guide")) return
+        if (!MMKV.defaultMMKV().decodeBool("show_guide")) return
         VipManager.checkAliPayment(
             ApiServices.payApi,
             AppConfig.appIdentifier,

@@ -339,13 +339,13 @@ class RateLayout(context: Context) : BaseSheetLayout(context) {
          * Shows the rating sheet at most once for each entry key.
          */
         fun showOnce(context: Context, entry: String) {
-            if (MMKV.b().a(entry)) {
+            if (MMKV.defaultMMKV().decodeBool(entry)) {
                 return
             }
             // The flag is written only after the layout is created, so a null result leaves entry
             // unset and a later call can try again.
             val layout = BaseSheetLayout.create(context, R.string.rate_us) ?: return
-            MMKV.b().putBoolean(entry, true)
+            MMKV.defaultMMKV().putBoolean(entry, true)
             showSheet(layout, false, android.R.color.transparent)
         }
     }
