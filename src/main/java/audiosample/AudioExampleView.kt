@@ -8,8 +8,8 @@ import androidx.activity.viewModels
 import androidx.core.view.marginTop
 import app.ui.ShadowDrawable
 import app.ui.base.BaseDialog
-import app.ui.base.createPromotionalButton
-import app.ui.getColorCompat
+import app.ui.base.textButton as createPromotionalButton
+import app.ui.resolveColor as getColorCompat
 import app.ui.heightWithMargins
 import app.ui.layoutAligned
 import app.ui.layoutStart

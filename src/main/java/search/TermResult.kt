@@ -1,6 +1,6 @@
 package search
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The JSON key for valid is "isVideoSiteUrl", not the property name.

@@ -29,12 +29,7 @@ import app.stats.server.StatsReporter
 import app.stats.store.PreferenceStore
 import app.ui.DeviceInfo
 import app.ui.base.BaseDialog
-import app.dialog.HostView
-import app.ui.main.MainPageView
-import app.ui.mainview.MainView
-import app.ui.overlay.OverlayView
 import app.ui.putIfNotNull
-import app.ui.record.RecordView
 import app.util.AppConfig
 import com.cydetro.ralnerix.ui.custom.record.RecordActivity
 import com.cydetro.ralnerix.ui.main.MainActivity
@@ -58,6 +53,18 @@ abstract class BaseApplication : Application() {
          * Set in onCreate; reading it earlier throws UninitializedPropertyAccessException.
          */
         lateinit var app: BaseApplication
+
+        /**
+         * The same application as [app], under the name some callers read.
+         */
+        val instance: BaseApplication
+            @JvmName("instance") get() = app
+
+        /**
+         * The same application as [app], for callers that call a getter.
+         */
+        @JvmStatic
+        fun getInstance(): BaseApplication = app
     }
 
     /**
@@ -75,37 +82,10 @@ abstract class BaseApplication : Application() {
             }
     }
 
-    @JvmField
-    val viewProvider = DefaultUiProvider()
-
     /**
-     * Override to swap the views; the default comes from the viewProvider field.
+     * The subclass supplies the views.
      */
-    open fun getViewProvider(): UiProvider {
-        return viewProvider
-    }
-
-    class DefaultUiProvider : UiProvider {
-        override fun createMainView(activity: MainActivity): View {
-            return MainView(activity)
-        }
-
-        override fun createHost(context: Context): BaseDialog {
-            return HostView(context)
-        }
-
-        override fun createOverlay(context: Context): BaseDialog {
-            return OverlayView(context)
-        }
-
-        override fun createRecordView(activity: RecordActivity): View {
-            return RecordView(activity)
-        }
-
-        override fun createPlaceholderView(context: Context): View {
-            return MainPageView(context)
-        }
-    }
+    abstract fun getViewProvider(): UiProvider
 
     fun initStats() {
         if (AppConfig.isProdEnv) {
@@ -120,11 +100,11 @@ abstract class BaseApplication : Application() {
         statsParams["product"] = product
         statsParams["category"] = "android"
         // Falls back to the IMEI when no id is stored; a null value is skipped, not put.
-        statsParams.putIfNotNull("afid", MMKV.defaultMMKV().getString("appsflyer_id", DeviceInfo.getImei()))
+        statsParams.putIfNotNull("afid", MMKV.defaultMMKV().getString("appsflyer_id", DeviceInfo.imei))
         var legacyStatsParams = HashMap<String, Any>()
         with(legacyStatsParams) {
             put("vendor", "tecent")
-            put("deviceid", DeviceInfo.getImei())
+            put("deviceid", DeviceInfo.imei)
             // The OS release string is URL-encoded before it goes into "mid".
             put("mid", URLEncoder.encode(Build.VERSION.RELEASE))
             // Product "x" at version "1.2.3" gives "x.1.2.3.android".

@@ -3,9 +3,9 @@ package app.dialog
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AppCompatDialog
 
-open class LoadingDialog(private val context: Context) : b_2(context) {
+open class LoadingDialog(private val context: Context) : AppCompatDialog(context) {
 
     val loadingView = LoadingView(context)
     private var shownAt = 0L

@@ -49,7 +49,7 @@ class LoadingView(context: Context) : ViewGroup(context) {
         }
     }
 
-    private val progressBar = createProgressBar(32.dp, 32.dp, style = ProgressStyle)
+    private val progressBar = createProgressBar(32.dp, 32.dp, block = ProgressStyle)
     val messageView = createCustomView(
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT,

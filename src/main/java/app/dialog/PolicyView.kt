@@ -1,6 +1,6 @@
 package app.dialog
 
-import M.ChildViewIterable
+import androidx.core.view.children
 import android.content.Context
 import android.os.Build
 import android.text.Spannable
@@ -115,7 +115,7 @@ class PolicyView(context: Context) : BaseDialog(context) {
      */
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         var currentTop = 0
-        for (child in ChildViewIterable(this)) {
+        for (child in children) {
             val params = child.layoutParams as? MarginLayoutParams
             val leftMargin = params?.leftMargin ?: 0
             val topMargin = params?.topMargin ?: 0
@@ -131,13 +131,13 @@ class PolicyView(context: Context) : BaseDialog(context) {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        for (child in ChildViewIterable(this)) {
+        for (child in children) {
             // Zero used width and height give every child the full spec minus its own margins.
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
         }
 
         var totalHeight = 0
-        for (child in ChildViewIterable(this)) {
+        for (child in children) {
             // Height is the sum of all children with their margins, so the dialog grows with its
             // text.
             totalHeight += child.getHeightWithMargins()

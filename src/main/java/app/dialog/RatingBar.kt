@@ -1,6 +1,6 @@
 package app.dialog
 
-import M.ChildViewIterable
+import androidx.core.view.children
 import android.content.Context
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -16,7 +16,7 @@ class RatingBar(context: Context) : ViewGroup(context) {
 
     // Fills every star up to and including the given index
     private fun setRating(rating: Int) {
-        for ((index, starView) in ChildViewIterable(this).withIndex()) {
+        for ((index, starView) in children.withIndex()) {
             // Indices are zero-based, so a rating of 2 fills the first three stars.
             if (index <= rating) {
                 (starView as ImageView).setImageResource(R.drawable.ic_star_filled)
@@ -32,7 +32,7 @@ class RatingBar(context: Context) : ViewGroup(context) {
             for (i in 0 until value) {
                 // Each star's tag is its loop index, which the click handler reads back as the
                 // star's position.
-                createImage(style = {
+                createImage(block = {
                     tag = i
                     setImageResource(R.drawable.ic_star_outline)
                     setDebouncedClickListener {
@@ -50,13 +50,13 @@ class RatingBar(context: Context) : ViewGroup(context) {
         measureChildren(widthMeasureSpec, heightMeasureSpec)
 
         var width = 0
-        for (child in ChildViewIterable(this)) {
+        for (child in children) {
             width += child.getWidthWithMargins()
         }
         width = resolveSize(width, widthMeasureSpec)
 
         // maxOf needs at least one child, so numStars must be set above zero before measuring.
-        val currentHeight = ChildViewIterable(this).maxOf { it.getHeightWithMargins() }
+        val currentHeight = children.maxOf { it.getHeightWithMargins() }
         val height = resolveSize(currentHeight, heightMeasureSpec)
         setMeasuredDimension(width, height)
     }
@@ -64,7 +64,7 @@ class RatingBar(context: Context) : ViewGroup(context) {
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         var currentStart = 0
 
-        for (child in ChildViewIterable(this)) {
+        for (child in children) {
             child.layoutStart(currentStart, 0)
             // Stars sit side by side, each advancing by its width plus margins.
             currentStart += child.getWidthWithMargins()

@@ -2,8 +2,8 @@ package app.facebook
 
 import app.ralnerix.api.ApiServices
 import app.core.BaseApplication
-import app.tracking.Analytics
-import app.tracking.PackageInfoUtils
+import app.analytics.Analytics
+import app.analytics.PackageInfoUtils
 import app.util.AppConfig
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.CoroutineExceptionHandler

@@ -3,7 +3,7 @@ package app.facebook
 import android.os.Build
 import app.billing.PurchaseInfo
 import app.core.BaseApplication
-import app.tracking.PackageInfoUtils
+import app.analytics.PackageInfoUtils
 import app.ui.DeviceInfo
 import app.util.AppConfig
 import com.google.gson.annotations.SerializedName
@@ -28,7 +28,7 @@ data class FacebookEvent(
         extInfo = listOf(
             "",                                 // 保留为空
             BaseApplication.getInstance().getPackageName(),       // 应用包名
-            AppConfig.getVersionCode().toString(),                // 版本号
+            AppConfig.versionCode.toString(),                // 版本号
             PackageInfoUtils.getVersionName(BaseApplication.getInstance()),    // 版本名
             Build.VERSION.SDK_INT.toString(),                     // Android 版本号
             DeviceInfo.getSafeDeviceModel(),                            // 设备型号

@@ -2,7 +2,7 @@ package app.facebook
 
 import app.ralnerix.api.ApiServices
 import app.ui.DeviceInfo
-import app.util.md5Upper
+import app.util.toMd5Upper as md5Upper
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ object LaunchReporter {
         scope.launch(CoroutineExceptionHandler { _, _ ->
             // 忽略上报异常
         }) {
-             ApiServices.serverApi.sendLaunchEvent(fingerprint, w2aVendor, DeviceInfo.deviceId, DeviceInfo.deviceId.md5Upper())
+             ApiServices.serverApi.sendZhixuanEvent(fingerprint, w2aVendor, DeviceInfo.deviceId, DeviceInfo.deviceId.md5Upper())
         }
 
     }

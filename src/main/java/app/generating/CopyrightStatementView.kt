@@ -13,7 +13,7 @@ import app.ui.ViewBuilders
 import app.ui.base.BaseDialog
 import app.ui.createStateListBackground
 import app.ui.getHeightWithMargins
-import app.ui.getString
+import app.ui.getStringRes as getString
 import app.ui.layoutAligned
 import app.ui.setDebouncedClickListener
 import app.ui.setHorizontalGradientBackground
@@ -47,7 +47,7 @@ class CopyrightStatementView(context: Context) : BaseDialog(context) {
         agreeToggle = ViewBuilders.createCustomViewDefault(this, WRAP_CONTENT, WRAP_CONTENT, CopyrightToggleStyler)
 
         // 同意按钮
-        ViewBuilders.createCustomViewDefault(this, MATCH_PARENT, 44.toPxInt()) { btn ->
+        ViewBuilders.createCustomViewDefault(this, MATCH_PARENT, 44.toPxInt()).also { btn ->
             btn.setMargins(28.toPxInt(), 34.toPxInt(), 28.toPxInt(), 20.toPxInt())
             btn.setTextStyle(16f, R.color.color_white, 600)
             btn.setText(R.string.copyright_agree_and_use)

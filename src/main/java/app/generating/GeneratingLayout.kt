@@ -16,9 +16,9 @@ import app.ui.applyGradientWhenLaidOut
 import app.ui.heightWithMargins
 import app.ui.imageView
 import app.ui.layoutStart
-import app.ui.layoutWithGravity
+import app.ui.layoutAt as layoutWithGravity
 import app.ui.setFontWeight
-import app.ui.setMargins
+import app.ui.setMarginsDefaulted as setMargins
 import app.ui.setTextStyle
 import app.ui.textView
 import app.ui.toPx

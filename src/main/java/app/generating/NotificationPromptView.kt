@@ -71,7 +71,7 @@ class NotificationPromptView(context: Context) : SkuProvider(context) {
 
         secondLabel = ViewBuilders.createCustomViewDefault(this, WRAP_CONTENT, WRAP_CONTENT, PromptHeadlineStyler)
 
-        footerLabel = ViewBuilders.createCustomViewDefault(this, WRAP_CONTENT, WRAP_CONTENT) { view ->
+        footerLabel = ViewBuilders.createCustomViewDefault(this, WRAP_CONTENT, WRAP_CONTENT).also { view ->
             view.setMargins(
                 top = 4.toPxInt()
             )

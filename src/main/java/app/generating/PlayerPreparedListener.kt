@@ -3,7 +3,7 @@ package app.generating
 import android.media.MediaPlayer
 import app.generation.PlayerView
 import app.ui.base.BaseDialog
-import app.util.formatMillis
+import app.util.millisToLimitTime as formatMillis
 
 /**
  * Mode 0 treats the dialog as PreviewLayout and other modes as PlayerView. The wrong type throws

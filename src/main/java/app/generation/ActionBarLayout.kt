@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.core.view.marginLeft
 import app.ui.createCustomViewDefault
-import app.ui.createImageButton
+import app.ui.base.createImageButton
 import app.ui.createImageDefault
 import app.ui.setDebouncedClickListener
 import app.ui.setMarginsDefaulted

@@ -20,8 +20,8 @@ import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
 import app.generating.BaseGeneratingLayout
 import app.ui.createCustomViewDefault
-import app.ui.createImageButton
-import app.ui.createTitledText
+import app.ui.base.createImageButton
+import app.ui.base.createTitledText
 import app.ui.setDebouncedClickListener
 import app.ui.setMarginsDefaulted
 import app.ui.setTextStyle

@@ -2,7 +2,7 @@ package app.generation
 
 import android.view.View
 import android.widget.ImageView
-import app.util.Analytics
+import app.analytics.Analytics
 import com.cydetro.singwake.R
 
 class PlayPauseClickHandler(

@@ -19,36 +19,36 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import app.ui.base.BaseDialog
-import base.createIconButton
+import app.ui.base.createIconButton
 import com.cydetro.ralnerix.room.SongEntity
 import com.cydetro.singwake.R
 import com.cydetro.singwake.generation.GenerationResultActivity
-import display.minimumHeightOf
-import display.screenWidthOf
+import app.ui.minimumHeightOf
+import app.ui.screenWidthOf
 import app.generating.GenerationViewModel
 import generating.MediaPlayerCompat
-import ui.applyWeights
-import ui.createCustomView
-import ui.createImage
-import ui.createImageWithScale
-import ui.dp
-import ui.getDrawableRes
-import ui.heightWithMargins
-import ui.horizontalMargins
-import ui.launchWithScope
-import ui.layoutAligned
-import ui.resolveColor
-import ui.setDebouncedClickListener
-import ui.setFontWeight
-import ui.setMargins
-import ui.setMarginsDefaulted
-import ui.setTextStyle
-import ui.toPx
-import ui.widthWithMargins
-import util.formatMillis
-import util.isPermissionGranted
-import util.loadImage
-import util.setCornerRadius
+import app.ui.distributeWeights as applyWeights
+import app.ui.createCustomView
+import app.ui.createImage
+import app.ui.createImageWithScale
+import app.ui.dp
+import app.ui.getDrawableRes
+import app.ui.heightWithMargins
+import app.ui.horizontalMargins
+import app.ui.launchWithScope
+import app.ui.layoutAt as layoutAligned
+import app.ui.resolveColor
+import app.ui.setDebouncedClickListener
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.setMarginsDefaulted
+import app.ui.setTextStyle
+import app.ui.toPx
+import app.ui.widthWithMargins
+import app.util.millisToLimitTime as formatMillis
+import app.util.isPermissionGranted
+import app.util.loadImage
+import app.util.setCornerRadius
 import java.io.File
 import kotlin.math.roundToInt
 

@@ -3,7 +3,7 @@ package app.generation
 import android.view.View
 import android.widget.ImageView
 import java.io.File
-import app.util.Analytics
+import app.analytics.Analytics
 
 // Click handler of the save and share buttons
 class ShareSaveClickHandler(

@@ -1,6 +1,6 @@
 package app.home
 
-import app.model.TrackItem
+import com.cydetro.ralnerix.room.TrackItem
 
 /**
  * Searches voices by the track's name only; other TrackItem fields are ignored.

@@ -28,30 +28,30 @@ import com.cydetro.singwake.R
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
-import livedata.postValueIfChanged
+import app.util.setValueIfChanged as postValueIfChanged
 import app.payment.VipManager
-import paywall.PaywallHelper
-import sheet.FileSheetView
-import sheet.ProgressSheetView
-import viewmodel.HomeViewModel
+import app.paywall.PaywallHelper
+import audiosample.AudioExampleView as FileSheetView
+import audiosample.LoadingSpinnerView as ProgressSheetView
+import app.ui.main.MainViewModel as HomeViewModel
 import app.ui.GradientTypefaceSpan
-import views.applyActionBarItemBackground
-import views.autoLayout
-import views.getHeightWithMargins
-import views.getStringRes
-import views.getWidthWithMargins
-import views.imageView
-import views.launchInView
-import views.recyclerView
-import views.resize
-import views.resizeFloat
-import views.resolveColor
-import views.setDebouncedClickListener
-import views.setMargins
-import views.setTextStyle
-import views.textView
+import app.ui.applyActionBarItemBackground
+import app.ui.layoutAt as autoLayout
+import app.ui.getHeightWithMargins
+import app.ui.getStringRes
+import app.ui.getWidthWithMargins
+import app.ui.imageView
+import app.ui.launchInViewScope as launchInView
+import app.ui.recyclerView
+import app.ui.resize
+import app.ui.resizeFloat
+import app.ui.resolveColor
+import app.ui.setDebouncedClickListener
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.setTextStyle
+import app.ui.textView
 import app.ui.base.DialogHelpers
-import widget.coverRecyclerView
+import app.ui.coverRecyclerView
 
 @SuppressLint("SourceLockedOrientationActivity")
 class HomeDetailLayout(context: Context) : NestedScrollLayout(context) {
@@ -60,7 +60,7 @@ class HomeDetailLayout(context: Context) : NestedScrollLayout(context) {
      * The cast throws unless this view is created with a ComponentActivity. The lazy delegate
      * resolves on first use in init, so the HomeViewModel is shared with that activity.
      */
-    private val viewModel by (this.context as ComponentActivity).viewModels<HomeViewModel>()
+    val viewModel by (this.context as ComponentActivity).viewModels<HomeViewModel>()
 
     // Makes sure the first ready cover is handled only once
     private val autoPlayCount = AtomicInteger(0)
@@ -103,7 +103,7 @@ class HomeDetailLayout(context: Context) : NestedScrollLayout(context) {
                 colors = context.resources.getIntArray(R.array.text_gradient),
                 textSize = 32.resizeFloat(),
                 typeface = TypefaceCompat.create(context, Typeface.DEFAULT, Typeface.BOLD),
-                label = label1
+                text = label1
             ), 0, label1.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
         spannable.setSpan(
@@ -114,7 +114,7 @@ class HomeDetailLayout(context: Context) : NestedScrollLayout(context) {
                 ),
                 textSize = 28.resizeFloat(),
                 typeface = TypefaceCompat.create(context, Typeface.DEFAULT, Typeface.NORMAL),
-                label = label2
+                text = label2
             ), label1.length, fullText.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
         return spannable
@@ -132,7 +132,7 @@ class HomeDetailLayout(context: Context) : NestedScrollLayout(context) {
         setImageResource(R.drawable.ic_share_feedback)
         applyActionBarItemBackground()
 
-        setDebouncedClickListener(ActionIconClick(this))
+        setDebouncedClickListener(ProIconClick(this))
     }
 
     private val sideIcon = imageView {
@@ -147,7 +147,7 @@ class HomeDetailLayout(context: Context) : NestedScrollLayout(context) {
         }
 
         setImageResource(R.drawable.ic_luck_default)
-        setDebouncedClickListener(SideIconClick(context))
+        setDebouncedClickListener(PromoClick(context))
     }
 
     private val hintView = textView {
@@ -198,7 +198,7 @@ class HomeDetailLayout(context: Context) : NestedScrollLayout(context) {
 
         // Items can scroll into the 12-unit start padding instead of being clipped at it.
         clipToPadding = false
-        i(ThumbnailItemDecoration())
+        addItemDecoration(ThumbnailItemDecoration())
     }
 
     private val coverAdapter = RecordingAdapter()
@@ -225,7 +225,7 @@ class HomeDetailLayout(context: Context) : NestedScrollLayout(context) {
 
         (context as LifecycleOwner).apply {
             viewModel.voices.observe(this) {
-                coverAdapter.s(it)
+                coverAdapter.submitList(it)
             }
 
             viewModel.result.observe(this) {
@@ -238,12 +238,7 @@ class HomeDetailLayout(context: Context) : NestedScrollLayout(context) {
                         }
 
                         it.isSuccess -> {
-                            val songs = it.getSuccess<SongEntity>()
-                            this@HomeDetailLayout.launchInView {
-                                if (viewModel.isHomeToVideo) {
-                                    KaraokeActivity.start(context, songs)
-                                }
-                            }
+                            // The ready cover arrives through the cover table below.
                         }
 
                         else -> {
@@ -261,12 +256,12 @@ class HomeDetailLayout(context: Context) : NestedScrollLayout(context) {
             }
 
             viewModel.categories.observe(this) {
-                thumbnailAdapter.s(it)
+                thumbnailAdapter.submitList(it)
                 // The list scrolls back to its first position whenever any selected item has type
                 // "my_voice".
                 it.forEach { item ->
                     if (item.selected && item.type == "my_voice")
-                        thumbnailList.l0(0)
+                        thumbnailList.scrollToPosition(0)
                 }
             }
 
@@ -280,15 +275,15 @@ class HomeDetailLayout(context: Context) : NestedScrollLayout(context) {
                         if (autoPlayCount.get() <= 0 && song.isReady()) {
                             autoPlayCount.getAndIncrement()
                             (this@HomeDetailLayout.context as? LifecycleOwner)?.lifecycleScope?.launch {
-                                showCoverReady(song)
+                                OnGenerationSuccessCoroutine(song)
                             }
                         }
                     }
             }
 
             VipManager.vipStatus.observe(this) {
-                actionIcon.isVisible = !it
-                if (it) {
+                actionIcon.isVisible = it != true
+                if (it == true) {
                     PaywallHelper.onVipActive()
                 }
             }
@@ -297,7 +292,7 @@ class HomeDetailLayout(context: Context) : NestedScrollLayout(context) {
                 RalneRixDatabase.instance.voiceDao().observeVoices()
                     .flowWithLifecycle(lifecycle)
                     .collect {
-                        viewModel.onVoicesLoaded(it)
+                        viewModel.onVoicesUpdated(it)
                     }
             }
         }

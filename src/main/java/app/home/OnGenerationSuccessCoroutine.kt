@@ -2,7 +2,7 @@ package app.home
 
 import android.content.pm.ActivityInfo
 import androidx.activity.ComponentActivity
-import app.dialog.showBottomSheet
+import app.ui.base.showBottomSheet
 import app.generation.GeneratingLayout
 import app.util.setValueIfChanged
 import com.bumptech.glide.Glide
@@ -34,5 +34,5 @@ suspend fun HomeDetailLayout.OnGenerationSuccessCoroutine(song: SongEntity?) {
     // 显示 GeneratingLayout。
     GeneratingLayout(context).apply {
         setData(song)
-    }.showBottomSheet(2).setOnDismissListener(DialogDismissListener(this))
+    }.showBottomSheet(2).setOnDismissListener(DialogDismissListener(this, 2))
 }

@@ -2,7 +2,7 @@ package app.home
 
 import android.view.View
 import android.widget.ImageView
-import app.util.openPayGuideFromView
+import app.util.openPayGuide as openPayGuideFromView
 
 /** proIcon点击事件 */
 class ProIconClick(private val proIcon: ImageView) : (View) -> Unit {

@@ -7,14 +7,14 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.diff.TrackItemDiffCallback
-import app.model.TrackItem
+import com.cydetro.ralnerix.room.TrackItem
 import app.ui.HeaderViewHolder
 import app.ui.ShadowDrawable
 import app.ui.createSolidRoundedDrawable
 import app.ui.resolveColor
 import app.ui.setRoundedBackground
 import app.ui.toPx
-import app.util.loadResourceImage
+import app.util.loadImage as loadResourceImage
 
 /**
  * Shows [TrackItem]s as voice cards.
@@ -50,12 +50,9 @@ class RecordingAdapter : ListAdapter<TrackItem, RecyclerView.ViewHolder>(TrackIt
 
                 coverImage.loadResourceImage(R.drawable.ic_item_cover_custom)
 
-                setRoundedBackground(
-                    12.toPx(), 0,
-                    cornerCount = 12,
-                    coverImage,
-                    coverImage.resolveColor(R.color.colorWindow),
-                    null
+                coverImage.setRoundedBackground(
+                    12.toPx(),
+                    coverImage.resolveColor(R.color.colorWindow)
                 )
 
                 // Eight values give the x and y radius for each of the four corners.
@@ -97,12 +94,9 @@ class RecordingAdapter : ListAdapter<TrackItem, RecyclerView.ViewHolder>(TrackIt
                 titleView.text = track.displayName()
 
                 coverImage.loadResourceImage(R.drawable.ic_item_cover)
-                setRoundedBackground(
-                    12.toPx(), 0,
-                    cornerCount = 12,
-                    coverImage,
-                    coverImage.resolveColor(R.color.colorWindow),
-                    null
+                coverImage.setRoundedBackground(
+                    12.toPx(),
+                    coverImage.resolveColor(R.color.colorWindow)
                 )
 
                 // Rows are recycled, so leftovers from an earlier binding are cleared.

@@ -1,7 +1,7 @@
 package app.home
 
 import androidx.recyclerview.widget.DiffUtil
-import app.model.Track
+import com.cydetro.ralnerix.room.Track
 
 class TagDiffCallback : DiffUtil.ItemCallback<Track>() {
 

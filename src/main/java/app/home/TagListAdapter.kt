@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.R
-import app.model.Track
+import com.cydetro.ralnerix.room.Track
 import app.ui.HeaderViewHolder
 import app.ui.getStringRes
 import app.ui.toPxInt

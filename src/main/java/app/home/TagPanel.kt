@@ -15,7 +15,7 @@ import androidx.core.view.children
 import app.R
 import app.layout.layoutAlignedBottomCenter
 import app.ui.LifecycleViewGroup
-import app.ui.applyDecorInsets
+import app.ui.ViewDecorUtils.applyDecorInsets
 import app.ui.applyVerticalMargins
 import app.ui.createImageDefault
 import app.ui.layoutAligned
@@ -24,8 +24,8 @@ import app.ui.main.MainViewModel
 import app.ui.setDebouncedClickListener
 import app.ui.setMarginsDefaulted
 import app.ui.toPxInt
-import app.widget.createTitledText
-import app.widget.setDimmed
+import app.ui.base.textButton as createTitledText
+import app.ui.base.setDimmed
 
 /**
  * Draws full-size decorations, a scroll container and a bottom action button, all stacked in one

@@ -8,14 +8,14 @@ import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatTextView
 import app.R
-import app.model.Track
+import com.cydetro.ralnerix.room.Track
 import app.ui.launchInActivity
 import app.ui.main.MainViewModel
 import app.ui.resolveColor
 import app.ui.setDebouncedClickListener
 import app.ui.setFontWeight
 import app.ui.setHorizontalGradientBackground
-import app.ui.setRoundedStroke
+import app.ui.setStrokedBackground as setRoundedStroke
 import app.ui.toPx
 import app.ui.toPxInt
 
@@ -57,10 +57,7 @@ class TagView(context: Context) : AppCompatTextView(context) {
 
         } else {
             setRoundedStroke(
-                12.toPx(), 0,
-                cornerCount = 6,
-                this,
-                null,
+                12.toPx(),
                 resolveColor(R.color.colorWindow)
             )
         }

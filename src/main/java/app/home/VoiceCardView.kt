@@ -19,8 +19,8 @@ import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
 import androidx.lifecycle.lifecycleScope
 import app.analytics.Analytics
-import app.dialog.showDialog
-import app.model.TrackItem
+import app.ui.base.showDialog
+import com.cydetro.ralnerix.room.TrackItem
 import app.share.ShareDialog
 import app.ui.LifecycleViewGroup
 import app.ui.createCustomViewDefault
@@ -36,8 +36,8 @@ import app.ui.setMarginsDefaulted
 import app.ui.toPx
 import app.ui.toPxInt
 import app.ui.main.MainViewModel
-import app.util.loadResizedImage
-import app.util.loadResourceImage
+import app.util.loadIm300 as loadResizedImage
+import app.util.loadImage as loadResourceImage
 import app.util.setCornerRadius
 import com.cydetro.ralnerix.ui.main.MainActivity
 import com.cydetro.singwake.R
@@ -57,21 +57,21 @@ class VoiceCardView(context: Context) : LifecycleViewGroup(context) {
         setColor(Color.parseColor("#4DFFFFFF"))
         setStroke(3.toPxInt(), Color.WHITE)
     }
-    private val coverImage = createImageWithScale(MATCH_PARENT, MATCH_PARENT, this) { scaleType = ImageView.ScaleType.CENTER; setCornerRadius(12.toPx()) }
+    internal val coverImage = createImageWithScale(MATCH_PARENT, MATCH_PARENT, this) { scaleType = ImageView.ScaleType.CENTER; setCornerRadius(12.toPx()) }
 
-    private val container = FrameLayout(context).apply {
+    internal val container = FrameLayout(context).apply {
         layoutParams = ViewGroup.MarginLayoutParams(MATCH_PARENT, MATCH_PARENT)
         this@VoiceCardView.addView(this)
     }
 
-    private val progressBar = createCustomViewDefault {
+    internal val progressBar = createCustomViewDefault {
         textSize = 12f
         setFontWeight(400)
         isVisible = false
         setMarginsDefaulted(bottom = 8.toPxInt())
     }
 
-    private val titleView = createCustomViewDefault(MATCH_PARENT, WRAP_CONTENT) {
+    internal val titleView = createCustomViewDefault(MATCH_PARENT, WRAP_CONTENT) {
         textSize = 12f
         setFontWeight(400)
         maxLines = 1
@@ -84,7 +84,7 @@ class VoiceCardView(context: Context) : LifecycleViewGroup(context) {
     /**
      * Positioned by its own margins in onLayout. It is shown only while selection is active.
      */
-    private val checkView = createImageDefault(40.toPxInt(), 40.toPxInt()) {
+    internal val checkView = createImageDefault(40.toPxInt(), 40.toPxInt()) {
         setMarginsDefaulted(-16.toPxInt(), -16.toPxInt())
         scaleType = ImageView.ScaleType.CENTER
         loadResourceImage(R.drawable.ic_voicecard_check)
@@ -95,7 +95,7 @@ class VoiceCardView(context: Context) : LifecycleViewGroup(context) {
         }
     }
 
-    private var currentItem: TrackItem? = null
+    internal var currentItem: TrackItem? = null
 
     init {
         layoutParams = ViewGroup.MarginLayoutParams(MATCH_PARENT, WRAP_CONTENT)
@@ -123,7 +123,7 @@ class VoiceCardView(context: Context) : LifecycleViewGroup(context) {
 
                         // A generating item is tracked but does not start another cover load.
                         if (!item.isGenerating)
-                            lifecycleScope.launchWithScope { onCoverLoad(item) { voiceId(it, coverImage, false) } }
+                            lifecycleScope.launchWithScope { viewModel.searchVoices(item.voiceId(), false) }
                     }
                 }
             }

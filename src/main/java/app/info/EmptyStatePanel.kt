@@ -1,5 +1,6 @@
 package app.info
 
+import app.R
 import android.content.Context
 import android.view.Gravity
 import android.view.View

@@ -1,6 +1,8 @@
 package app.info
 
+import app.R
 import android.app.Activity
+import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -17,30 +19,30 @@ import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelLazy
-import dialog.showDialog
+import app.ui.base.showDialog
 import app.paywall.GradientBackground
 import app.ui.GradientTypefaceSpan
-import ui.applyActionBarItemBackground
-import ui.centerY
-import ui.createCustomView
-import ui.createCustomViewDefault
-import ui.createImageDefault
-import ui.createView
-import ui.getStringRes
-import ui.heightWithMargins
-import ui.layoutAligned
-import ui.measuredHalfHeight
-import ui.resolveColor
-import ui.setDebouncedClickListener
-import ui.setFontWeight
-import ui.setMargins
-import ui.setMarginsDefaulted
-import ui.setStrokedBackground
-import ui.toPx
-import ui.toPxInt
-import ui.withAlpha
-import util.applySpans
-import util.isLandscape
+import app.ui.applyActionBarItemBackground
+import app.ui.centerY
+import app.ui.createCustomView
+import app.ui.createCustomViewDefault
+import app.ui.createImageDefault
+import app.ui.createView
+import app.ui.getStringRes
+import app.ui.heightWithMargins
+import app.ui.layoutAt as layoutAligned
+import app.ui.halfHeight as measuredHalfHeight
+import app.ui.resolveColor
+import app.ui.setDebouncedClickListener
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.setMarginsDefaulted
+import app.ui.setStrokedBackground
+import app.ui.toPx
+import app.ui.toPxInt
+import app.ui.withAlpha
+import app.util.applySpans
+import app.util.isLandscape
 import viewmodel.ProgressViewModel
 
 /**
@@ -80,6 +82,7 @@ internal class InfoView(context: Context) : ViewGroup(context) {
     private val gradientColors = IntArray(2)
     private val gradientView: View
     private val contentView: RecordView
+    private var loadingDialog: Dialog? = null
 
     private val span: Spannable get() {
         val context2 = context
@@ -128,12 +131,12 @@ internal class InfoView(context: Context) : ViewGroup(context) {
         viewModel.apply {
             showProgress.observe(owner) { inProgress ->
                 if (inProgress) {
-                    dismiss()
+                    loadingDialog?.dismiss()
                 }
             }
             showDialogEvent.observe(owner) { show ->
                 if (show) {
-                    showDialog(LoadingPanel(context).apply {
+                    loadingDialog = showDialog(LoadingPanel(context).apply {
                         setTitle(R.string.progressbar_text)
                     })
                 }

@@ -1,5 +1,6 @@
 package app.info
 
+import app.R
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.app.Activity
@@ -49,7 +50,7 @@ internal class LoadingPanel(
         repeatCount = ValueAnimator.INFINITE
     }
 
-    override fun setupObservers() {
+    override fun onLifecycleCreated() {
         // Only a successful finish acts. A false event leaves the panel open and the activity
         // running.
         viewModel.finishedEvent.observe(this) { success ->

@@ -13,19 +13,19 @@ import androidx.core.view.children
 import androidx.core.view.marginTop
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.custom.record.RecordActivity
-import dialog.showDialog
+import app.ui.base.showDialog
 import app.ui.LifecycleViewGroup
-import ui.createImageView
-import ui.createTextView
-import ui.createView
-import ui.getHeightWithMargins
-import ui.layoutAligned
-import ui.setDebouncedClickListener
-import ui.setMarginsDefaulted
-import ui.toPx
-import ui.toPxInt
-import util.formatDuration
-import util.isPermissionGranted
+import app.ui.createImageView
+import app.ui.createTextView
+import app.ui.createView
+import app.ui.getHeightWithMargins
+import app.ui.layoutAt as layoutAligned
+import app.ui.setDebouncedClickListener
+import app.ui.setMarginsDefaulted
+import app.ui.toPx
+import app.ui.toPxInt
+import app.util.formatDuration
+import app.util.isPermissionGranted
 import viewmodel.ProgressViewModel
 
 @SuppressLint("ViewConstructor")
@@ -90,7 +90,7 @@ internal class RecordView(context: Context) : LifecycleViewGroup(context) {
                     // 60 s.
                     if (duration < 60000L) {
                         val panel = EmptyStatePanel(context)
-                        panel.callback = PanelCallback(this@RecordView)
+                        panel.setCallback(PanelCallback(this@RecordView))
                         showDialog(panel, 3)
                     }
                 } else {

@@ -4,9 +4,11 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import app.analytics.Analytics
+import com.alipay.sdk.app.EnvUtils
 import com.tencent.mmkv.MMKV
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
+import androidx.activity.result.contract.ActivityResultContracts
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -19,18 +21,22 @@ abstract class AliPayActivity() : ComponentActivity() {
      * registerForActivityResult must be called before the activity reaches STARTED, so it is a
      * field initializer rather than a call made later.
      */
-    val resultLauncher = registerForActivityResult(e.f_2()) { }
+    val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
 
-    abstract val paymentApi: PaymentApi
-    abstract val userId: String
-    abstract val imei: String
+    /**
+     * The pay server and the two identity values sent with each query, in getter form: a property
+     * named userId or deviceId would clash with Context's own getters.
+     */
+    abstract fun getPaymentApi(): PaymentApi
+    abstract fun getPayUserId(): String
+    abstract fun getImei(): String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // This runs before super.onCreate. A missing or false flag leaves the setting untouched.
         MMKV.defaultMMKV().run {
             /* 支付宝支付是否使用沙箱模式 */
             if (getBoolean("ALI__PAY_IS_USE_SAND_BOX", false)) {
-                e1.b_2.a = e1.b_2.a_2.SANDBOX
+                EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX)
             }
         }
         super.onCreate(savedInstanceState)
@@ -57,19 +63,19 @@ abstract class AliPayActivity() : ComponentActivity() {
 
     suspend fun queryPaymentOrder(orderId: String): Boolean? {
 
-        val status = paymentApi.queryOrder(
+        val status = getPaymentApi().queryOrder(
             orderId = orderId,
-            userId = userId,
-            imei = imei
+            userId = getPayUserId(),
+            imei = getImei()
         )
         // Null when the response carries no data, which stops polling.
         return status.data?.isTradeSuccess()
     }
 
     suspend fun queryVipStatus(): Boolean {
-        val status = paymentApi.querySign(
-            userId = userId,
-            imei = imei,
+        val status = getPaymentApi().querySign(
+            userId = getPayUserId(),
+            imei = getImei(),
             userChannel = "singupcn"
         )
         // Missing data counts as not signed, and AlipayManager is updated on every query.

@@ -3,6 +3,8 @@ package app.payment
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import app.util.PreferenceDelegate
+import com.tencent.mmkv.MMKV
+import java.util.Date
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -15,7 +17,7 @@ object AlipayManager {
     /**
      * VIP特权是否开启
      */
-    private val enableVip by PreferenceDelegate(key = "KEY_ENABLE_VIP", default = false)
+    private var enableVip by PreferenceDelegate(key = "KEY_ENABLE_VIP", defaultValue = false)
 
     /**
      * Any exception during the sign query leaves the user marked as not VIP.
@@ -37,6 +39,7 @@ object AlipayManager {
             return
         }
         vipState.isVip = if (isVip) "VIP" else "NOT_VIP"
+        MMKV.defaultMMKV().putString("VIP", vipState.isVip)
 
         // LiveData.setValue is allowed only on the main thread, and a posted value shows up later.
         if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -44,6 +47,23 @@ object AlipayManager {
         } else {
             vipStatus.postValue(isVip)
         }
+    }
+
+    /**
+     * The debug screen's VIP switch. It sets the stored debug flag, which grants VIP without a
+     * query from then on; the flag has no end date, so expire and userId are not kept.
+     */
+    fun setVipData(expire: Date, userId: String) {
+        enableVip = true
+        setVip(true)
+    }
+
+    /**
+     * Turns the debug screen's VIP switch off again.
+     */
+    fun removeVip() {
+        enableVip = false
+        setVip(false)
     }
 
     fun checkAliPayment(api: PaymentApi, keyFrom: String, imei: String) {

@@ -4,6 +4,9 @@ import com.google.gson.annotations.SerializedName
 
 class PayOrder {
 
+    @SerializedName("orderId")
+    val orderId: String = ""
+
     @SerializedName("orderStr")
     val orderStr: String = ""
 

@@ -22,7 +22,7 @@ import app.billing.Sku
 import app.main.MainView
 import app.ui.applyPressEffect
 import app.ui.button.createBtnConfirm
-import app.ui.createCustomView
+import app.ui.createCustomViewDefault as createCustomView
 import app.ui.createFrameLayout
 import app.ui.createImageDefault
 import app.ui.createSelectedStateDrawable
@@ -34,11 +34,11 @@ import app.ui.getStringRes
 import app.ui.layoutAligned
 import app.ui.layoutStart
 import app.ui.resolveColor
-import app.ui.setBackgroundFromResource
+import app.ui.ViewDecorUtils.setBackgroundFromResource
 import app.ui.setDebouncedClickListener
 import app.ui.setGradientBackground
 import app.ui.setMarginsDefaulted
-import app.ui.toFillDrawable
+import app.ui.createRippleDrawable as toFillDrawable
 import app.ui.toPx
 import app.ui.toPxInt
 import ui.home.PageIndicator

@@ -12,7 +12,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import app.data.MediaRecord
+import com.cydetro.ralnerix.room.MediaRecord
 import app.dialog.LoadingDialog
 import app.ui.LifecycleViewGroup
 import app.ui.applyActionBarItemBackground

@@ -22,7 +22,10 @@ class ApiResponse<T>(
      * 判断当前响应结果是否为“成功状态”：status 或 code 为 0 即视为成功。
      */
     val isSuccess: Boolean
-        get() = status == 0 || code == 0 // 成功状态码为 0
+        @JvmName("isSuccessValue") get() = status == 0 || code == 0 // 成功状态码为 0
+
+    /** The same as [isSuccess], for callers that call it. */
+    fun isSuccess(): Boolean = isSuccess
 
     /**
      * 标记是否为“取消”：code = -2。
@@ -46,6 +49,10 @@ class ApiResponse<T>(
         }
         return this
     }
+
+    /** The same as [data], for callers that call a getter. */
+    @JvmName("data")
+    fun getData(): T? = data
 
     companion object
 }

@@ -52,8 +52,8 @@ class DecorPaddingListener(
             PaddingRestoreListener(
                 decorView,
                 rollbackInsets,
-                _top = 0,
-                _bottom = rollbackInsets.bottom
+                top = 0,
+                bottom = rollbackInsets.bottom
             )
         )
 

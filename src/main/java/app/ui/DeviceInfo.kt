@@ -35,6 +35,12 @@ object DeviceInfo {
      */
     val imei: String by lazy { getOrCreateImei() }
 
+    /**
+     * The device id the launch report sends. The OAID SDK gives the app no id of its own, so it is
+     * the imei.
+     */
+    val deviceId: String get() = imei
+
     val bootTime: String by lazy {
         // 用当前系统时间 - 开机运行时长，结果是“开机时刻（秒）”
         val elapsedRealtime = SystemClock.elapsedRealtime()

@@ -36,7 +36,7 @@ object ImeShiftInstaller {
                 insets
             }
             if (root.isAttachedToWindow) root.requestApplyInsets() else root.addOnAttachStateChangeListener(
-                SongView(root)
+                AttachStateListener()
             )
         }
 

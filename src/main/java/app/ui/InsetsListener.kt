@@ -2,7 +2,6 @@ package app.ui
 
 import android.view.View
 import android.view.WindowInsets
-import insets.InsetsApplier
 
 /**
  * 把窗口 Insets 连同初始 padding 与 margin 交给 block 处理，并原样返回 insets

@@ -1,8 +1,8 @@
 package app.ui
 
-import M.W_2
 import android.view.View
 import android.view.WindowInsets
+import androidx.core.view.WindowInsetsCompat
 
 /**
  * 通用的 WindowInsets padding 应用监听器：把系统栏 insets 设为所监听 View 的 padding，
@@ -24,16 +24,16 @@ class InsetsPaddingListener(
      */
     override fun onApplyWindowInsets(v: View, insets: WindowInsets): WindowInsets {
         // 转换为兼容版 insets
-        val compat = W_2.g(null, insets)
+        val compat = WindowInsetsCompat.toWindowInsetsCompat(insets)
         // 7 = 状态栏 | 导航栏 | 标题栏
-        val systemInsets = compat.a.g(7)
+        val systemInsets = compat.getInsets(WindowInsetsCompat.Type.systemBars())
 
         // 将 left/right 始终应用，top/bottom 按参数决定是否生效
         v.setPadding(
-            systemInsets.a,
-            if (applyTop) systemInsets.b else 0,
-            systemInsets.c,
-            if (applyBottom) systemInsets.d else 0
+            systemInsets.left,
+            if (applyTop) systemInsets.top else 0,
+            systemInsets.right,
+            if (applyBottom) systemInsets.bottom else 0
         )
 
         // The insets are returned unconsumed for other listeners and child views.

@@ -1,9 +1,9 @@
 package app.ui
 
 import android.app.Dialog
-import l7.E_2
+import kotlinx.coroutines.CoroutineScope
 
-suspend inline fun E_2.launchMainWithDialog(dialog: Dialog, block: suspend E_2.() -> Unit) {
+suspend inline fun CoroutineScope.launchMainWithDialog(dialog: Dialog, block: suspend CoroutineScope.() -> Unit) {
     dialog.show()
     block()
     // Reached only when block returns normally; an exception or cancellation skips the dismiss.

@@ -22,7 +22,7 @@ abstract class LifecycleViewGroup constructor(context: Context, attributeSet: At
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Recreate the registry once it has been destroyed
-        if (lifecycle.b() <= Lifecycle.State.DESTROYED) {
+        if (lifecycle.currentState <= Lifecycle.State.DESTROYED) {
             // LifecycleRegistry cannot leave DESTROYED, so reattaching after a detach needs a
             // fresh registry, and observers of the old one are not carried over.
             registry = LifecycleRegistry(this)

@@ -9,6 +9,7 @@ import android.graphics.drawable.StateListDrawable
 import android.view.View
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 
 /**
  * 应用 ActionBar Item 背景样式
@@ -186,7 +187,7 @@ fun View.createSelectedStateDrawable(normal: Drawable, selected: Drawable): Stat
 fun Drawable.createRippleDrawable(context: Context, radius: Float): RippleDrawable {
     // 读取主题中的波纹颜色
     val colorAttr = context.resolveAttrResId(android.R.attr.colorControlHighlight)
-    val color = C.a_2.b(context, colorAttr)
+    val color = ContextCompat.getColorStateList(context, colorAttr)!!
 
     // 创建纯色矩形作为 mask
     val mask = GradientDrawable().apply {

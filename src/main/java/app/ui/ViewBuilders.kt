@@ -1,17 +1,17 @@
 package app.ui
 
-import I3.a_2
-import M0.g_2
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import m.D_2
-import m.k_2
-import m.q_2
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.imageview.ShapeableImageView
 
 /**
  * Every builder sets MarginLayoutParams before running block, so block can change size and margins
@@ -20,10 +20,10 @@ import m.q_2
 fun ViewGroup.createBox(
     width: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
     height: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
-    block: k_2.() -> Unit,
     addToParent: Boolean = true,
-): k_2 {
-    val res = k_2(context).also {
+    block: AppCompatEditText.() -> Unit = {},
+): AppCompatEditText {
+    val res = AppCompatEditText(context).also {
         it.layoutParams = ViewGroup.MarginLayoutParams(width, height)
     }
     block(res)
@@ -35,10 +35,10 @@ fun ViewGroup.createBox(
 fun ViewGroup.createImage(
     width: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
     height: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
-    block: q_2.() -> Unit,
     addToParent: Boolean = true,
-): q_2 {
-    val res = q_2(context).also {
+    block: AppCompatImageView.() -> Unit = {},
+): AppCompatImageView {
+    val res = AppCompatImageView(context).also {
         it.layoutParams = ViewGroup.MarginLayoutParams(width, height)
         // The CENTER scale type is set before block, so block may override it.
         it.scaleType = ImageView.ScaleType.CENTER
@@ -49,9 +49,9 @@ fun ViewGroup.createImage(
 }
 
 fun ViewGroup.createProgressBar(
-    width: Int = 48.toPxInt,
-    height: Int = 48.toPxInt,
-    block: ProgressBar.() -> Unit
+    width: Int = 48.toPxInt(),
+    height: Int = 48.toPxInt(),
+    block: ProgressBar.() -> Unit = {}
 ): ProgressBar {
     val res = ProgressBar(context).also {
         it.layoutParams = ViewGroup.MarginLayoutParams(width, height)
@@ -63,12 +63,13 @@ fun ViewGroup.createProgressBar(
 }
 
 fun ViewGroup.createRecyclerView(
+    width: Int = ViewGroup.LayoutParams.MATCH_PARENT,
     height: Int = ViewGroup.LayoutParams.MATCH_PARENT,
-    block: RecyclerView.() -> Unit,
     addToParent: Boolean = true,
+    block: RecyclerView.() -> Unit = {},
 ): RecyclerView {
     val res = RecyclerView(context).also {
-        it.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
+        it.layoutParams = ViewGroup.MarginLayoutParams(width, height)
         // Defaults to a vertical, non-reversed list; block can replace the layout manager.
         it.layoutManager = LinearLayoutManager(it.context, RecyclerView.VERTICAL, false)
     }
@@ -80,9 +81,9 @@ fun ViewGroup.createRecyclerView(
 fun ViewGroup.createImageWithScale(
     width: Int,
     height: Int,
-    block: a_2.() -> Unit
-): a_2 {
-    val res = a_2(context).also {
+    block: ShapeableImageView.() -> Unit = {}
+): ShapeableImageView {
+    val res = ShapeableImageView(context).also {
         it.layoutParams = ViewGroup.MarginLayoutParams(width, height)
         it.scaleType = ImageView.ScaleType.CENTER
     }
@@ -94,10 +95,10 @@ fun ViewGroup.createImageWithScale(
 fun ViewGroup.createCustomView(
     width: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
     height: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
-    block: D_2.() -> Unit,
     addToParent: Boolean = true,
-): D_2 {
-    val res = D_2(context).also {
+    block: AppCompatTextView.() -> Unit = {},
+): AppCompatTextView {
+    val res = AppCompatTextView(context).also {
         it.layoutParams = ViewGroup.MarginLayoutParams(
             width,
             height
@@ -111,8 +112,8 @@ fun ViewGroup.createCustomView(
 fun ViewGroup.createView(
     width: Int,
     height: Int,
-    block: View.() -> Unit,
     addToParent: Boolean = true,
+    block: View.() -> Unit = {},
 ): View {
     val res = View(context).also {
         it.layoutParams = ViewGroup.MarginLayoutParams(
@@ -126,12 +127,13 @@ fun ViewGroup.createView(
 }
 
 fun ViewGroup.createFrameLayout(
+    width: Int = ViewGroup.LayoutParams.MATCH_PARENT,
     height: Int = ViewGroup.LayoutParams.MATCH_PARENT,
-    block: g_2.() -> Unit,
-): g_2 {
-    val res = g_2(context).also {
+    block: ViewPager2.() -> Unit = {},
+): ViewPager2 {
+    val res = ViewPager2(context).also {
         it.layoutParams =
-            ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
+            ViewGroup.MarginLayoutParams(width, height)
     }
     block(res)
     addView(res)
@@ -140,7 +142,7 @@ fun ViewGroup.createFrameLayout(
 
 fun ViewGroup.createWebView(
     addToParent: Boolean = true,
-    block: WebView.() -> Unit,
+    block: WebView.() -> Unit = {},
 ): WebView {
     // Fills the parent in both directions.
     val res = WebView(context).also {

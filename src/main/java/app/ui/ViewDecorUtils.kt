@@ -1,19 +1,16 @@
 package app.ui
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
-import b.h_2
-import b.m_2
-import b.n_2
-import b.o_2
-import b.p_2
-import b.q_2
-import b.r_2
+import androidx.activity.ComponentActivity
+import androidx.activity.SystemBarStyle
+import androidx.activity.enableEdgeToEdge
 
 /**
  * Extension functions for [View] to enable background decor.
@@ -26,49 +23,23 @@ object ViewDecorUtils {
      *
      * Adjusts the padding based on the insets (system bars) and applies it to the specified edges.
      */
-    fun h_2.enableEdgeToEdge(edgeFlags: Int) {
-        val currentTheme = ThemeVariant.Dark.instance
-
+    fun ComponentActivity.enableEdgeToEdge(edgeFlags: Int = 0) {
         // Apply top or bottom paddings based on the edgeFlags provided
         val applyTop = edgeFlags and 4 != 0
         // Flags combine by bits: 0x14 pads both top and bottom, and any other bits are ignored.
         val applyBottom = edgeFlags and 0x10 != 0
 
-        // The same style is used for the status bar and the navigation bar
-        val barStyle = currentTheme.systemBarStyle
-
-        // Get the root view
-        val rootView = window.decorView
-
-        val statusBarIsDark = barStyle.d.invoke(rootView.resources)
-        val navigationBarIsDark = barStyle.d.invoke(rootView.resources)
-
-        // Set up the EdgeToEdge strategy based on the current API version
-        val sdkInt = Build.VERSION.SDK_INT
-        // Checked from the highest API level down, so the newest matching strategy wins; anything
-        // below 26 falls back to m_2.
-        val strategy: r_2 = when {
-            sdkInt >= 30 -> q_2()
-            sdkInt >= 29 -> p_2()
-            sdkInt >= 28 -> o_2()
-            sdkInt >= 26 -> n_2()
-            else -> m_2()
-        }
-        strategy.b(
-            barStyle,
-            barStyle,
-            window,
-            rootView,
-            statusBarIsDark,
-            navigationBarIsDark
-        )
-
-        // Apply the strategy
-        strategy.a(window)
+        // The same dark style is used for the status bar and the navigation bar
+        val barStyle = SystemBarStyle.dark(Color.TRANSPARENT)
+        enableEdgeToEdge(barStyle, barStyle)
 
         // Set an OnApplyWindowInsetsListener to dynamically apply padding to the top and bottom
         window?.decorView?.setOnApplyWindowInsetsListener(InsetsPaddingListener(applyTop, applyBottom))
     }
+
+    /** The static form, `ViewDecorUtils.enableEdgeToEdge(activity, flags)`. */
+    @JvmName("enableEdgeToEdgeOf")
+    fun enableEdgeToEdge(activity: ComponentActivity, edgeFlags: Int) = activity.enableEdgeToEdge(edgeFlags)
 
     /**
      * Extension function: Applies DecorInsetsListener to the ViewGroup to handle the insets and dynamically adjust padding.

@@ -4,12 +4,12 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
-import app.widget.ScaledImage
+import com.google.android.material.imageview.ShapeableImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.shape.ShapeAppearanceModel
 
-fun ScaledImage.setCornerRadius(cornerRadius: Float) {
+fun ShapeableImageView.setCornerRadius(cornerRadius: Float) {
     // The same radius goes on all four corners and replaces the previous shape model.
     shapeAppearanceModel = ShapeAppearanceModel.builder().setAllCornerSizes(cornerRadius).build()
 }

@@ -17,7 +17,7 @@ import app.ui.toPxInt
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.room.RalneRixDatabase
 import com.cydetro.common.ToastUtils
-import data.MediaRecord
+import com.cydetro.ralnerix.room.MediaRecord
 import kotlinx.coroutines.launch
 
 class RecordMenuListener(

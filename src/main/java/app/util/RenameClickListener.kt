@@ -8,7 +8,7 @@ import app.ralnerix.api.withCatching
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.room.RalneRixDatabase
 import com.cydetro.common.ToastUtils
-import data.MediaRecord
+import com.cydetro.ralnerix.room.MediaRecord
 import kotlinx.coroutines.launch
 
 class RenameClickListener(val editText: EditText,val record: MediaRecord, private val scope: LifecycleCoroutineScope) : DialogInterface.OnClickListener {

@@ -8,7 +8,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.CharacterStyle
 import android.text.style.TypefaceSpan
 import compat.FontWeightCompat
-import widget.StyledTextView
+import app.ui.StyledTextView
 
 /**
  * Texts are appended in order, and each one keeps its own spans.

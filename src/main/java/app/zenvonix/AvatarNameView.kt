@@ -19,7 +19,7 @@ import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
 import androidx.core.view.setPadding
 import androidx.lifecycle.LifecycleOwner
-import analytics.Analytics
+import app.analytics.Analytics
 import app.custom.voice.ZenvoNixViewModel
 import app.info.LoadingPanel
 import app.payment.VipManager
@@ -28,24 +28,24 @@ import app.ui.createCustomViewDefault
 import app.ui.createImageDefault
 import app.ui.createImageWithScale
 import app.ui.createBoxDefault
-import app.ui.dp
+import app.ui.dpF as dp
 import app.ui.dpInt
 import app.ui.getDimensionPixels
 import app.ui.getHeightWithMargins
-import app.ui.installImeShift
+import app.ui.ImeShiftInstaller.installImeShift
 import app.ui.layoutAligned
 import app.ui.layoutStart
 import app.ui.setDebouncedClickListener
 import app.ui.setFontWeight
 import app.ui.setTextStyle
-import app.ui.updateMargins
+import app.ui.setMarginsDefaulted as updateMargins
 import app.ui.base.createIconButton
-import app.ui.base.createTitledText
+import app.ui.base.textButton as createTitledText
 import app.ui.base.setDimmed
 import app.ui.base.showBottomSheet
 import app.ui.base.showDialog
 import app.util.AppConfig
-import app.util.loadCompressedImage
+import app.util.loadIm300 as loadCompressedImage
 import app.util.openPayGuide
 import app.util.setCornerRadius
 import app.util.setValueIfChanged
@@ -54,9 +54,9 @@ import com.cydetro.ralnerix.ui.purchase.AliPayPurchaseActivity
 import com.cydetro.common.ToastUtils
 import com.cydetro.singwake.custom.ZenvoNixActivity
 import com.tencent.mmkv.MMKV
-import widget.CustomBox
-import widget.StyledImageView
-import widget.StyledTextView
+import app.ui.CustomBox
+import app.ui.StyledImageView
+import app.ui.StyledTextView
 
 /** Page 1: pick avatar + name. */
 @SuppressLint("ViewConstructor")

@@ -13,7 +13,7 @@ import app.ui.createCustomViewDefault
 import app.ui.createImageDefault
 import app.ui.heightWithMargins
 import app.ui.layoutAligned
-import app.ui.measuredHalfHeight
+import app.ui.halfHeight as measuredHalfHeight
 import app.ui.setDebouncedClickListener
 import app.ui.toPxInt
 import com.cydetro.singwake.custom.ZenvoNixActivity

@@ -9,7 +9,7 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.marginTop
 import androidx.core.view.setPadding
-import app.ui.applyRoundedBackground
+import app.ui.setRoundBackground as applyRoundedBackground
 import app.ui.base.BaseDialog
 import app.ui.createCustomViewDefault
 import app.ui.createImageDefault

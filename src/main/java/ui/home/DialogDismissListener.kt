@@ -14,16 +14,12 @@ class DialogDismissListener(
 ) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface?) {
         when (kind) {
-            // The casts throw if owner does not match kind: 0 needs HomeLayout, 1 needs
+            // The casts throw if owner does not match kind: 0 needs HomeDetailLayout, 1 needs
             // LibraryCardView.
-            0 -> (owner as HomeLayout).viewModel.result.setValueIfChanged(null)
+            0 -> (owner as HomeDetailLayout).viewModel.result.setValueIfChanged(null)
             1 -> (owner as LibraryCardView).isSelected = false
             else -> {
-                // Every other kind stops playback, sets mode to 1 and releases the orientation
-                // lock.
-                val vm = (owner as HomeDetailLayout).viewModel
-                vm.playback.stop()
-                vm.mode.setValueIfChanged(1)
+                // Every other kind releases the orientation lock.
                 val activity = owner.context as ComponentActivity
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             }

@@ -50,7 +50,7 @@ import app.ui.setDebouncedClickListener
 import app.ui.toPxInt
 import app.util.AppConfig
 import app.util.DialogUtils
-import app.util.setValueSafely
+import app.util.setValueIfChanged as setValueSafely
 import com.cydetro.ralnerix.room.RalneRixDatabase
 import com.cydetro.ralnerix.room.SongEntity
 import com.cydetro.ralnerix.ui.generate.GenerationCardLayout

@@ -2,7 +2,7 @@ package ui.home
 
 import android.view.View
 import android.widget.ImageView
-import app.util.openPayGuideFromView
+import app.util.openPayGuide as openPayGuideFromView
 
 class HomeProIconClick(private val icon: ImageView) : (View) -> Unit {
     override fun invoke(v: View) {

@@ -3,7 +3,7 @@ package ui.home
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import app.ui.HeaderViewHolder
-import model.Track
+import com.cydetro.ralnerix.room.Track
 
 class SongAdapter : ListAdapter<Track, HeaderViewHolder>(SongDiffCallback()) {
 

@@ -1,7 +1,7 @@
 package ui.home
 
 import androidx.recyclerview.widget.DiffUtil
-import model.Track
+import com.cydetro.ralnerix.room.Track
 
 class SongDiffCallback : DiffUtil.ItemCallback<Track>() {
 

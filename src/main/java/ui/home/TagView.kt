@@ -10,14 +10,14 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.R
 import app.ui.launchInActivity
 import app.ui.resolveColor
-import app.ui.setBackgroundStyle
+import app.ui.setStrokedBackground as setBackgroundStyle
 import app.ui.setDebouncedClickListener
 import app.ui.setFontWeight
 import app.ui.setHorizontalGradientBackground
 import app.ui.toPx
 import app.ui.toPxInt
 import app.ui.main.MainViewModel
-import model.Track
+import com.cydetro.ralnerix.room.Track
 
 class TagView(context: Context) : AppCompatTextView(context) {
 

@@ -16,24 +16,24 @@ import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
 import androidx.lifecycle.lifecycleScope
 import app.analytics.track
-import app.dialog.showDialog
-import app.model.TrackItem
+import app.ui.base.showDialog
+import com.cydetro.ralnerix.room.TrackItem
 import app.ui.LifecycleViewGroup
 import app.ui.createImage
 import app.ui.createImageWithScale
 import app.ui.createText
-import app.ui.dp
+import app.ui.dpF as dp
 import app.ui.dpInt
 import app.ui.getHeightWithMargins
-import app.ui.launchSafely
-import app.ui.layoutAtStart
-import app.ui.layoutWithGravity
-import app.ui.margins
+import app.ui.launchInLifecycleScope as launchSafely
+import app.ui.layoutAt as layoutAtStart
+import app.ui.layoutAt as layoutWithGravity
+import app.ui.setMarginsDefaulted as margins
 import app.ui.setDebouncedClickListener
 import app.ui.setFontWeight
 import app.ui.main.MainViewModel
 import app.util.loadImage
-import app.util.loadResourceImage
+import app.util.loadImage as loadResourceImage
 import app.util.setCornerRadius
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.custom.ZenvoNixActivity

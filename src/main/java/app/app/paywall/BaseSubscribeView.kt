@@ -7,7 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.TextView
-import billing.Sku
+import app.billing.Sku
+import app.R
 
 abstract class BaseSubscribeView(context: Context) : ViewGroup(context) {
     companion object {

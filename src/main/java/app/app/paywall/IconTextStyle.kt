@@ -1,8 +1,8 @@
 package app.paywall
 
 import android.widget.TextView
-import ui.setMarginsDefaulted
-import ui.toPxInt
+import app.ui.setMarginsDefaulted
+import app.ui.toPxInt
 
 class IconTextStyle(
     private val marginTop: Int,

@@ -1,5 +1,6 @@
 package app.paywall
 
+import app.R
 import android.content.Context
 import android.graphics.Typeface
 import android.text.SpannableString
@@ -9,12 +10,12 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import ui.getDrawableRes
-import ui.setMarginsDefaulted
-import ui.setTextStyle
-import ui.textView
-import ui.toPx
-import ui.toPxInt
+import app.ui.getDrawableRes
+import app.ui.setMarginsDefaulted
+import app.ui.setTextStyle
+import app.ui.textView
+import app.ui.toPx
+import app.ui.toPxInt
 
 class PlanCard(context: Context, period: Period, planDesc: String) : FrameLayout(context) {
     val badge = textView(

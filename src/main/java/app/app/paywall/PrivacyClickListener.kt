@@ -1,9 +1,9 @@
 package app.paywall
 
-import analytics.Analytics
+import app.analytics.Analytics
 import android.content.Context
 import android.view.View
-import web.WebPages
+import app.web.WebPages
 
 class PrivacyClickListener(private val context: Context) : Function1<View, Unit> {
     override fun invoke(it: View) {

@@ -2,7 +2,7 @@ package app.paywall
 
 import android.content.Context
 import android.view.View
-import web.WebPages
+import app.web.WebPages
 
 class RuleClickListener(private val context: Context) : Function1<View, Unit> {
     override fun invoke(it: View) {

@@ -1,5 +1,6 @@
 package app.paywall
 
+import app.R
 import android.animation.Animator
 import android.content.Context
 import android.graphics.Color
@@ -10,30 +11,30 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.children
-import payment.PayConfig
-import spans.applyAbsoluteSize
-import spans.applyFontWeight
-import spans.setConcatenatedText
-import ui.applyActionBarItemBackground
-import ui.applyGradientWhenLaidOut
-import ui.applyRippleBackground
-import ui.distributeWeights
-import ui.getBottom
-import ui.getHeightWithMargins
-import ui.getMeasuredHalfHeight
-import ui.getStringRes
-import ui.imageView
-import ui.layoutAlignedTo
-import ui.resolveColor
-import ui.setBackgroundFromResource
-import ui.setDebouncedClickListener
-import ui.setFontWeight
-import ui.setMarginsDefaulted
-import ui.textView
-import ui.toPxInt
-import views.StyledImageView
-import views.StyledTextView
-import widget.createTitledText
+import app.payment.PayConfig
+import app.util.applyAbsoluteSize
+import app.util.applyFontWeight
+import app.util.setConcatenatedText
+import app.ui.applyActionBarItemBackground
+import app.ui.applyGradientWhenLaidOut
+import app.ui.applyRippleBackground
+import app.ui.distributeWeights
+import app.ui.getBottom
+import app.ui.getHeightWithMargins
+import app.ui.getMeasuredHalfHeight
+import app.ui.getStringRes
+import app.ui.imageView
+import app.ui.layoutAt as layoutAlignedTo
+import app.ui.resolveColor
+import app.ui.ViewDecorUtils.setBackgroundFromResource
+import app.ui.setDebouncedClickListener
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted
+import app.ui.textView
+import app.ui.toPxInt
+import app.ui.StyledImageView
+import app.ui.StyledTextView
+import app.ui.base.textButton as createTitledText
 
 class SubscribeLayout(context: Context) : BaseSubscribeView(context) {
 

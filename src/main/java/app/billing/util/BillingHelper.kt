@@ -8,8 +8,9 @@ import android.util.Log
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.DimensionsKt
-import app.ui.ViewExtensions
+import app.ui.heightWithMargins
+import app.ui.layoutAligned
+import app.ui.pxInt
 import billing.BillingResults
 import com.android.billingclient.api.BillingResult
 import com.google.firebase.datatransport.TransportRegistrar
@@ -19,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics
 import r4.F_2
 import app.billing.util.b_2
 import w2.g_2
-import widget.StyledTextView
+import app.ui.StyledTextView
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.Collections
@@ -68,13 +69,13 @@ class BillingHelper(@JvmField val type: Int) : b_2.a_2, g_2, f_2, j_2, d_2, w2.j
             // view is used only for this check: a null view throws NullPointerException naming the
             // parameter.
             Intrinsics.checkNotNullParameter(view, name)
-            return DimensionsKt.dpToPx(value)
+            return value.pxInt
         }
 
         @JvmStatic
         fun dpForTextView(view: TextView?, name: String, value: Int): Int {
             Intrinsics.checkNotNullParameter(view, name)
-            return DimensionsKt.dpToPx(value)
+            return value.pxInt
         }
 
         @JvmStatic
@@ -130,7 +131,7 @@ class BillingHelper(@JvmField val type: Int) : b_2.a_2, g_2, f_2, j_2, d_2, w2.j
         fun alignTo(anchor: StyledTextView, total: Int, target: StyledTextView, first: Int, last: Int) {
             // The middle value is total minus the anchor's measured size: total 100 and anchor 40
             // give 60.
-            ViewExtensions.applyLayout(target, first, total - ViewExtensions.measuredSize(anchor), last)
+            target.layoutAligned(first, total - anchor.heightWithMargins, last)
         }
     }
 }

@@ -17,7 +17,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.dialog.PolicyView
 import app.generating.CopyrightStatementView
 import app.ui.applyRippleBackground
-import app.ui.createBoxView
+import app.ui.createBox as createBoxView
 import app.ui.createCustomTextView
 import app.ui.createImageView
 import app.ui.createScaledImageView
@@ -32,14 +32,14 @@ import app.ui.setFontWeight
 import app.ui.setMarginsDefaulted
 import app.ui.toPx
 import app.ui.toPxInt
-import app.ui.base.createActionButton
+import app.ui.base.textButton as createActionButton
 import app.ui.base.createIconButton
 import app.ui.base.createSubtitleView
 import app.ui.base.setDimmed
 import app.ui.base.showDialog
-import app.util.confirmThenRun
+import app.util.DialogUtils.showCopyrightOnce as confirmThenRun
 import app.util.isLandscape
-import app.util.loadCompressedImage
+import app.util.loadIm300 as loadCompressedImage
 import app.util.setCornerRadius
 import com.cydetro.ralnerix.R
 

@@ -3,6 +3,7 @@ package app.custom.voice
 import android.content.Context
 import android.view.View
 import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import com.cydetro.ralnerix.ui.custom.ZenvoNixActivity
 
 class ImagePickHandler(private val context: Context) : (View) -> Unit {
@@ -11,7 +12,7 @@ class ImagePickHandler(private val context: Context) : (View) -> Unit {
 
         (context as? ZenvoNixActivity)?.apply {
             this.permissionLauncher.launch(
-                PickVisualMediaRequest(e.c_2.c_3)
+                PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
             )
         }
     }

@@ -26,7 +26,7 @@ import app.ui.layoutAligned
 import app.ui.layoutStart
 import app.ui.resolveColor
 import com.cydetro.ralnerix.R
-import com.cydetro.ralnerix.ui.custom.ZenvoNixActivity
+import com.cydetro.singwake.custom.ZenvoNixActivity
 import com.cydetro.common.ToastUtils
 
 // 自定义视图：存储使用限制视图
@@ -66,7 +66,7 @@ class StorageQuotaView(context: Context) : ViewGroup(context) {
         setFontWeight(400)
         setLineSpacing(2.toPx(), 1.0f)
         gravity = Gravity.CENTER_HORIZONTAL
-    }, 4)
+    })
 
     // 继续按钮
     val hintView = ViewBuilders.createTitledText(this, R.string.upload).apply {

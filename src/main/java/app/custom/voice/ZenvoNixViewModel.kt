@@ -5,6 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.ralnerix.api.ApiServices
+import app.analytics.Analytics
+import app.billing.BillingUtils
 import app.ralnerix.api.ErrorChecker
 import app.ralnerix.api.ProgressFileRequestBody
 import app.ralnerix.api.withCatching
@@ -12,6 +14,7 @@ import app.core.BaseApplication
 import app.ui.DeviceInfo
 import app.util.AppConfig
 import app.util.copyUriToCache
+import app.util.setValueIfChanged
 import com.cydetro.ralnerix.room.RalneRixDatabase
 import com.cydetro.common.ToastUtils
 import kotlinx.coroutines.CoroutineExceptionHandler

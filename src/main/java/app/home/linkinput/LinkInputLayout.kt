@@ -1,6 +1,6 @@
 package app.home.linkinput
 
-import analytics.Analytics
+import app.analytics.Analytics
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Color
@@ -14,28 +14,28 @@ import androidx.core.view.marginTop
 import app.ui.base.BaseDialog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import display.screenHeight
+import app.ui.screenHeight
 import picker.PickerEvent
 import record.DialogRecordLinkInput
-import ui.centerCompoundDrawables
-import ui.heightWithMargins
-import ui.imageView
-import ui.layoutAligned
-import ui.resolveColor
-import ui.setDebouncedClickListener
-import ui.setHorizontalGradientBackground
-import ui.setMargins
-import ui.setMarginsDefaulted
-import ui.setStrokedBackground
-import ui.setTextStyle
-import ui.textView
-import ui.toPx
-import ui.toPxInt
-import ui.widthWithMargins
-import util.setValueIfChanged
+import app.ui.centerCompoundDrawables
+import app.ui.heightWithMargins
+import app.ui.imageView
+import app.ui.layoutAt as layoutAligned
+import app.ui.resolveColor
+import app.ui.setDebouncedClickListener
+import app.ui.setHorizontalGradientBackground
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.setMarginsDefaulted
+import app.ui.setStrokedBackground
+import app.ui.setTextStyle
+import app.ui.textView
+import app.ui.toPx
+import app.ui.toPxInt
+import app.ui.widthWithMargins
+import app.util.setValueIfChanged
 import app.ui.main.MainViewModel
-import widget.StyledImageView
-import widget.StyledTextView
+import app.ui.StyledImageView
+import app.ui.StyledTextView
 
 class LinkInputLayout(context: Context) : BaseDialog(context) {
 

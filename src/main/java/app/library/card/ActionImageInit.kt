@@ -21,7 +21,7 @@ internal class ActionImageInit(private val layout: EditRecordLayout, private val
         )
         // The selected record is read at click time, not at setup; nothing happens when none is
         // selected.
-        view.setDebouncedClickListener(block = {
+        view.setDebouncedClickListener(action = {
             layout.selectedRecord?.let { onClick.invoke(it) }
         })
     }

@@ -1,5 +1,6 @@
 package app.library.card
 
+import app.R
 import android.content.Context
 import android.view.Gravity
 import android.view.ViewGroup
@@ -54,7 +55,7 @@ internal class CompositionsLayout(context: Context) : LifecycleViewGroup(context
             this.setAdapter(this@CompositionsLayout.adapter)
             this.setLayoutManager(this@CompositionsLayout.layoutManager)
             this.setClipToPadding(false)
-            this.i(ListItemDecoration())
+            this.addItemDecoration(ListItemDecoration())
         }
         val swipeLayout = SwipeRefreshLayout(context)
         swipeLayout.layoutParams = ViewGroup.MarginLayoutParams(
@@ -95,7 +96,7 @@ internal class CompositionsLayout(context: Context) : LifecycleViewGroup(context
         lifecycleScope.launch {
             val fetchResult = withCatching {
                 ApiServices.serverApi.getGenerationList(
-                    DeviceInfo.getImei(),
+                    DeviceInfo.imei,
                     AppConfig.appIdentifier
                 )
             }

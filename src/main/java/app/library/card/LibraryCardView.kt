@@ -25,11 +25,11 @@ import app.ui.getHeightWithMargins
 import app.ui.getWidthWithMargins
 import app.ui.layoutAligned
 import app.ui.layoutStart
-import app.ui.measuredHalfHeight
+import app.ui.halfHeight as measuredHalfHeight
 import app.ui.resolveColor
 import app.ui.setDebouncedClickListener
 import app.ui.setFontWeight
-import app.ui.setMargins
+import app.ui.setMarginsDefaulted as setMargins
 import app.ui.setMarginsDefaulted
 import app.ui.shapeableImageView
 import app.ui.textView
@@ -40,7 +40,7 @@ import app.ui.toPxInt
 import app.ui.withAlpha
 import app.ui.base.DialogHelpers
 import app.ui.base.icon
-import app.util.SeekBarListenerAdapter
+import app.ui.SeekBarListenerAdapter
 import app.util.setCornerRadius
 import com.cydetro.ralnerix.room.SongEntity
 import com.cydetro.singwake.generation.GenerationResultActivity
@@ -56,13 +56,23 @@ class LibraryCardView(context: Context) : LifecycleViewGroup(context) {
     private val viewModel: PlaybackViewModel by (context as ComponentActivity).viewModels()
 
     private val placeholderText = createPlaceholderText()
-    private val coverImage = createCoverImage()
+    internal val coverImage = createCoverImage()
     private val durationText = createDurationText()
     private val subtitleText = createSubtitleText()
     private val iconView = createIconView()
     private val progressBar = createProgressBar()
 
     private var song: SongEntity? = null
+
+    /**
+     * The record the list adapter last set; bind() keeps its own copy to tell a finished
+     * generation.
+     */
+    var record: SongEntity? = null
+
+    /** The title and subtitle rows, as the list adapter fills them. */
+    internal val titleView get() = durationText
+    internal val subtitleView get() = subtitleText
 
     init {
 

@@ -1,5 +1,6 @@
 package app.library.card
 
+import app.R
 import android.content.Context
 import app.ralnerix.api.ApiServices
 import app.ralnerix.api.withCatching

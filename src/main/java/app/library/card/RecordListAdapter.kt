@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.ListAdapter
 import app.ui.HeaderViewHolder
 import app.ui.ViewBuilders
 import app.ui.toPxInt
-import app.util.loadResizedImage
+import app.util.loadIm300 as loadResizedImage
 import com.cydetro.ralnerix.room.SongEntity
 
 /**
@@ -63,7 +63,7 @@ class RecordListAdapter : ListAdapter<SongEntity, HeaderViewHolder>(RecordDiffCa
     /**
      * 在提交列表前按置顶分组，两组都非空时在中间插入 PLACEHOLDER，然后 super 提交给 DiffUtil
      */
-    override fun submitList(list: MutableList<SongEntity>?) {
+    override fun submitList(list: List<SongEntity>?) {
         // A null list becomes empty and clears the adapter. Each group keeps its input order.
         val pinnedRecords = list?.filter { it.isPinned() } ?: emptyList()
         val recentRecords: List<SongEntity> = list?.filter { !it.isPinned() } ?: emptyList()

@@ -1,5 +1,6 @@
 package app.library.card
 
+import app.R
 import android.content.Context
 import android.view.Gravity
 import android.view.View
@@ -32,7 +33,7 @@ internal class ResultsLayout(context: Context) : BaseDialog(context) {
     private val viewModel: GenerationViewModel by (this.context as ComponentActivity).viewModels()
     var selectedRecord: SongEntity? = null
 
-    private val spacingPx = 24.toPxInt()
+    internal val spacingPx = 24.toPxInt()
 
     /**
      * Three row actions on selectedRecord: share, play and delete. Share and play need a finished
@@ -136,5 +137,12 @@ internal class ResultsLayout(context: Context) : BaseDialog(context) {
         )
     }
 
-    companion object
+    /**
+     * Closes the sheet.
+     */
+    private fun dismiss() = notifyDismissed()
+
+    companion object {
+        fun newInstance(context: Context) = ResultsLayout(context)
+    }
 }

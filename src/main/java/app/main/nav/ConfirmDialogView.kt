@@ -7,21 +7,21 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.core.view.marginTop
 import app.ui.base.BaseDialog
-import base.createLinkText
+import app.ui.base.createLinkText
 import com.cydetro.ralnerix.R
-import ui.createCustomViewDefault
-import ui.getHeightWithMargins
-import ui.layoutAligned
-import ui.resolveColor
-import ui.setDebouncedClickListener
-import ui.setFontWeight
-import ui.setHorizontalGradientBackground
-import ui.setMarginsDefaulted
-import ui.setStrokedBackground
-import ui.setTextStyle
-import ui.toPx
-import ui.toPxInt
-import ui.withAlpha
+import app.ui.createCustomViewDefault
+import app.ui.getHeightWithMargins
+import app.ui.layoutAt as layoutAligned
+import app.ui.resolveColor
+import app.ui.setDebouncedClickListener
+import app.ui.setFontWeight
+import app.ui.setHorizontalGradientBackground
+import app.ui.setMarginsDefaulted
+import app.ui.setStrokedBackground
+import app.ui.setTextStyle
+import app.ui.toPx
+import app.ui.toPxInt
+import app.ui.withAlpha
 
 class ConfirmDialogView(context: Context) : BaseDialog(context) {
     /**

@@ -1,6 +1,6 @@
 package app.main.nav
 
-import analytics.Analytics
+import app.analytics.Analytics
 import android.content.Context
 import android.view.View
 import app.ralnerix.api.ApiServices
@@ -11,8 +11,8 @@ import app.payment.VipManager
 import app.facebook.LaunchReporter
 import app.ui.DeviceInfo
 import app.util.AppConfig
-import util.openPayGuide
-import util.updateNavVipDate
+import app.util.openPayGuide
+import app.util.updateNavVipDate
 
 /**
  * Click handler for the welcome button; it runs its steps again on every click.
@@ -46,6 +46,6 @@ class GuideStartClick(
             MMKV.defaultMMKV().putBoolean("has_install", true)
         }
         // Runs on every click, not only on first install.
-        VipManager.checkAliPayment(ApiServices.payApi, AppConfig.appIdentifier, DeviceInfo.getImei())
+        VipManager.checkAliPayment(ApiServices.payApi, AppConfig.appIdentifier, DeviceInfo.imei)
     }
 }

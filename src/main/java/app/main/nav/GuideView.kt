@@ -10,7 +10,7 @@ import androidx.core.view.children
 import androidx.core.view.marginLeft
 import androidx.core.view.marginRight
 import androidx.core.view.marginTop
-import app.ui.applyDecorInsets
+import app.ui.ViewDecorUtils.applyDecorInsets
 import app.ui.applyVerticalMargins
 import app.ui.createCustomView
 import app.ui.createImage

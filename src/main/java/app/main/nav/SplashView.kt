@@ -11,7 +11,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import androidx.core.view.WindowCompat
 import androidx.core.view.children
-import app.ui.applyDecorInsets
+import app.ui.ViewDecorUtils.applyDecorInsets
 import app.ui.applyVerticalMargins
 import app.ui.base.showDialog
 import app.ui.createCustomView
@@ -76,9 +76,9 @@ class SplashView(context: Context) : ViewGroup(context) {
         // Shows the confirm dialog 400 ms after construction, over the splash screen.
         postDelayed({
             showDialog(ConfirmDialogView(context).apply {
-                setConfirmCallback {
+                confirmCallback = callback@{
                     // Confirming does nothing unless the view is hosted by MainActivity.
-                    val activity = this@SplashView.context as? MainActivity ?: return@setConfirmCallback
+                    val activity = this@SplashView.context as? MainActivity ?: return@callback
                     // Saves the "show_guide" flag before switching the content to GuideView.
                     MMKV.defaultMMKV().putBoolean("show_guide", true)
                     activity.setContentLayout(GuideView(this@SplashView.context))

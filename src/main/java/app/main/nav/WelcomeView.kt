@@ -11,20 +11,20 @@ import androidx.core.view.children
 import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
 import com.cydetro.ralnerix.R
-import measure.ViewMeasureUtils
-import ui.applyDecorInsets
-import ui.applyVerticalMargins
-import ui.createCustomViewDefault
-import ui.getHeightWithMargins
-import ui.getStringRes
-import ui.layoutAligned
-import ui.resolveColor
-import ui.setDebouncedClickListener
-import ui.setFontWeight
-import ui.setHorizontalGradientBackground
-import ui.setMarginsDefaulted
-import ui.toPx
-import ui.toPxInt
+import app.ui.ViewUtils as ViewMeasureUtils
+import app.ui.ViewDecorUtils.applyDecorInsets
+import app.ui.applyVerticalMargins
+import app.ui.createCustomViewDefault
+import app.ui.getHeightWithMargins
+import app.ui.getStringRes
+import app.ui.layoutAt as layoutAligned
+import app.ui.resolveColor
+import app.ui.setDebouncedClickListener
+import app.ui.setFontWeight
+import app.ui.setHorizontalGradientBackground
+import app.ui.setMarginsDefaulted
+import app.ui.toPx
+import app.ui.toPxInt
 import kotlin.math.roundToInt
 
 /** 欢迎页 */

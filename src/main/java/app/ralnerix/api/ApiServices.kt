@@ -6,6 +6,7 @@ import com.tencent.mmkv.MMKV
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiServices {
 
@@ -23,11 +24,12 @@ object ApiServices {
 		builder.writeTimeout(5 * 60000, MILLISECONDS)
 		builder.interceptors().add(TrackingInterceptor())
 		builder.interceptors().add(CommonInterceptor())
+		builder.interceptors().add(ServerUrlInterceptor())
 		val client = builder.build()
 		// 两个服务共用同一个 Retrofit.Builder，仅替换 baseUrl
 		val retrofitBuilder = Retrofit.Builder()
 			.client(client)
-			.addConverterFactory(P7.a_2.c())
+			.addConverterFactory(GsonConverterFactory.create())
 		// The test-server flag is read once, when this object is first used; changing it later
 		// leaves serverApi on the host chosen here.
 		val retrofit: Retrofit = retrofitBuilder

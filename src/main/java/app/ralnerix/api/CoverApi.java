@@ -5,17 +5,18 @@ import app.ui.ApiResponse;
 import app.ui.DeviceInfo;
 import app.util.AppConfig;
 
+import com.cydetro.ralnerix.room.GenerationList;
+import com.cydetro.ralnerix.room.MediaRecord;
+import com.cydetro.ralnerix.room.SeparationList;
 import com.cydetro.ralnerix.room.SongEntity;
+import com.cydetro.ralnerix.room.TrainStatusList;
+import com.cydetro.ralnerix.room.VoiceTrainEntity;
 
 import java.util.List;
 
 import kotlin.coroutines.Continuation;
 
-import model.GenerationList;
-import model.MediaRecord;
-import model.SeparationList;
 import model.TagList;
-import model.VoiceTrainEntity;
 
 import okhttp3.ResponseBody;
 
@@ -36,27 +37,24 @@ import retrofit2.http.Url;
 import search.BalanceInfo;
 import search.TermAnalysis;
 import search.TrainInfo;
-import search.TrainStatusList;
 
 import song.InitialPadding;
 import song.SearchResult;
 
 import timbre.TimbreInfo;
 
-import widget.ScrollContainer;
-
 /**
  * Each method is a Kotlin suspend function: the trailing Continuation receives the result, and the
  * Object return can be the suspension marker. Every call except fetchRaw sends an "api" header
  * that names its endpoint.
  */
-public interface CoverApi extends ScrollContainer {
+public interface CoverApi {
 
     // ==================== Generation ====================
 
     @Headers(value = "api:cover-upload")
     @POST(value = "/intermusic/api/cover/upload")
-    Object uploadCover(@Body @NotNull w7.G_2 body,
+    Object uploadCover(@Body @NotNull okhttp3.RequestBody body,
                        @NotNull Continuation<? super ApiResponse<Object>> continuation);
 
     /**
@@ -70,7 +68,7 @@ public interface CoverApi extends ScrollContainer {
 
     @Headers(value = "api:generate")
     @POST(value = "/intermusic/api/cover/generate")
-    Object generateCover(@Body @NotNull w7.G_2 body,
+    Object generateCover(@Body @NotNull okhttp3.RequestBody body,
                          @NotNull Continuation<? super ApiResponse<SongEntity>> continuation);
 
     @GET(value = "/intermusic/api/cover/generate/status/{generationId}")
@@ -95,7 +93,7 @@ public interface CoverApi extends ScrollContainer {
 
     @Headers(value = "api:train")
     @POST(value = "/intermusic/api/cover/train")
-    Object startTraining(@Body @NotNull w7.G_2 body,
+    Object startTraining(@Body @NotNull okhttp3.RequestBody body,
                          @NotNull Continuation<? super ApiResponse<VoiceTrainEntity>> continuation);
 
     @GET(value = "/intermusic/api/cover/train-id")
@@ -176,7 +174,7 @@ public interface CoverApi extends ScrollContainer {
 
     @Headers(value = "api:separation-request")
     @POST(value = "/intermusic/api/separation/request")
-    Object createSeparation(@Body @NotNull w7.G_2 body,
+    Object createSeparation(@Body @NotNull okhttp3.RequestBody body,
                             @NotNull Continuation<? super ApiResponse<MediaRecord>> continuation);
 
     @GET(value = "/intermusic/api/separation/request/status/{separationId}")
@@ -305,7 +303,7 @@ public interface CoverApi extends ScrollContainer {
 
     @Headers(value = "api:closest-timbre")
     @POST(value = "/intermusic/api/cover/closest-timbre")
-    Object findClosestTimbre(@Body @NotNull w7.G_2 body,
+    Object findClosestTimbre(@Body @NotNull okhttp3.RequestBody body,
                               @NotNull Continuation<? super ApiResponse<TimbreInfo>> continuation);
 
     @FormUrlEncoded
@@ -322,7 +320,7 @@ public interface CoverApi extends ScrollContainer {
         /**
          * detail is true only when the 2 bit of $default is set: 2 gives true, 0 gives false.
          */
-        public static Object getSeparationStatusDefaults(CoverApi $this, String separationId, U6.i_2 continuation, int $default) {
+        public static Object getSeparationStatusDefaults(CoverApi $this, String separationId, Continuation continuation, int $default) {
             boolean detail = ($default & 2) != 0;
             // imei and keyfrom are filled in from DeviceInfo and AppConfig, not taken from the
             // caller.
@@ -332,7 +330,7 @@ public interface CoverApi extends ScrollContainer {
         /**
          * This bit test is the opposite of the separation one: 0 gives true, 2 gives false.
          */
-        public static Object getTrainStatusDefaults(CoverApi $this, String trainId, U6.i_2 continuation, int $default) {
+        public static Object getTrainStatusDefaults(CoverApi $this, String trainId, Continuation continuation, int $default) {
             boolean detail = ($default & 2) == 0;
             return $this.getTrainStatus(trainId, detail, DeviceInfo.getOrCreateImei(), AppConfig.appIdentifier, continuation);
         }
@@ -340,7 +338,7 @@ public interface CoverApi extends ScrollContainer {
         /**
          * detail is always true here, and only keyfrom is filled in. The caller supplies imei.
          */
-        public static Object getGenerationStatusDefaults(CoverApi $this, String generationId, String imei, U6.i_2 continuation) {
+        public static Object getGenerationStatusDefaults(CoverApi $this, String generationId, String imei, Continuation continuation) {
             boolean detail = true;
             return $this.getGenerationStatus(generationId, imei, detail, AppConfig.appIdentifier, continuation);
         }

@@ -24,3 +24,6 @@ suspend fun <T> (suspend () -> ApiResponse<T>).withCatching(): ApiResponse<T> = 
 	// propagating.
 	ApiResponse.failed(code = -3, e = e)
 }
+
+/** The same, with the call passed as a block: `withCatching { api.call() }`. */
+suspend fun <T> withCatching(block: suspend () -> ApiResponse<T>): ApiResponse<T> = block.withCatching()

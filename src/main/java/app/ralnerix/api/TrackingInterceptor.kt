@@ -1,8 +1,8 @@
 package app.ralnerix.api
 
-import W4.q_2
-import W4.r_2
-import W4.t_2
+import com.google.gson.JsonNull as q_2
+import com.google.gson.JsonObject as r_2
+import com.google.gson.JsonPrimitive as t_2
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
@@ -139,11 +139,11 @@ class TrackingInterceptor : Interceptor {
           // Excluded names are dropped. A null value is stored as q_2.a.
           if (paddedName !in EventTracker.excludeReportFields) {
             val fieldValue = if (paddedValue == null) {
-              q_2.a
+              q_2.INSTANCE
             } else {
               t_2(paddedValue)
             }
-            fields.a[paddedName] = fieldValue ?: q_2.a
+            fields.add(paddedName, fieldValue ?: q_2.INSTANCE)
           }
         }
         return fields

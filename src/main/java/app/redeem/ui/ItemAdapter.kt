@@ -10,7 +10,7 @@ import app.ui.setDebouncedClickListener
 import app.ui.textView
 import app.ui.toPxInt
 
-import model.MenuItem
+import app.menu.MenuItem
 
 internal class ItemAdapter(
     private val items: Array<MenuItem>

@@ -26,7 +26,7 @@ import app.ui.toPxInt
 import com.cydetro.singwake.R
 import com.cydetro.singwake.more.MoreMenuItems
 
-import widget.StyledTextView
+import app.ui.StyledTextView
 
 /**
  * Stacks the title, the entry container and the menu list, each placed below the one before.
@@ -74,11 +74,11 @@ internal class MainContainerView(context: Context) : LifecycleViewGroup(context)
     }
 
     override fun onLifecycleCreated() {
-        VipManager.vipStatus.observe(this, Observer<Boolean> {
+        VipManager.vipStatus.observe(this, Observer<Boolean?> {
             // Clearing first keeps repeated emissions from stacking entry views; when the status
             // is true the container stays empty.
             container.removeAllViews()
-            if (!it) {
+            if (it != true) {
                 MoreEntryView(context).also {
                     container.addView(it)
                 }

@@ -8,19 +8,19 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.cydetro.ralnerix.R
 import app.ui.ViewBuilders
-import ui.applyStrokedBackground
-import ui.getCenterY
-import ui.getHeightWithMargins
-import ui.getMeasuredHalfHeight
-import ui.layoutAligned
-import ui.resolveColor
-import ui.setDebouncedClickListener
-import ui.setHorizontalGradientBackground
-import ui.setMargins
-import ui.setTextStyle
-import ui.toPx
-import ui.toPxInt
-import util.openPayGuide
+import app.ui.setStrokedBackground as applyStrokedBackground
+import app.ui.getCenterY
+import app.ui.getHeightWithMargins
+import app.ui.getMeasuredHalfHeight
+import app.ui.layoutAt as layoutAligned
+import app.ui.resolveColor
+import app.ui.setDebouncedClickListener
+import app.ui.setHorizontalGradientBackground
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.setTextStyle
+import app.ui.toPx
+import app.ui.toPxInt
+import app.util.openPayGuide
 
 /**
  * Card row: icon at the start, label centred on the icon, arrow at the bottom end, and a small tag

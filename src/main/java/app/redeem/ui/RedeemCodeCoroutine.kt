@@ -4,7 +4,7 @@ import app.ralnerix.api.ApiServices
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.main.MainActivity
 import app.payment.VipManager
-import paywall.PaywallLauncher
+import app.paywall.PaywallLauncher
 import app.ui.DeviceInfo
 import app.util.AppConfig
 import app.util.DialogUtils

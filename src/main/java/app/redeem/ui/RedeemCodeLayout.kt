@@ -12,19 +12,19 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.marginTop
 import com.cydetro.ralnerix.R
 import app.ui.ViewBuilders
-import ui.applyBorderBackground
-import ui.applyStrokedBackground
-import ui.getHeightWithMargins
-import ui.hideKeyboard
-import ui.layoutAligned
-import ui.layoutStart
-import ui.resolveColor
-import ui.setDebouncedClickListener
-import ui.setFontWeight
-import ui.setMargins
-import ui.showKeyboard
-import ui.toPx
-import ui.toPxInt
+import app.ui.setStrokedBackground as applyBorderBackground
+import app.ui.setStrokedBackground as applyStrokedBackground
+import app.ui.getHeightWithMargins
+import app.ui.hideKeyboard
+import app.ui.layoutAt as layoutAligned
+import app.ui.layoutStart
+import app.ui.resolveColor
+import app.ui.setDebouncedClickListener
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.showKeyboard
+import app.ui.toPx
+import app.ui.toPxInt
 
 /**
  * Dialog body stacked top to bottom: title, input, divider, then a button row. Cancel sits at the

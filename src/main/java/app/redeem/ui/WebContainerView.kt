@@ -17,13 +17,13 @@ import app.ui.textView
 import app.ui.toPxInt
 import app.ui.webView
 
-import app.util.versionCode
+import app.util.AppConfig.versionCode
 
 import boundary.ReflectionUtil
 
 import com.cydetro.singwake.R
 
-import controls.createIconButton
+import app.ui.base.createIconButton
 
 import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface
 

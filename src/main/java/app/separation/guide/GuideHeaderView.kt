@@ -17,7 +17,7 @@ import app.ui.resolveColor
 import app.ui.setFontWeight
 import app.ui.setMargins
 import app.ui.setMarginsDefaulted
-import app.ui.setRoundedStrokeBackground
+import app.ui.setStrokedBackground as setRoundedStrokeBackground
 import app.ui.toPx
 import app.ui.toPxInt
 

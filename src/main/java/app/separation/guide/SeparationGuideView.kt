@@ -13,8 +13,8 @@ import androidx.core.view.marginTop
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.BaseDialog
 import app.ui.base.DialogHelpers
-import base.createTitledText
-import billing.BillingUtils
+import app.ui.base.createTitledText
+import app.billing.BillingUtils
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.separation.select.SeparationGuideActivity
 import com.tencent.mmkv.MMKV
@@ -22,20 +22,20 @@ import app.dialog.LoadingDialog
 import app.dialog.PolicyView
 import app.dialog.ProgressDismissTask
 import app.generating.CopyrightStatementView
-import paywall.PaywallHelper
-import ui.applyActionBarItemBackground
-import ui.doOnDestroy
-import ui.dp
-import ui.heightWithMargins
-import ui.imageView
-import ui.layoutAligned
-import ui.recyclerView
-import ui.setDebouncedClickListener
-import ui.setFontWeight
-import ui.setMarginsDefaulted
-import ui.textView
+import app.paywall.PaywallHelper
+import app.ui.applyActionBarItemBackground
+import app.ui.doOnDestroy
+import app.ui.dp
+import app.ui.heightWithMargins
+import app.ui.imageView
+import app.ui.layoutAt as layoutAligned
+import app.ui.recyclerView
+import app.ui.setDebouncedClickListener
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted
+import app.ui.textView
 import app.util.DialogUtils
-import util.openPayGuide
+import app.util.openPayGuide
 
 /**
  * Dialog with a title bar, a scrolling guide list and a bottom action button. Its context must be

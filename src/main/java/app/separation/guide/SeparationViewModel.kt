@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MultipartBody
 import search.Spacing
-import v5.MediaRecord
+import com.cydetro.ralnerix.room.MediaRecord
 import java.io.File
 import java.util.Locale
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
-import base.createIconButton
+import app.ui.base.createIconButton
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.cydetro.ralnerix.R
@@ -16,14 +16,14 @@ import com.cydetro.ralnerix.ui.separation.select.SeparationGuideActivity
 import metrics.ViewMeasureUtils
 import app.recorditem.SheetDismissCallback
 import app.recorditem.WindowInsetsListener
-import ui.alignStartTop
-import ui.dp
-import ui.layoutAligned
-import ui.resolveColor
-import ui.setDebouncedClickListener
-import ui.setFontWeight
-import ui.setMarginsDefaulted
-import ui.textView
+import app.ui.layoutAt as alignStartTop
+import app.ui.dp
+import app.ui.layoutAt as layoutAligned
+import app.ui.resolveColor
+import app.ui.setDebouncedClickListener
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted
+import app.ui.textView
 import app.util.MimeTypes
 
 class SourceOptionsView(context: Context) : ViewGroup(context) {

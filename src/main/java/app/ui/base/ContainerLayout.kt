@@ -1,11 +1,11 @@
 package app.ui.base
 
-import M.J_2
 import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import app.ui.layoutAligned
+import androidx.core.view.children
 
 /**
  * Container layout base class.
@@ -37,7 +37,7 @@ open class ContainerLayout(context: Context) : ViewGroup(context) {
     final override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         // Each child's position comes only from its left and top margins; right and bottom margins
         // are ignored.
-        for (child in J_2(this)) {
+        for (child in children) {
             // Children without MarginLayoutParams are placed at 0,0.
             val left = (child.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
             val top = (child.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0

@@ -1,6 +1,5 @@
 package app.ui.base
 
-import C3.b_2
 import android.graphics.drawable.GradientDrawable
 import androidx.appcompat.app.AlertDialog
 import app.recorditem.WindowInsetsListener
@@ -9,6 +8,7 @@ import app.ui.getDimensionPixels
 import app.ui.resolveColor
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Shows this dialog in a centered popup with a rounded background of the given color
@@ -16,22 +16,22 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  */
 fun BaseDialog.showBackgroundDialog(closeOnTouchOutside: Boolean, backgroundColorRes: Int): AlertDialog {
 
-    val builder = b_2(context).apply {
+    val builder = MaterialAlertDialogBuilder(context).apply {
 
         // Apply the rounded background
-        c = GradientDrawable().apply {
+        background = GradientDrawable().apply {
             setColor(resolveColor(backgroundColorRes))
             setCornerRadius(getDimensionPixels(2131165327).toFloat())
         }
         // Zero the top and bottom insets
-        d.top = 0
-        d.bottom = 0
+        setBackgroundInsetTop(0)
+        setBackgroundInsetBottom(0)
 
-        a.n = this@showBackgroundDialog // Set view
-        a.j = closeOnTouchOutside
+        setView(this@showBackgroundDialog) // Set view
+        setCancelable(closeOnTouchOutside)
     }
 
-    val dialog = builder.a()
+    val dialog = builder.create()
     // Set callback and show the dialog box
     this.dismissCallback = RecordItemView(dialog)
     // The dismiss callback is assigned before show(), so it is already in place once the dialog is
@@ -49,7 +49,7 @@ fun BaseDialog.showBackgroundDialog(closeOnTouchOutside: Boolean, backgroundColo
  *
  * @param flags If bit 1 is set, `false` is passed as closeOnTouchOutside.
  */
-fun BaseDialog.showDialog(flags: Int): AlertDialog {
+fun BaseDialog.showDialog(flags: Int = 0): AlertDialog {
     // This is the inverse of showBottomSheet: here flag 1 disables closing on outside touch, while
     // there it enables it.
     val closeOnTouchOutside = (flags and 1) == 0
@@ -80,9 +80,9 @@ fun BaseDialog.showBottomSheet(flags: Int): BottomSheetDialog {
     // parent.
     dialog.setContentView(this)
     val behavior = dialog.behavior
-    behavior.I(BottomSheetBehavior.STATE_EXPANDED)
-    behavior.W_3 = closeOnTouchOutside
-    behavior.H(dialog.context.getStatusBarHeight())
+    behavior.state = BottomSheetBehavior.STATE_EXPANDED
+    dialog.setCanceledOnTouchOutside(closeOnTouchOutside)
+    behavior.expandedOffset = dialog.context.getStatusBarHeight()
     dialog.window?.decorView?.setOnApplyWindowInsetsListener(WindowInsetsListener(4))
     dismissCallback = SheetDismissCallback(dialog)
     dialog.show()

@@ -18,7 +18,7 @@ import app.ui.setMarginsDefaulted
 import app.ui.setStrokedBackground
 import app.ui.toPx
 import app.ui.toPxInt
-import m.D_2
+import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * Progress panel used for loading indicators that display a progress bar
@@ -34,11 +34,11 @@ class ProgressPanel(
     val progressBar: ProgressBar = createProgressBar(
         width = 32.toPxInt(),
         height = 32.toPxInt(),
-        configuration = ProgressBarTintStyle
+        block = ProgressBarTintStyle
     )
 
     /** Text view displaying the progress message. */
-    val messageView: D_2 = createCustomViewDefault(
+    val messageView: AppCompatTextView = createCustomViewDefault(
         width = -1,
         height = -2,
         configuration = ProgressPanelMessageStyle
@@ -97,7 +97,7 @@ class ProgressPanel(
         if (background != null) return
 
         // Set bordered background.
-        setStrokedBackground(6.toPx(), 0, 6, this, null, resolveColor(2131099680))
+        setStrokedBackground(6.toPx(), resolveColor(2131099680))
     }
 
     /**

@@ -56,6 +56,6 @@ class RecyclerSetup(
         recyclerView.setItemAnimator(null)
 
         // Add the item decoration
-        recyclerView.i(ItemSpacingDecoration())
+        recyclerView.addItemDecoration(ItemSpacingDecoration())
     }
 }

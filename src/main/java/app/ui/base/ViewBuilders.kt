@@ -6,13 +6,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
 import app.ui.createCustomView
 import app.ui.createCustomViewDefault
 import app.ui.createImageDefault
 import app.ui.toPxInt
 import app.util.AppConfig
-import m.D_2
-import m.q_2
 
 /**
  * Extension function on [ViewGroup] to create a pre-configured [ImageView].
@@ -25,12 +25,12 @@ import m.q_2
 fun ViewGroup.createImageButton(
     imageRes: Int,
     configuration: ((ImageView) -> Unit)? = null
-): q_2 {
+): AppCompatImageView {
     // Width and height are both 44dp, which gives a square touch target.
     val sizePx = 44.toPxInt()
     return this.createImageDefault(
-        size = sizePx,
-        size2 = sizePx,
+        width = sizePx,
+        height = sizePx,
         configuration = ImageViewSetup(imageRes, configuration)
     )
 }
@@ -44,12 +44,12 @@ fun ViewGroup.createImageButton(
  */
 fun ViewGroup.createIconButton(
     iconRes: Int
-): q_2 {
+): AppCompatImageView {
     // This uses the same 44dp square as createImageButton, but with a fixed cancel action instead
     // of a caller-supplied configuration.
     return this.createImageDefault(
-        size = 44.toPxInt(), // width (square)
-        size2 = 44.toPxInt(), // height
+        width = 44.toPxInt(), // width (square)
+        height = 44.toPxInt(), // height
         configuration = IconButtonSetup(iconRes)
     )
 }
@@ -68,17 +68,17 @@ fun ViewGroup.createTitledText(
     drawableRes: Int = 0,
     mainWidth: Int = 44.toPxInt(),
     isDrawableAtTop: Boolean = true
-): D_2 {
+): AppCompatTextView {
     // Full width
     return createCustomView(
         width = -1,
         height = mainWidth,
-        configuration = DrawableTextStyle(
+        block = DrawableTextStyle(
             textRes,
             drawableRes,
             mainWidth
         ),
-        isDrawableAtTop = isDrawableAtTop
+        addToParent = isDrawableAtTop
     )
 }
 
@@ -87,7 +87,7 @@ fun ViewGroup.createTitledText(
  *
  * @return The configured TextView instance.
  */
-fun ViewGroup.createLinkText(): D_2 {
+fun ViewGroup.createLinkText(): AppCompatTextView {
     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the view is full width and its height fits the
     // wrapped text.
     return this.createCustomViewDefault(
@@ -126,7 +126,7 @@ fun TextView.setDimmed(isEnabled: Boolean) {
  * @param textRes The string resource used for the title.
  * @return The newly created and styled TextView.
  */
-fun ViewGroup.createTitleView(@StringRes textRes: Int): D_2 {
+fun ViewGroup.createTitleView(@StringRes textRes: Int): AppCompatTextView {
     // Dev builds leave the height to createCustomViewDefault's default, while release builds fix
     // it at 44dp.
     return if (AppConfig.isDevEnv) {
@@ -151,7 +151,7 @@ fun ViewGroup.createTitleView(@StringRes textRes: Int): D_2 {
  */
 fun ViewGroup.createSubtitleView(
     @StringRes textRes: Int
-): D_2 {
+): AppCompatTextView {
     val config = TitleTextStyle(textRes)
 
     // -2 is WRAP_CONTENT, so the subtitle is only as wide as its text and is fixed at 44dp high.

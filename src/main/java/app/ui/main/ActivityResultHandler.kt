@@ -20,8 +20,10 @@ import app.util.getFileName
 import app.util.setContentLayout
 import app.util.setValueIfChanged
 import com.cydetro.ralnerix.R
-import com.cydetro.ralnerix.ui.custom.ZenvoNixActivity
+import com.cydetro.singwake.custom.ZenvoNixActivity
 import com.cydetro.ralnerix.ui.main.MainActivity
+import com.cydetro.ralnerix.ui.main.handlePickedVideo
+import com.cydetro.ralnerix.ui.main.launchZenvoNix
 import com.cydetro.common.showToastL
 import java.io.File
 import java.io.FileOutputStream

@@ -30,7 +30,7 @@ import app.ui.textView
 import app.ui.toPxInt
 import app.util.setValueIfChanged
 import com.cydetro.ralnerix.R
-import m.D_2
+import androidx.appcompat.widget.AppCompatTextView
 
 @SuppressLint("ViewConstructor")
 class BottomTabBar(context: Context) : LifecycleViewGroup(context) {
@@ -70,7 +70,7 @@ class BottomTabBar(context: Context) : LifecycleViewGroup(context) {
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         // Only the bottom inset is padded so the bar clears the navigation bar.
-        applyInsets(InsetsPaddingApplier(left = false, right = false, top = false, bottom = true))
+        applyInsets(InsetsPaddingApplier(applyLeft = false, applyRight = false, applyTop = false, applyBottom = true))
         setBackgroundColor(resolveColor(R.color.content_colorNormal))
 
         BaseApplication.getInstance()
@@ -83,7 +83,7 @@ class BottomTabBar(context: Context) : LifecycleViewGroup(context) {
         @StringRes textId: Int,
         @DrawableRes normalIconId: Int,
         @DrawableRes selectedIconId: Int
-    ): D_2 {
+    ): AppCompatTextView {
         return textView(120.toPxInt(), 60.toPxInt()) {
             setPadding(0, 8.toPxInt(), 0, 0)
             setText(textId)

@@ -12,7 +12,7 @@ import com.cydetro.ralnerix.ui.main.MainActivity
 import com.cydetro.common.ToastUtils
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import l7.U_2
+import kotlinx.coroutines.Dispatchers
 
 class GenerateFromFileCoroutine(
     private val viewModel: MainViewModel,
@@ -28,7 +28,7 @@ class GenerateFromFileCoroutine(
         }
 
         // Checks whether a generation is still in progress
-        val hasGenerating = withContext(U_2.b) {
+        val hasGenerating = withContext(Dispatchers.IO) {
             // Only the newest record is checked, and an id of 0 counts as still generating.
             RecordDatabase.getInstance().generateRecordDao().load(limit = 1).any { it.id == 0L }
         }

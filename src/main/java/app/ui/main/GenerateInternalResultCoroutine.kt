@@ -1,13 +1,15 @@
 package app.ui.main
 
 import app.ralnerix.api.ApiServices
-import w7.z_2
+import app.ui.ApiResponse
+import com.cydetro.ralnerix.room.SongEntity
+import okhttp3.MultipartBody
 
-class GenerateInternalResultCoroutine(private val request: z_2.a_2) {
+class GenerateInternalResultCoroutine(private val request: MultipartBody.Builder) {
 
-    suspend operator fun invoke(): Any? {
-        // Sends the request's c() value to generateCover and returns the untyped response.
-        return ApiServices.serverApi.generateCover(request.c())
+    suspend operator fun invoke(): ApiResponse<SongEntity> {
+        // Sends the built request to generateCover and returns the untyped response.
+        return ApiServices.serverApi.generateCover(request.build())
     }
 
 }

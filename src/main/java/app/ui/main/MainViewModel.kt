@@ -5,6 +5,7 @@ import android.content.Intent
 import android.provider.MediaStore
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import app.ralnerix.api.ProgressFileRequestBody
 import app.ralnerix.api.isNetworkError
 import app.ralnerix.api.withCatching
@@ -23,19 +24,19 @@ import com.cydetro.common.ToastUtils
 import com.tencent.mmkv.MMKV
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.MultipartBody
-import ui.home.RecordItemView
-import v5.Track
-import v5.TrackItem
-import v5.TrackResponse
-import v5.VoiceTrainEntity
+import ui.home.FileSelection
+import com.cydetro.ralnerix.room.Track
+import com.cydetro.ralnerix.room.TrackItem
+import com.cydetro.ralnerix.room.VoiceTrainEntity
 
 class MainViewModel : ViewModel() {
-    val pickerEvent = RecordItemView()
+    val pickerEvent = FileSelection()
     val progress = MutableLiveData(0)
-    val result = MutableLiveData<ApiResponse<SongEntity>>()
-    val selectedId = MutableLiveData<String>()
+    val result = MutableLiveData<ApiResponse<SongEntity>?>()
+    val selectedId = MutableLiveData<String?>()
 
     val categories = MutableLiveData<List<Track>>()
     var category: String? = null
@@ -53,8 +54,7 @@ class MainViewModel : ViewModel() {
     private suspend fun reloadVoices() {
         val url = BaseApplication.instance.getString(R.string.server_api_url)
         val result = withCatching {
-            url.fetchNetworkResultCoroutine<TrackResponse?>()
-                .invoke()
+            FetchNetworkResultCoroutine(url)()
         }
         // On failure the cached rows stay as they are and categories are not reloaded.
         if (!result.isSuccess) {
@@ -194,7 +194,7 @@ class MainViewModel : ViewModel() {
 
         item?.isSelected = true
         selectedId.setValueIfChanged(id)
-        voices.j(list)
+        voices.postValue(list)
     }
 
     suspend fun loadCategories(keyword: String?) {
@@ -222,7 +222,7 @@ class MainViewModel : ViewModel() {
         item?.selected = true
 
         this.category = category
-        categories.j(list)
+        categories.postValue(list)
 
         searchVoices()
     }
@@ -256,7 +256,7 @@ class MainViewModel : ViewModel() {
         val id = selectedId.value
         list.find { it.modelId == id }?.isSelected = true
 
-        voices.j(list)
+        voices.postValue(list)
     }
 
     fun selectAudioFile(
@@ -281,7 +281,7 @@ class MainViewModel : ViewModel() {
         }
 
         pickerEvent.file = file
-        pickerEvent.source.setValueIfChanged(RecordItemView.Source.FILE)
+        pickerEvent.state.setValueIfChanged(FileSelection.FileState.FILE)
     }
 
     suspend fun generate(id: String?, file: File?) {
@@ -326,6 +326,35 @@ class MainViewModel : ViewModel() {
         this.result.setValueIfChanged(result)
     }
 
+    /**
+     * The home screen's generate button: checks the picked file, a running generation and the free
+     * count, then generates from the file.
+     */
+    fun generateFromFile(context: Context) {
+        LaunchViewModelAction(this, context)()
+    }
+
+    /**
+     * Generates from the picked link, if there is one; the pay guide's result retries through
+     * this.
+     */
+    fun generateByUrl() {
+        val url = pickerEvent.url ?: return
+        viewModelScope.launch {
+            GenerateByUrlCoroutine(this@MainViewModel, url)()
+        }
+    }
+
+    /**
+     * Generates from the picked file, if there is one.
+     */
+    fun generateByFile() {
+        if (pickerEvent.file == null) return
+        viewModelScope.launch {
+            GenerateByFileCoroutine(this@MainViewModel)()
+        }
+    }
+
     companion object {
         fun pickDocument(context: Context) {
             // Callers must pass a MainActivity; any other Context throws ClassCastException.
@@ -335,7 +364,7 @@ class MainViewModel : ViewModel() {
                 type = "*/*"
                 putExtra(Intent.EXTRA_MIME_TYPES, MimeTypes.allMimeTypes)
             }
-            callback.a(intent)
+            callback.launch(intent)
         }
 
         fun pickVideo(context: Context) {
@@ -346,7 +375,7 @@ class MainViewModel : ViewModel() {
                 type = "video/*"
                 putExtra(Intent.EXTRA_MIME_TYPES, MimeTypes.videoMimeTypes)
             }
-            callback.a(intent)
+            callback.launch(intent)
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.ui.main
 
-import app.data.TrackItem
+import com.cydetro.ralnerix.room.TrackItem
 
 /**
- * Maps a TrackItem to its key, typed Any? for callers that take a generic field getter.
+ * Maps a TrackItem to its key, the text joinToString puts between the separators.
  */
-object ModelFieldGetter : (TrackItem) -> Any? {
-    override fun invoke(item: TrackItem): Any? {
-        return item.key
+object ModelFieldGetter : (TrackItem) -> CharSequence {
+    override fun invoke(item: TrackItem): CharSequence {
+        return item.key.orEmpty()
     }
 }

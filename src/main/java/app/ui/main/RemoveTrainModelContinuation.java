@@ -2,7 +2,7 @@ package app.ui.main;
 
 import org.jetbrains.annotations.NotNull;
 
-import data.VoiceTrainEntity;
+import com.cydetro.ralnerix.room.VoiceTrainEntity;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;

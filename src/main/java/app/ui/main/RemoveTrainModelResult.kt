@@ -8,5 +8,5 @@ import app.util.AppConfig
  * Sends the model id with the device IMEI and app identifier to the server delete call, suspending
  * until it returns.
  */
-suspend fun removeTrainModelResult(trainModelId: String) =
+suspend fun RemoveTrainModelResult(trainModelId: String) =
     ApiServices.serverApi.deleteTrain(trainModelId, DeviceInfo.imei, AppConfig.appIdentifier)

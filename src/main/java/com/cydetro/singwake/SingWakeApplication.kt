@@ -67,6 +67,6 @@ class SingWakeApplication : BaseApplication() {
             AppConfig.appIdentifier,
             DeviceInfo.imei,
         )
-        DeviceInfo.init(BaseApplication.instance)
+        DeviceInfo.initialize(BaseApplication.instance)
     }
 }

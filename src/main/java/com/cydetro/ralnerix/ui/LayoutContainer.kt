@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
-import views.placeChild
+import app.ui.layoutAt as placeChild
 
 open class LayoutContainer(baseContext: Context) : ViewGroup(baseContext){
     private val cachedViews = mutableMapOf<Class<*>, View>()

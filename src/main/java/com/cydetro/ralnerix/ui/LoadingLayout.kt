@@ -10,15 +10,15 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.marginTop
 import com.cydetro.ralnerix.R
-import views.colorRes
-import views.dp
-import views.dpFloat
-import views.marginHeight
-import views.placeChild
-import views.progressBar
-import views.roundedBackground
-import views.setMargins
-import views.textView
+import app.ui.resolveColor as colorRes
+import app.ui.dp
+import app.ui.dpFloat
+import app.ui.marginHeight
+import app.ui.layoutAt as placeChild
+import app.ui.progressBar
+import app.ui.setRoundBackground as roundedBackground
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.textView
 
 class LoadingLayout(context: Context) : ViewGroup(context) {
     private val progressBar: ProgressBar = progressBar(32.dp, 32.dp, ProgressStyler)
@@ -93,7 +93,7 @@ class LoadingLayout(context: Context) : ViewGroup(context) {
             val strokeWidth = 6
             val color = colorRes(R.color.loading_background)
             roundedBackground(
-                radius, 0, strokeWidth, null, color
+                radius, color
             )
         }
     }

@@ -22,14 +22,14 @@ import kotlinx.coroutines.launch
 
 import records.CompositionsAdapter
 
-import views.applyBorderEndSide
-import views.applyMargins
-import views.dp
-import views.layout
-import views.measuredBottom
-import views.recyclerView
-import views.setTypeface
-import views.textView
+import app.ui.applySystemBarMargins as applyBorderEndSide
+import app.ui.setMarginsDefaulted as applyMargins
+import app.ui.dp
+import app.ui.layoutAt as layout
+import app.ui.heightWithMargins as measuredBottom
+import app.ui.recyclerView
+import app.ui.setTypeface
+import app.ui.textView
 
 /**
  * A heading text above a pull-to-refresh list of cover records that follows the database.

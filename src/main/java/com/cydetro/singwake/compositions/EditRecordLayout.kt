@@ -17,19 +17,19 @@ import com.cydetro.common.showToast
 import com.cydetro.singwake.R
 import com.cydetro.singwake.generation.GenerationResultActivity
 
-import images.imageTextView
+import app.ui.base.imageTextView
 
 import kotlinx.coroutines.launch
 
 import sheets.applySheetStyle
 
-import views.applyMargins
-import views.dp
-import views.imageView
-import views.layout
-import views.measuredBottom
-import views.measuredEnd
-import views.onClick
+import app.ui.setMarginsDefaulted as applyMargins
+import app.ui.dp
+import app.ui.imageView
+import app.ui.layoutAt as layout
+import app.ui.heightWithMargins as measuredBottom
+import app.ui.widthWithMargins as measuredEnd
+import app.ui.setDebouncedClickListener as onClick
 
 import kotlin.math.roundToInt
 

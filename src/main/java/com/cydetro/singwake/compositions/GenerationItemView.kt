@@ -1,7 +1,7 @@
 package com.cydetro.singwake.compositions
 
-import Z5.doOnProgressChanged
-import Z5.roundCorners
+import app.ui.doOnProgressChanged
+import app.util.setCornerRadius as roundCorners
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -27,27 +27,27 @@ import androidx.core.view.marginTop
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
-import c6.StrokeDrawable
-import c6.centerY
-import c6.clicker
-import c6.color
-import c6.colorWithAlpha
-import c6.dp
-import c6.dpInt
-import c6.drawable
-import c6.fontWeight
-import c6.gradientBorder
-import c6.halfHeight
-import c6.layoutAt
-import c6.layoutChild
-import c6.margin
-import c6.margins
-import c6.measuredFullHeight
-import c6.measuredFullWidth
-import c6.shapeDrawable
-import c6.shapeableImageView
-import c6.stateDrawable
-import c6.textView
+import app.ui.StrokeDrawable
+import app.ui.centerY
+import app.ui.setDebouncedClickListener as clicker
+import app.ui.resolveColor as color
+import app.ui.colorWithAlpha
+import app.ui.dpF as dp
+import app.ui.dpInt
+import app.ui.getDrawableRes as drawable
+import app.ui.fontWeight
+import app.ui.gradientBorder
+import app.ui.halfHeight
+import app.ui.layoutAt
+import app.ui.layoutAt as layoutChild
+import app.ui.setMarginsDefaulted as margin
+import app.ui.setMarginsDefaulted as margins
+import app.ui.heightWithMargins as measuredFullHeight
+import app.ui.measuredFullWidth
+import app.ui.createSolidRoundedDrawable as shapeDrawable
+import app.ui.shapeableImageView
+import app.ui.createSelectedStateDrawable as stateDrawable
+import app.ui.textView
 
 import com.google.android.material.imageview.ShapeableImageView
 import com.cydetro.ralnerix.room.CoverEntity
@@ -61,7 +61,7 @@ import i6.loadingCoroutine
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import u5.icon
+import app.ui.base.icon
 import x5.LoadingDialog
 
 import kotlin.math.roundToInt

@@ -6,27 +6,27 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.ActivityResult
 import androidx.activity.viewModels
 import androidx.core.view.children
-import analytics.Analytics
-import audio.AudioCache
+import app.analytics.Analytics
+import app.audio.AudioCache
 import app.ui.base.ContainerLayout
-import base.show
+import app.ui.base.showDialog as show
 import com.cydetro.common.ToastUtils
 import com.cydetro.singwake.R
 import app.zenvonix.AvatarNameView
 import app.zenvonix.ResultHandler
 import app.zenvonix.UploadPanelView
 import app.dialog.LoadingDialog
-import e.c_2
-import e.e_2
-import e.f_2
-import e.h_2
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
+import androidx.activity.result.contract.ActivityResultContracts.TakePicture
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.ui.FocusClearWindowCallback
-import ui.setupSystemBars
-import util.copyUriToCache
-import util.getFileSize
-import util.lockPortraitIfPhone
+import app.ui.applySystemBarInsets as setupSystemBars
+import app.util.copyUriToCache
+import app.util.getFileSize
+import app.util.lockPortraitIfPhone
 import voice.ConfirmDialogView
 import app.custom.voice.ZenvoNixViewModel
 import app.custom.voice.StorageQuotaView
@@ -53,19 +53,19 @@ class ZenvoNixActivity : ComponentActivity() {
      * The ResultHandler index, 0 to 6, tells which launcher a result belongs to.
      */
     private val pickFileLauncher =
-        registerForActivityResult(f_2(), ResultHandler(this, 0))
+        registerForActivityResult(StartActivityForResult(), ResultHandler(this, 0))
     private val recordLauncher =
-        registerForActivityResult(f_2(), ResultHandler(this, 1))
+        registerForActivityResult(StartActivityForResult(), ResultHandler(this, 1))
     private val shareLauncher =
-        registerForActivityResult(f_2(), ResultHandler(this, 2))
+        registerForActivityResult(StartActivityForResult(), ResultHandler(this, 2))
     private val cropLauncher =
-        registerForActivityResult(f_2(), ResultHandler(this, 3))
+        registerForActivityResult(StartActivityForResult(), ResultHandler(this, 3))
     private val cameraLauncher =
-        registerForActivityResult(c_2(), ResultHandler(this, 4))
+        registerForActivityResult(PickVisualMedia(), ResultHandler(this, 4))
     private val mediaLauncher =
-        registerForActivityResult(h_2(), ResultHandler(this, 5))
+        registerForActivityResult(TakePicture(), ResultHandler(this, 5))
     private val permissionLauncher =
-        registerForActivityResult(e_2(), ResultHandler(this, 6))
+        registerForActivityResult(RequestPermission(), ResultHandler(this, 6))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -23,14 +23,14 @@ import com.cydetro.singwake.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import views.dp
-import views.launchWithView
-import views.layoutByRuler
-import views.onClick
-import views.setMargins
-import views.textView
-import widgets.imageTextView
-import widgets.labelView
+import app.ui.dp
+import app.ui.launchInViewScope as launchWithView
+import app.ui.layoutAt as layoutByRuler
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.textView
+import app.ui.base.imageTextView
+import app.ui.base.createTitleView as labelView
 
 /**
  * Full-screen black view shown while a cover generates. Every child is measured against the full

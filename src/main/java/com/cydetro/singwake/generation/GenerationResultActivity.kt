@@ -12,7 +12,7 @@ import androidx.activity.viewModels
 import app.generating.GenerationViewModel
 import app.generation.PlayerView
 import app.generation.SaveFileTask
-import app.ui.enableEdgeToEdge
+import app.ui.ViewDecorUtils.enableEdgeToEdge
 import app.util.lockPortraitIfPhone
 import com.cydetro.ralnerix.ui.main.MainActivity
 

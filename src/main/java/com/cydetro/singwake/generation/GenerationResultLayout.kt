@@ -18,12 +18,12 @@ import androidx.core.view.marginRight
 import androidx.core.view.marginTop
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.s_2
-import c6.CoroutineLauncher
-import c6.DimenConverter
-import c6.ViewClickBinder
-import c6.ViewFactory
-import c6.ViewStyler
-import c6.ViewUtils
+import app.ui.CoroutineLauncher
+import app.ui.DimenConverter
+import app.ui.ViewClickBinder
+import app.ui.ViewFactory
+import app.ui.ViewStyler
+import app.ui.ViewUtils
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.room.CoverEntity
 import com.cydetro.ralnerix.ui.BaseSheetLayout
@@ -32,7 +32,7 @@ import d6.BottomSheetPeekHeight
 import j6.ImageButtonFactory
 import j6.PlaybackPreparedListener
 import l3.MediaPlayerCompat
-import u5.ImageTextViewFactory
+import app.ui.base.ImageTextViewFactory
 import Z5.EventTracker
 import Z5.ImageLoader
 import kotlin.math.max

@@ -12,14 +12,14 @@ import builders.OptionInitializer
 import com.cydetro.ralnerix.ui.BaseSheetLayout
 import com.cydetro.singwake.R
 import insets.InsetsHelper
-import views.dp
-import views.layoutByRuler
-import views.measuredHeightWithMargins
-import views.measuredWidthWithMargins
-import views.onClick
-import views.setMargins
-import views.textView
-import widgets.imageTextView
+import app.ui.dp
+import app.ui.layoutAt as layoutByRuler
+import app.ui.measuredHeightWithMargins
+import app.ui.measuredWidthWithMargins
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.textView
+import app.ui.base.imageTextView
 
 /**
  * Bottom sheet with five share options spread across one row and a dismiss button underneath.

@@ -3,9 +3,9 @@ package com.cydetro.singwake.generation
 import android.view.Gravity
 import android.widget.TextView
 import com.cydetro.singwake.R
-import views.dp
-import views.setMargins
-import views.setTextStyle
+import app.ui.dp
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.setTextStyle
 
 /**
  * Sets up the title: centred, 44dp below the top, size 24, weight 700.

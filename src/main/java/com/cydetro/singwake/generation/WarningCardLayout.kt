@@ -6,14 +6,14 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.core.view.marginLeft
 import com.cydetro.singwake.R
-import views.dp
-import views.imageView
-import views.layoutByRuler
-import views.measuredWidthWithMargins
-import views.onClick
-import views.setMargins
-import views.textView
-import widgets.imageTextView
+import app.ui.dp
+import app.ui.imageView
+import app.ui.layoutAt as layoutByRuler
+import app.ui.measuredWidthWithMargins
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.textView
+import app.ui.base.imageTextView
 
 /**
  * A 48dp info strip holding a warning icon, the message, then a close icon, all vertically

@@ -2,8 +2,8 @@ package com.cydetro.singwake.generation
 
 import android.widget.ImageView
 import com.cydetro.singwake.R
-import views.dp
-import views.setMargins
+import app.ui.dp
+import app.ui.setMarginsDefaulted as setMargins
 
 /**
  * Warning icon. Its 16dp start margin is the card's left inset used in onLayout.

@@ -3,9 +3,9 @@ package com.cydetro.singwake.generation
 import android.view.Gravity
 import android.widget.TextView
 import com.cydetro.singwake.R
-import views.dp
-import views.setMargins
-import views.setTextStyle
+import app.ui.dp
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.setTextStyle
 
 /**
  * The message's 12dp and 8dp margins come out of the width left after both icons. It is vertically

@@ -11,11 +11,11 @@ import androidx.activity.viewModels
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.view.children
-import c6.dp
-import c6.getColorAttr
-import c6.layoutChild
-import c6.layoutWidth
-import c6.textView
+import app.ui.dp
+import app.ui.resolveColor as getColorAttr
+import app.ui.layoutAt as layoutChild
+import app.ui.layoutWidth
+import app.ui.textView
 import com.cydetro.ralnerix.R
 import com.cydetro.common.LifecycleViewGroup
 import k6.MenuItemInit

@@ -10,16 +10,16 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.WindowCompat
 import androidx.core.view.children
-import c6.dp
-import c6.getString
-import c6.imageView
-import c6.layoutChild
-import c6.setColor
-import c6.setScaleReverse
-import c6.setStyledMargins
-import c6.setTextSizeAndColor
-import c6.textView
-import c6.weight
+import app.ui.dp
+import app.ui.getStringRes as getString
+import app.ui.imageView
+import app.ui.layoutAt as layoutChild
+import app.ui.applyGradientWhenLaidOut as setColor
+import app.ui.applySystemBarMargins as setScaleReverse
+import app.ui.setMarginsDefaulted as setStyledMargins
+import app.ui.setTextStyle as setTextSizeAndColor
+import app.ui.textView
+import app.ui.weight
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.main.MainActivity
 import com.tencent.mmkv.MMKV

@@ -9,13 +9,13 @@ import android.view.Gravity
 import android.view.ViewGroup
 import androidx.core.view.children
 import com.cydetro.singwake.R
-import span.PrivacyPolicySpan
-import views.DimenConverter
-import views.DrawableHelper
-import views.ViewClickBinder
-import views.ViewFactory
-import views.ViewStyler
-import views.ViewUtils
+import app.util.PrivacyPolicySpan
+import app.ui.DimenConverter
+import app.ui.DrawableHelper
+import app.ui.ViewClickBinder
+import app.ui.ViewFactory
+import app.ui.ViewStyler
+import app.ui.ViewUtils
 
 /**
  * Stacks its children top to bottom in add order (title, agreement text, confirm button, cancel

@@ -34,23 +34,23 @@ import com.cydetro.singwake.upload.UploadWaitingLayout
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.launch
 import livedata.update
-import ui.GradientTextSpan
-import ui.applyClickFeedback
-import ui.applySystemInsets
-import ui.color
-import ui.dp
-import ui.dpF
-import ui.imageView
-import ui.launch
-import ui.layoutGravity
-import ui.measuredHeightWithMargins
-import ui.measuredWidthWithMargins
-import ui.onClick
-import ui.recyclerView
-import ui.setMargins
-import ui.string
-import ui.textSize
-import ui.textView
+import app.ui.GradientTypefaceSpan as GradientTextSpan
+import app.ui.applyPressEffect as applyClickFeedback
+import app.ui.applySystemBarMargins as applySystemInsets
+import app.ui.resolveColor as color
+import app.ui.dp
+import app.ui.dpF
+import app.ui.imageView
+import app.ui.launchInViewScope as launch
+import app.ui.layoutAt as layoutGravity
+import app.ui.measuredHeightWithMargins
+import app.ui.measuredWidthWithMargins
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.recyclerView
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.getStringRes as string
+import app.ui.textSize
+import app.ui.textView
 import viewmodel.VoiceViewModel
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.roundToInt

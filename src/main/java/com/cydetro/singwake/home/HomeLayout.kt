@@ -16,12 +16,12 @@ import androidx.core.view.children
 import androidx.core.view.doOnNextLayout
 import com.cydetro.singwake.R
 import viewmodel.VoiceViewModel
-import views.DimenConverter
-import views.DrawableHelper
-import views.ViewClickBinder
-import views.ViewFactory
-import views.ViewStyler
-import views.ViewUtils
+import app.ui.DimenConverter
+import app.ui.DrawableHelper
+import app.ui.ViewClickBinder
+import app.ui.ViewFactory
+import app.ui.ViewStyler
+import app.ui.ViewUtils
 
 class HomeLayout(context: Context) : ViewGroup(context) {
     /**

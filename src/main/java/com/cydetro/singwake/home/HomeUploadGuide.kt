@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.cydetro.singwake.R
 import kotlin.math.roundToInt
 import screen.ScreenUtils
-import views.ViewFactory
-import views.ViewUtils
+import app.ui.ViewFactory
+import app.ui.ViewUtils
 
 class HomeUploadGuide(context: Context) : ViewGroup(context) {
     val guideImage: AppCompatImageView

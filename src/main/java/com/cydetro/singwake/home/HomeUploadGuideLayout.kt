@@ -6,9 +6,9 @@ import android.widget.ScrollView
 import com.cydetro.ralnerix.ui.BaseSheetLayout
 import com.cydetro.ralnerix.ui.dialog.RateLayout
 import kotlin.math.roundToInt
-import views.DimenConverter
-import views.RoundOutlineProvider
-import views.ViewUtils
+import app.ui.DimenConverter
+import app.ui.RoundOutlineProvider
+import app.ui.ViewUtils
 
 class HomeUploadGuideLayout(context: Context) : BaseSheetLayout(context) {
     val guideScroll: ScrollView

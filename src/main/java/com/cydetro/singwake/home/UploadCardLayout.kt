@@ -12,19 +12,19 @@ import androidx.lifecycle.LifecycleOwner
 import com.cydetro.common.LifecycleViewGroup
 import com.cydetro.singwake.R
 import model.VoiceViewModel
-import ui.click
-import ui.color
-import ui.dp
-import ui.dpF
-import ui.gradientDrawable
-import ui.imageView
-import ui.layoutWidth
-import ui.place
-import ui.setMargin
-import ui.setTextStyle
-import ui.textView
-import ui.with
-import ui.withBorder
+import app.ui.setDebouncedClickListener as click
+import app.ui.resolveColor as color
+import app.ui.dp
+import app.ui.dpF
+import app.ui.gradientDrawable
+import app.ui.imageView
+import app.ui.layoutWidth
+import app.ui.layoutAt as place
+import app.ui.setMarginsDefaulted as setMargin
+import app.ui.setTextStyle
+import app.ui.textView
+import app.ui.with
+import app.ui.withBorder
 import java.util.Locale
 
 class UploadCardLayout(context: Context) : LifecycleViewGroup(context) {

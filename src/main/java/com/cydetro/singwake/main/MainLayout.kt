@@ -13,10 +13,10 @@ import com.cydetro.singwake.compositions.CompositionsLayout
 import com.cydetro.singwake.guide.BottomMenu
 import com.cydetro.singwake.home.HomeLayout
 import com.cydetro.singwake.more.MoreLayout
-import ui.color
-import ui.ignoreInsets
-import ui.measuredHeightWithMargins
-import ui.placeChild
+import app.ui.resolveColor as color
+import app.ui.applySystemBarMargins as ignoreInsets
+import app.ui.measuredHeightWithMargins
+import app.ui.layoutAt as placeChild
 import viewmodel.VoiceViewModel
 
 class MainLayout(context: Context) : LifecycleViewGroup(context) {

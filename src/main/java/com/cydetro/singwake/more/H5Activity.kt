@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import app.redeem.ui.WebContainerView
-import app.ui.enableEdgeToEdge
+import app.ui.ViewDecorUtils.enableEdgeToEdge
 
 class H5Activity: ComponentActivity() {
     companion object Launcher {

@@ -12,13 +12,13 @@ import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
 import app.AppInfo
 import com.cydetro.singwake.R
-import ui.dimen
-import ui.measuredHeightWithMargins
-import ui.placeChild
-import ui.placeChildWithGravity
-import ui.textView
-import ui.webView
-import widget.imageView
+import app.ui.dimen
+import app.ui.measuredHeightWithMargins
+import app.ui.layoutAt as placeChild
+import app.ui.layoutAt as placeChildWithGravity
+import app.ui.textView
+import app.ui.webView
+import app.ui.imageView
 
 class H5Layout(context: Context) : ViewGroup(context) {
     private val closeButton = imageView(R.drawable.close_btn)

@@ -2,10 +2,10 @@ package com.cydetro.singwake.more
 
 import android.widget.TextView
 import com.cydetro.singwake.R
-import ui.dimen
-import ui.ignoreInsets
-import ui.margin
-import ui.setTextStyle
+import app.ui.dimen
+import app.ui.applySystemBarMargins as ignoreInsets
+import app.ui.setMarginsDefaulted as margin
+import app.ui.setTextStyle
 
 /**
  * Applied as the init block of the MoreLayout heading.

@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.RecyclerView
 import billing.SubscriptionManager
 import com.cydetro.common.LifecycleViewGroup
 import com.cydetro.singwake.R
-import ui.color
-import ui.dimen
-import ui.fractionalDimen
-import ui.measuredHeightWithMargins
-import ui.padding
-import ui.placeChildWithGravity
-import ui.recyclerView
-import ui.textView
+import app.ui.resolveColor as color
+import app.ui.dimen
+import app.ui.fractionalDimen
+import app.ui.measuredHeightWithMargins
+import app.ui.padding
+import app.ui.layoutAt as placeChildWithGravity
+import app.ui.recyclerView
+import app.ui.textView
 
 class MoreLayout(context: Context) : LifecycleViewGroup(context) {
     private val titleView = textView(init = HeaderStyle)

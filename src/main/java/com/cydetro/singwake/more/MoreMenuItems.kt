@@ -3,7 +3,7 @@ package com.cydetro.singwake.more
 import android.graphics.drawable.GradientDrawable
 import app.dialog.showDialog
 import app.menu.MenuItem
-import app.popup.PopupDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as PopupDialogBuilder
 import app.redeem.ui.DismissCallback
 import app.redeem.ui.RedeemCodeLayout
 import app.ui.toPx
@@ -22,10 +22,7 @@ object MoreMenuItems {
             R.drawable.ic_settings
         ) { showDialog(this) },
 
-        MenuItem.thirdPreset,
         MenuItem.secondPreset,
-        MenuItem.fourthPreset,
-        MenuItem.fifthPreset,
 
         MenuItem(
                 R.string.redeem_code,
@@ -36,14 +33,12 @@ object MoreMenuItems {
                 background = GradientDrawable().apply {
                     cornerRadius = 20.toPx()
                 }
-                params.apply {
-                    j = false
-                    n = layout
-                }
+                setCancelable(false)
+                setView(layout)
             }.create()
             dialog.show()
             // DismissCallback wraps the created dialog, so it can only be built after create().
-            layout.setDismissCallback(DismissCallback(dialog))
+            layout.dismissCallback = DismissCallback(dialog)
         },
 
         MenuItem(

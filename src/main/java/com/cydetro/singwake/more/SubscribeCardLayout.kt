@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.cydetro.singwake.R
-import helper.DimensionHelper
-import widget.DrawableHelper
-import widget.ViewClickBinder
-import widget.ViewFactory
-import widget.ViewStyler
-import widget.ViewUtils
-import widget.dp
-import widget.dpF
+import app.ui.DimensionHelper
+import app.ui.DrawableHelper
+import app.ui.ViewClickBinder
+import app.ui.ViewFactory
+import app.ui.ViewStyler
+import app.ui.ViewUtils
+import app.ui.dp
+import app.ui.dpF
 
 class SubscribeCardLayout(context: Context) : ViewGroup(context) {
 
@@ -37,7 +37,7 @@ class SubscribeCardLayout(context: Context) : ViewGroup(context) {
         ViewStyler.margins(this, end = 32.dp)
         setText(R.string.continue_label)
         ViewStyler.textStyle(this, 10f, R.color.bg, 400)
-        DrawableHelper.roundedBackground(10.dpF, 0, 12, this, ViewUtils.getColor(this, 2131099735), null)
+        DrawableHelper.setRoundedBackground(this, 10.dpF, ViewUtils.getColor(this, 2131099735))
         gravity = Gravity.CENTER
     }
     init {

@@ -3,7 +3,7 @@ package com.cydetro.singwake.more
 import android.graphics.Color
 import android.view.Gravity
 import android.widget.TextView
-import ui.setFontWeight
+import app.ui.setFontWeight
 
 /**
  * Applied as the init block of text views, for example the H5Layout title.

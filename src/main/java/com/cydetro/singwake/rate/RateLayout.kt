@@ -5,20 +5,20 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
 import androidx.core.view.children
-import com.cydetro.ralnerix.ui.BaseSheetLayout
+import app.ui.base.BaseDialog
 import com.cydetro.singwake.R
-import widget.CornerDrawable
-import widget.DrawableHelper
-import widget.DrawableInsetFactory
-import widget.ViewClickBinder
-import widget.ViewFactory
-import widget.ViewStyler
-import widget.ViewUtils
-import widget.dp
-import widget.dpF
-import widget.withAlpha
+import app.ui.RoundedClipDrawable as CornerDrawable
+import app.ui.DrawableHelper
+import android.graphics.drawable.InsetDrawable
+import app.ui.ViewClickBinder
+import app.ui.ViewFactory
+import app.ui.ViewStyler
+import app.ui.ViewUtils
+import app.ui.dp
+import app.ui.dpF
+import app.ui.withAlpha
 
-class RateLayout(context: Context): BaseSheetLayout(context) {
+class RateLayout(context: Context): BaseDialog(context) {
     companion object{
         const val INITIAL_INDEX = 0
     }
@@ -76,7 +76,7 @@ class RateLayout(context: Context): BaseSheetLayout(context) {
         val back = ViewUtils.getDrawable(this, R.drawable.gradient_bg_title)
         // The background starts 84dp below the top, leaving the upper part of the icon over no
         // background.
-        background = DrawableInsetFactory.inset(CornerDrawable(12.dpF, back), 0, 84.dp, 0, 0)
+        background = InsetDrawable(CornerDrawable(12.dpF, back), 0, 84.dp, 0, 0)
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.cydetro.singwake.upload
 
 import android.widget.TextView
-import views.dp
-import views.margins
-import views.textStyle
+import app.ui.dp
+import app.ui.setMarginsDefaulted as margins
+import app.ui.textStyle
 
 object MessageInitializer : ((TextView) -> Unit) {
     override fun invoke(v: TextView) {

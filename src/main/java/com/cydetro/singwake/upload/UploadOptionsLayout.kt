@@ -11,18 +11,18 @@ import androidx.core.view.children
 import androidx.core.view.marginTop
 import com.cydetro.ralnerix.ui.BaseSheetLayout
 import kotlin.math.roundToInt
-import views.color
-import views.dp
-import views.dpF
-import views.imageView
-import views.margins
-import views.measuredFullHeight
-import views.measuredFullWidth
-import views.onClick
-import views.textView
-import views.updatePosition
-import views.withAlpha
-import views.withInsets
+import app.ui.resolveColor as color
+import app.ui.dp
+import app.ui.dpF
+import app.ui.imageView
+import app.ui.setMarginsDefaulted as margins
+import app.ui.heightWithMargins as measuredFullHeight
+import app.ui.measuredFullWidth
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.textView
+import app.ui.layoutAt as updatePosition
+import app.ui.withAlpha
+import app.ui.withInsets
 
 class UploadOptionsLayout(context: Context) : BaseSheetLayout(context) {
 

@@ -9,10 +9,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.children
 import androidx.core.view.marginTop
-import views.imageView
-import views.measuredFullHeight
-import views.textView
-import views.updatePosition
+import app.ui.imageView
+import app.ui.heightWithMargins as measuredFullHeight
+import app.ui.textView
+import app.ui.layoutAt as updatePosition
 
 class UploadWaitingLayout(context: Context) : ViewGroup(context) {
     private val spinnerView: AppCompatImageView = imageView(SpinnerInitializer)

@@ -15,20 +15,20 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.custom.record.RecordActivity
 import com.cydetro.ralnerix.ui.more.MenuItems
-import display.isRtl
+import app.ui.isRtl
 import guide.GuideAction
 import guide.MenuAdapter
-import views.dp
-import views.marginHeight
-import views.outerBottom
-import views.outerHeight
-import views.placeChild
-import views.recyclerView
-import views.setFontWeight
-import views.setMargins
-import views.textView
-import widgets.imageView
-import widgets.labelView
+import app.ui.dp
+import app.ui.marginHeight
+import app.ui.bottomWithMargin as outerBottom
+import app.ui.outerHeight
+import app.ui.layoutAt as placeChild
+import app.ui.recyclerView
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.textView
+import app.ui.imageView
+import app.ui.base.createTitleView as labelView
 
 class CustomGuideLayout(context: Context) : ViewGroup(context) {
     /**

@@ -12,27 +12,27 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.cydetro.common.LifecycleViewGroup
 import dialog.LoadingDialog
-import display.isCompactLayout
+import app.ui.isCompactLayout
 import kotlinx.coroutines.launch
 import layouts.layoutFromBottom
 import paste.PasteItemAdapter
 import paste.PasteViewModel
 import paste.loadPasteItems
-import views.SingleViewAdapter
-import views.bindClick
-import views.bottomWithMargin
-import views.dimenPx
-import views.dp
-import views.heightWithMargins
-import views.measuredHeightWithMargins
-import views.placeAt
-import views.recyclerView
-import views.setFontWeight
-import views.setMargins
-import views.textView
-import widgets.imageView
-import widgets.textButton
-import widgets.visible
+import app.ui.HeaderAdapter as SingleViewAdapter
+import app.ui.setDebouncedClickListener as bindClick
+import app.ui.bottomWithMargin
+import app.ui.getDimensionPixels as dimenPx
+import app.ui.dp
+import app.ui.heightWithMargins
+import app.ui.measuredHeightWithMargins
+import app.ui.layoutAt as placeAt
+import app.ui.recyclerView
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.textView
+import app.ui.imageView
+import app.ui.base.textButton
+import app.ui.visible
 
 class CustomPasteLayout(context: Context) : LifecycleViewGroup(context) {
     /**

@@ -25,32 +25,32 @@ import com.cydetro.ralnerix.ui.purchase.PurchaseActivity
 import com.cydetro.common.showToast
 import com.tencent.mmkv.MMKV
 
-import helpers.isLandscape
+import app.util.isLandscape
 import helpers.openSubscription
-import helpers.roundCorners
+import app.util.setCornerRadius as roundCorners
 import tracking.logEvent
 import viewmodels.CustomVoiceViewModel
-import views.addClickEffect
-import views.dimen
-import views.dp
-import views.dpFloat
-import views.editText
-import views.imageView
-import views.layoutAt
-import views.layoutChild
-import views.measuredBottom
-import views.occupiedHeight
-import views.onClick
-import views.padding
-import views.setFontWeight
-import views.shapeableImageView
-import views.textView
-import views.totalHeight
-import widgets.actionButton
-import widgets.asDialog
-import widgets.setActive
-import widgets.titleText
-import widgets.topImage
+import app.ui.applyPressEffect as addClickEffect
+import app.ui.getDimensionPixels as dimen
+import app.ui.dp
+import app.ui.dpFloat
+import app.ui.editText
+import app.ui.imageView
+import app.ui.layoutAt
+import app.ui.layoutAt as layoutChild
+import app.ui.heightWithMargins as measuredBottom
+import app.ui.occupiedHeight
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.padding
+import app.ui.setFontWeight
+import app.ui.shapeableImageView
+import app.ui.textView
+import app.ui.heightWithMargins as totalHeight
+import app.ui.base.textButton as actionButton
+import app.ui.base.asDialog
+import app.ui.base.setDimmed as setActive
+import app.ui.base.createTitleView as titleText
+import app.ui.imageView as topImage
 
 class EditVoiceLayout(context: Context) : ViewGroup(context) {
     /**

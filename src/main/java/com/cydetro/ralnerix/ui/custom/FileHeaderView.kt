@@ -10,22 +10,22 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.marginLeft
 import androidx.core.view.marginRight
 import androidx.core.view.marginTop
-import c6.colorOf
-import c6.dp
-import c6.layoutChild
-import c6.outerHeight
-import c6.outerWidth
-import c6.setGradientText
-import c6.setMargins
-import c6.textView
+import app.ui.resolveColor as colorOf
+import app.ui.dp
+import app.ui.layoutAt as layoutChild
+import app.ui.outerHeight
+import app.ui.widthWithMargins as outerWidth
+import app.ui.setGradientText
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.textView
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.custom.record.RecordActivity
 import com.cydetro.ralnerix.ui.more.MenuItems
 import e6.trackClick
-import u5.labelView
+import app.ui.base.createTitleView as labelView
 import v5.MenuItemBinder
 import Z5.AppInfo
-import Z5.MimeTypes
+import app.util.MimeTypes
 
 class FileHeaderView(context: Context) : ViewGroup(context) {
 
@@ -53,7 +53,7 @@ class FileHeaderView(context: Context) : ViewGroup(context) {
                     val activity = context as ZenvoNixActivity
                     val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
                         type = "audio/*"
-                        putExtra(Intent.EXTRA_MIME_TYPES, MimeTypes.AUDIO)
+                        putExtra(Intent.EXTRA_MIME_TYPES, MimeTypes.audioMimeTypes)
                     }
                     activity.uploadLauncher.launch(intent)
                     trackClick("myVoice_uploadPage_upload_click")

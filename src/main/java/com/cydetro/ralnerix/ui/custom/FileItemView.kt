@@ -6,16 +6,16 @@ import android.graphics.Color
 import android.view.Gravity
 import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
-import c6.colorOf
-import c6.dp
-import c6.halfHeight
-import c6.imageView
-import c6.layoutChild
-import c6.onClick
-import c6.outerHeight
-import c6.setMargins
-import c6.setRipple
-import c6.textView
+import app.ui.resolveColor as colorOf
+import app.ui.dp
+import app.ui.halfHeight
+import app.ui.imageView
+import app.ui.layoutAt as layoutChild
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.outerHeight
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.applyRippleBackground as setRipple
+import app.ui.textView
 import com.cydetro.ralnerix.R
 import com.cydetro.common.LifecycleViewGroup
 import java.io.File

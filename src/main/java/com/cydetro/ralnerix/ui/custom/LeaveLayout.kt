@@ -6,18 +6,18 @@ import android.graphics.Paint
 import android.view.Gravity
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import androidx.core.view.marginTop
-import c6.dp
-import c6.dpFloat
-import c6.layoutChild
-import c6.onClick
-import c6.outerHeight
-import c6.setFontWeight
-import c6.setGradientBackground
-import c6.setMargins
-import c6.textView
+import app.ui.dp
+import app.ui.dpFloat
+import app.ui.layoutAt as layoutChild
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.outerHeight
+import app.ui.setFontWeight
+import app.ui.setGradientBackground
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.textView
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.BaseSheetLayout
-import M.ChildViewIterable
+import androidx.core.view.children
 
 /**
  * This sheet stacks a title, a message, a give-up button and a not-now link, each centred
@@ -71,7 +71,7 @@ class LeaveLayout(context: Context) : BaseSheetLayout(context) {
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         // Children are stacked vertically and centered horizontally
         var top = 0
-        for (view in ChildViewIterable(this)) {
+        for (view in children) {
             // Each child's top is the sum of the earlier children's outer heights plus its own top
             // margin. The first child therefore sits at 48dp.
             layoutChild(0, view.marginTop + top, Gravity.CENTER_HORIZONTAL, view)
@@ -80,13 +80,13 @@ class LeaveLayout(context: Context) : BaseSheetLayout(context) {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        for (view in ChildViewIterable(this)) {
+        for (view in children) {
             // Children are stacked, so none takes width or height from another. Each is measured
             // against the full spec minus only its own margins.
             measureChildWithMargins(view, widthMeasureSpec, 0, heightMeasureSpec, 0)
         }
         var height = 0
-        for (view in ChildViewIterable(this)) {
+        for (view in children) {
             height += view.outerHeight
         }
         // The height is the sum of the children's outer heights, and is 0 when there are no

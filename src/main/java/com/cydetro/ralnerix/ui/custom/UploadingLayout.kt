@@ -15,17 +15,17 @@ import androidx.core.view.isVisible
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.BaseSheetLayout
 import upload.UploadViewModel
-import views.dp
-import views.drawableRes
-import views.fontWeight
-import views.gradientBackground
-import views.heightOf
-import views.margins
-import views.onClick
-import views.place
-import views.progressBar
-import views.sp
-import views.textView
+import app.ui.dp
+import app.ui.getDrawableRes as drawableRes
+import app.ui.fontWeight
+import app.ui.setHorizontalGradientBackground as gradientBackground
+import app.ui.heightWithMargins as heightOf
+import app.ui.setMarginsDefaulted as margins
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.layoutAt as place
+import app.ui.progressBar
+import app.ui.sp
+import app.ui.textView
 
 class UploadingLayout(context: Context) : BaseSheetLayout(context) {
 

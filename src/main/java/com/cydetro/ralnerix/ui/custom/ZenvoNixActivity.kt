@@ -16,11 +16,11 @@ import app.dialog.LoadingDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tracking.Analytics
-import ui.enableEdgeToEdge
-import util.copyUriToCache
-import util.getFileSize
-import util.lockPortraitIfPhone
+import app.analytics.Analytics
+import app.ui.ViewDecorUtils.enableEdgeToEdge
+import app.util.copyUriToCache
+import app.util.getFileSize
+import app.util.lockPortraitIfPhone
 import app.custom.voice.AvatarNameView
 import app.custom.voice.ZenvoNixViewModel
 import voice.GuideView

@@ -1,27 +1,27 @@
 package com.cydetro.ralnerix.ui.custom
 
 import F.DrawableTints
-import c6.SingleViewAdapter
-import c6.addRecyclerView
-import c6.addTextView
-import c6.colorOf
-import c6.dimenOf
-import c6.dp
-import c6.dpf
-import c6.heightWithMargins
-import c6.layoutAligned
-import c6.layoutAt
-import c6.onClick
-import c6.setMyPadding
-import c6.setTextWeight
+import app.ui.HeaderAdapter as SingleViewAdapter
+import app.ui.addRecyclerView
+import app.ui.addTextView
+import app.ui.resolveColor as colorOf
+import app.ui.getDimensionPixels as dimenOf
+import app.ui.dp
+import app.ui.dpf
+import app.ui.heightWithMargins
+import app.ui.layoutAt as layoutAligned
+import app.ui.layoutAt
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.padding as setMyPadding
+import app.ui.setFontWeight as setTextWeight
 import com.cydetro.ralnerix.R
 import com.cydetro.common.showToast
-import e6.AnalyticsTracker
+import app.analytics.Analytics as AnalyticsTracker
 import g6.VoiceFileStore
-import u5.addActionButton
-import u5.addImageView
-import u5.addTitleView
-import u5.setActive
+import app.ui.base.textButton as addActionButton
+import app.ui.addImageView
+import app.ui.base.createTitleView as addTitleView
+import app.ui.base.setDimmed as setActive
 import v5.ZenvoNixStage
 import v5.VoiceFileAdapter
 import y3.LineDivider

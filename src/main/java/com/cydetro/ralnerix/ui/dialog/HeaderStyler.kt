@@ -3,9 +3,9 @@ package com.cydetro.ralnerix.ui.dialog
 import android.graphics.Color
 import android.widget.TextView
 import com.cydetro.ralnerix.R
-import views.DimenConverter
-import views.setFontWeight
-import views.setMargins
+import app.ui.DimenConverter
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
 
 /**
  * Header for the rating prompt; the rating callback gives it new margins for the thanks layout but

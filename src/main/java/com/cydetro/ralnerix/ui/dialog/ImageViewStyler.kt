@@ -1,8 +1,8 @@
 package com.cydetro.ralnerix.ui.dialog
 
 import android.widget.ImageView
-import views.DimenConverter
-import views.setMargins
+import app.ui.DimenConverter
+import app.ui.setMarginsDefaulted as setMargins
 
 /**
  * Initial icon margin; the rating callback sets a 10 dp top and 12 dp right margin.

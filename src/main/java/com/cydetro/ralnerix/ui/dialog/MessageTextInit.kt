@@ -4,8 +4,8 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import c6.dp
-import c6.setMargins
+import app.ui.dp
+import app.ui.setMarginsDefaulted as setMargins
 
 /**
  * Hidden at first; ProgressLayout.setMessage makes it visible. The top margin separates it from

@@ -5,10 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.view.children
-import c6.addImageView
-import c6.layoutAt
-import c6.measuredFullHeight
-import c6.measuredFullWidth
+import app.ui.addImageView
+import app.ui.layoutAt
+import app.ui.heightWithMargins as measuredFullHeight
+import app.ui.measuredFullWidth
 import com.cydetro.ralnerix.R
 import x5.RatingStarInit
 

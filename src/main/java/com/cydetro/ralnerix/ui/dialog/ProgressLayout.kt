@@ -6,16 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatTextView
-import c6.addProgressBar
-import c6.addTextView
-import c6.dp
-import c6.dpF
-import c6.getColor
-import c6.getString
-import c6.layoutWithGravity
-import c6.measuredFullHeight
-import c6.setMargins
-import c6.setRoundBackground
+import app.ui.addProgressBar
+import app.ui.addTextView
+import app.ui.dp
+import app.ui.dpF
+import app.ui.resolveColor as getColor
+import app.ui.getStringRes as getString
+import app.ui.layoutAt as layoutWithGravity
+import app.ui.heightWithMargins as measuredFullHeight
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.setRoundBackground
 import com.cydetro.ralnerix.R
 
 /**

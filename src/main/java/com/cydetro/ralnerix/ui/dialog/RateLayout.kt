@@ -20,22 +20,22 @@ import com.cydetro.ralnerix.ui.BaseSheetLayout
 import com.tencent.mmkv.MMKV
 import sheet.hideSheet
 import sheet.showSheet
-import views.DimenConverter
-import views.applyGradient
-import views.applyOutline
-import views.applyStroke
-import views.clickBinder
-import views.colorOf
-import views.createFrame
-import views.createImage
-import views.createText
-import views.horizontalMargins
-import views.layoutAt
-import views.measuredHeightWithMargins
-import views.placeAt
-import views.setFontWeight
-import views.setMargins
-import views.stringOf
+import app.ui.DimenConverter
+import app.ui.setHorizontalGradientBackground as applyGradient
+import app.ui.setStrokedBackground as applyOutline
+import app.ui.applyStroke
+import app.ui.clickBinder
+import app.ui.resolveColor as colorOf
+import app.ui.createFrame
+import app.ui.createImage
+import app.ui.createText
+import app.ui.horizontalMargins
+import app.ui.layoutAt
+import app.ui.measuredHeightWithMargins
+import app.ui.layoutAt as placeAt
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.getStringRes as stringOf
 
 /**
  * Bottom sheet with two states: a star prompt while rating is 0, then a thanks view that depends
@@ -81,7 +81,7 @@ class RateLayout(context: Context) : BaseSheetLayout(context) {
         ViewGroup.LayoutParams.MATCH_PARENT, DimenConverter.dp(59), true, SecondaryBackgroundSetter
     )
 
-    private val thanksIcon = createImage(styleDef = ImageViewStyler)
+    private val thanksIcon = createImage(block = ImageViewStyler)
     private val titleView = createText(styleDef = HeaderStyler)
     private val subtitleView = createText(
         styleDef = {

@@ -2,9 +2,9 @@ package com.cydetro.ralnerix.ui.dialog
 
 import android.graphics.Color
 import android.widget.TextView
-import views.DimenConverter
-import views.setFontWeight
-import views.setMargins
+import app.ui.DimenConverter
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
 
 /**
  * Style for the thanks title, whose text the rating callback sets from starLabelIds.

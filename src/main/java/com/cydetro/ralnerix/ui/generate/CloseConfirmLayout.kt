@@ -6,14 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.view.children
-import c6.addImageView
-import c6.addTextView
-import c6.dp
-import c6.layoutWithGravity
-import c6.measuredFullHeight
-import c6.onClick
-import c6.setRippleBackground
-import Z5.svg
+import app.ui.addImageView
+import app.ui.addTextView
+import app.ui.dp
+import app.ui.layoutAt as layoutWithGravity
+import app.ui.heightWithMargins as measuredFullHeight
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.applyRippleBackground as setRippleBackground
+import app.ui.svg
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.BaseSheetLayout
 

@@ -16,18 +16,18 @@ import androidx.core.view.marginTop
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.main.MainActivity
 import kotlin.math.roundToInt
-import views.applyClickEffect
-import views.centerY
-import views.dp
-import views.imageView
-import views.layoutAt
-import views.layoutHeight
-import views.onClick
-import views.setFontWeight
-import views.setOffset
-import views.setTextAppearance
-import views.textView
-import widgets.imageTextView
+import app.ui.applyPressEffect as applyClickEffect
+import app.ui.centerY
+import app.ui.dp
+import app.ui.imageView
+import app.ui.layoutAt
+import app.ui.layoutHeight
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setOffset
+import app.ui.setTextAppearance
+import app.ui.textView
+import app.ui.base.imageTextView
 
 class GeneratingLayout(context: Context) : BaseGeneratingLayout(context) {
     val iconView: AppCompatImageView = imageView(dp(44), dp(44)) {

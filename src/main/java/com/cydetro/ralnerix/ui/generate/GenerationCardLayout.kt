@@ -14,21 +14,21 @@ import androidx.lifecycle.lifecycleScope
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.room.SongEntity
 import com.cydetro.ralnerix.ui.main.MainActivity
-import extensions.createCustomViewDefault
-import extensions.createImageWithScale
-import extensions.createStrokedRoundRect
-import extensions.getHeightWithMargins
-import extensions.getWidthWithMargins
-import extensions.layoutAligned
-import extensions.resolveColor
-import extensions.setDebouncedClickListener
-import extensions.setFontWeight
-import extensions.setMargins
-import extensions.setMarginsDefaulted
-import extensions.toPx
-import extensions.toPxInt
+import app.ui.createCustomViewDefault
+import app.ui.createImageWithScale
+import app.ui.roundedBackground as createStrokedRoundRect
+import app.ui.getHeightWithMargins
+import app.ui.getWidthWithMargins
+import app.ui.layoutAt as layoutAligned
+import app.ui.resolveColor
+import app.ui.setDebouncedClickListener
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.setMarginsDefaulted
+import app.ui.toPx
+import app.ui.toPxInt
 import kotlinx.coroutines.launch
-import util.setCornerRadius
+import app.util.setCornerRadius
 
 internal class GenerationCardLayout(context: Context) : ViewGroup(context) {
 

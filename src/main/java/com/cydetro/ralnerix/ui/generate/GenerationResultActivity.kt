@@ -8,24 +8,24 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import androidx.activity.viewModels
 import com.cydetro.ralnerix.room.RalneRixDatabase
-import e.e_2
-import e.f_2
-import extensions.enableEdgeToEdge
-import extensions.launchInActivity
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
+import app.ui.ViewDecorUtils.enableEdgeToEdge
+import app.ui.launchInActivity
 import app.generating.GenerationResultCallback
 import app.generating.GenerationViewModel
 import app.generating.PreviewLayout
-import util.lockPortraitIfPhone
+import app.util.lockPortraitIfPhone
 
 class GenerationResultActivity : ComponentActivity() {
     private val viewModel by viewModels<GenerationViewModel>()
     private val saveLauncher = registerForActivityResult(
-        e_2(),
+        RequestPermission(),
         GenerationResultCallback(this, 0)
     )
 
     private val cropLauncher = registerForActivityResult(
-        f_2(),
+        StartActivityForResult(),
         GenerationResultCallback(this, 1)
     )
 

@@ -4,12 +4,12 @@ import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
 import android.widget.TextView
-import c6.dp
-import c6.dpF
-import c6.onClick
-import c6.setFontWeight
-import c6.setGradientBackground
-import c6.setMargins
+import app.ui.dp
+import app.ui.dpF
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.setFontWeight
+import app.ui.setGradientBackground
+import app.ui.setMarginsDefaulted as setMargins
 import com.cydetro.ralnerix.R
 
 class GradientTextInit(private val context: Context) : (TextView) -> Unit {

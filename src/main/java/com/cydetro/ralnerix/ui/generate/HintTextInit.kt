@@ -3,8 +3,8 @@ package com.cydetro.ralnerix.ui.generate
 import android.graphics.Color
 import android.view.Gravity
 import android.widget.TextView
-import c6.dp
-import c6.setMargins
+import app.ui.dp
+import app.ui.setMarginsDefaulted as setMargins
 import com.cydetro.ralnerix.R
 
 object HintTextInit : (TextView) -> Unit {

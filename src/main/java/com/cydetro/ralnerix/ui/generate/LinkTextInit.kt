@@ -5,10 +5,10 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.view.Gravity
 import android.widget.TextView
-import c6.dp
-import c6.onClick
-import c6.setFontWeight
-import c6.setMargins
+import app.ui.dp
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
 import com.cydetro.ralnerix.R
 
 /**

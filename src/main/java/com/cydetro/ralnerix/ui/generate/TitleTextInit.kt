@@ -3,9 +3,9 @@ package com.cydetro.ralnerix.ui.generate
 import android.graphics.Color
 import android.view.Gravity
 import android.widget.TextView
-import c6.dp
-import c6.setFontWeight
-import c6.setMargins
+import app.ui.dp
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
 import com.cydetro.ralnerix.R
 
 object TitleTextInit : (TextView) -> Unit {

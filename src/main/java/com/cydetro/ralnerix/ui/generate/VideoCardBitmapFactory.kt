@@ -10,18 +10,18 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.cydetro.ralnerix.R
-import helpers.DimensionHelper
-import views.DimenConverter
-import views.RoundedOutlineProvider
-import views.ViewFactory
-import views.fontWeight
-import views.gradientText
-import views.layoutAt
-import views.margin
-import views.measuredHeightWithMargins
-import views.measuredWidthWithMargins
-import views.placeView
-import views.textStyle
+import app.ui.DimensionHelper
+import app.ui.DimenConverter
+import app.ui.RoundOutlineProvider as RoundedOutlineProvider
+import app.ui.ViewFactory
+import app.ui.fontWeight
+import app.ui.setGradientText as gradientText
+import app.ui.layoutAt
+import app.ui.setMarginsDefaulted as margin
+import app.ui.measuredHeightWithMargins
+import app.ui.measuredWidthWithMargins
+import app.ui.layoutAt as placeView
+import app.ui.textStyle
 
 /**
  * Video card view with a cover image, a title, a description and a badge row,

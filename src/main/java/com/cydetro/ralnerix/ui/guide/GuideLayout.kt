@@ -12,13 +12,13 @@ import androidx.viewpager2.widget.ViewPager2
 import com.cydetro.ralnerix.ui.home.ViewPagerIndicator
 import guidekit.GuideAdapter
 import indicatorkit.IndicatorPageCallback
-import viewdsl.applySystemBarInsets
-import viewdsl.dp
-import viewdsl.layout
-import viewdsl.layoutWithGravity
-import viewdsl.measuredHeightWithMargins
-import viewdsl.setStyle
-import viewdsl.viewPager2
+import app.ui.applySystemBarInsets
+import app.ui.dp
+import app.ui.layoutAt as layout
+import app.ui.layoutAt as layoutWithGravity
+import app.ui.measuredHeightWithMargins
+import app.ui.setMarginsDefaulted as setStyle
+import app.ui.viewPager2
 
 /**
  * Pager and page indicator. While attached, content is drawn behind transparent system bars, and

@@ -12,14 +12,14 @@ import androidx.core.view.children
 import androidx.core.widget.TextViewCompat
 import guidekit.VideoCompletionListener
 import guidekit.VideoErrorListener
-import viewdsl.applySystemBarInsets
-import viewdsl.dp
-import viewdsl.layout
-import viewdsl.layoutWithGravity
-import viewdsl.measuredHeightWithMargins
-import viewdsl.setStyle
-import viewdsl.setTypefaceWeight
-import viewdsl.textView
+import app.ui.applySystemBarInsets
+import app.ui.dp
+import app.ui.layoutAt as layout
+import app.ui.layoutAt as layoutWithGravity
+import app.ui.measuredHeightWithMargins
+import app.ui.setMarginsDefaulted as setStyle
+import app.ui.setFontWeight as setTypefaceWeight
+import app.ui.textView
 
 /**
  * One guide page: a full-screen video with two text views stacked at the bottom.

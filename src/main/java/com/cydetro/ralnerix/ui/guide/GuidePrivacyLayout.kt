@@ -24,17 +24,17 @@ import drawables.BitmapBackgroundDrawable
 import events.NewUserGuideEndEvent
 import guidekit.PrivacyLinkSpan
 import tracking.EventLogger
-import viewdsl.applySystemBarInsets
-import viewdsl.dp
-import viewdsl.dpF
-import viewdsl.getString
-import viewdsl.layoutWithGravity
-import viewdsl.measuredHeightWithMargins
-import viewdsl.onClick
-import viewdsl.setGradientBackground
-import viewdsl.setStyle
-import viewdsl.setTypefaceWeight
-import viewdsl.textView
+import app.ui.applySystemBarInsets
+import app.ui.dp
+import app.ui.dpF
+import app.ui.getStringRes as getString
+import app.ui.layoutAt as layoutWithGravity
+import app.ui.measuredHeightWithMargins
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.setGradientBackground
+import app.ui.setMarginsDefaulted as setStyle
+import app.ui.setFontWeight as setTypefaceWeight
+import app.ui.textView
 
 /**
  * Privacy step of the guide. It is open so GuideRateLayout can reuse the title, content and

@@ -6,7 +6,7 @@ import android.graphics.Color
 import androidx.core.view.WindowCompat
 import com.cydetro.ralnerix.R
 import guidekit.RateClickListener
-import viewdsl.applySystemBarInsets
+import app.ui.applySystemBarInsets
 
 /**
  * Privacy layout reused for the rate step. The init runs after the base initializer, so these

@@ -1,6 +1,6 @@
 package com.cydetro.ralnerix.ui.home
 
-import analytics.AnalyticsTracker
+import app.analytics.Analytics as AnalyticsTracker
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -21,25 +21,25 @@ import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.custom.ZenvoNixActivity
 import com.cydetro.ralnerix.ui.main.MainActivity
 import com.cydetro.common.LifecycleViewGroup
-import extensions.loadImage
-import extensions.roundCorners
-import extensions.setIcon
+import app.util.loadImage
+import app.util.setCornerRadius as roundCorners
+import app.ui.setIcon
 import extensions.update
-import helpers.layoutAtBottom
+import app.ui.layoutAtBottom
 import model.CoverItem
 import viewmodel.VoiceViewModel
-import views.dp
-import views.dpFloat
-import views.fontWeight
-import views.imageView
-import views.launchTask
-import views.layoutAt
-import views.layoutWithGravity
-import views.margins
-import views.occupiedHeight
-import views.onClick
-import views.shapeableImageView
-import views.textView
+import app.ui.dp
+import app.ui.dpFloat
+import app.ui.fontWeight
+import app.ui.imageView
+import app.ui.launchInLifecycleScope as launchTask
+import app.ui.layoutAt
+import app.ui.layoutAt as layoutWithGravity
+import app.ui.setMarginsDefaulted as margins
+import app.ui.occupiedHeight
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.shapeableImageView
+import app.ui.textView
 
 class CoverView(context: Context) : LifecycleViewGroup(context) {
     /**

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import aivoice.AiVoiceEntity
 import appkit.AppInfo
 import appkit.EventTracker
-import appkit.loadImage
+import app.util.loadImage
 import appkit.safeSetValue
 import billing.PremiumHelper
 import com.cydetro.ralnerix.R
@@ -41,35 +41,35 @@ import homeui.TrainListAdapter
 import homeui.onGenerationFinished
 import homeviews.button
 import homeviews.coverListView
-import homeviews.pageTitle
+import app.ui.base.createTitleView as pageTitle
 import homeviews.showAsDialog
 import homeviews.showOrHide
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.launch
 import prefs.Settings
-import tracking.AnalyticsTracker
+import app.analytics.Analytics as AnalyticsTracker
 import tracking.ValueFormatter
-import viewdsl.centerY
-import viewdsl.colorOf
-import viewdsl.dp
-import viewdsl.dpF
-import viewdsl.fontWeight
-import viewdsl.halfHeight
-import viewdsl.imageView
-import viewdsl.layoutChild
-import viewdsl.onClick
-import viewdsl.realMeasuredHeight
-import viewdsl.realMeasuredWidth
-import viewdsl.recyclerView
-import viewdsl.rightEdge
-import viewdsl.setGradientBackground
-import viewdsl.setGradientTextColors
-import viewdsl.setRippleBackground
-import viewdsl.setRoundBackground
-import viewdsl.stringOf
-import viewdsl.textView
-import viewdsl.updateMargin
-import viewdsl.view
+import app.ui.centerY
+import app.ui.resolveColor as colorOf
+import app.ui.dp
+import app.ui.dpF
+import app.ui.fontWeight
+import app.ui.halfHeight
+import app.ui.imageView
+import app.ui.layoutAt as layoutChild
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.heightWithMargins as realMeasuredHeight
+import app.ui.widthWithMargins as realMeasuredWidth
+import app.ui.recyclerView
+import app.ui.rightWithMargin as rightEdge
+import app.ui.setGradientBackground
+import app.ui.setGradientText as setGradientTextColors
+import app.ui.applyRippleBackground as setRippleBackground
+import app.ui.setRoundBackground
+import app.ui.getStringRes as stringOf
+import app.ui.textView
+import app.ui.setMarginsDefaulted as updateMargin
+import app.ui.view
 import voicemodel.VoiceViewModel
 
 class HomeLayout(context: Context)

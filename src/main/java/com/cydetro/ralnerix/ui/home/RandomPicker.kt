@@ -9,20 +9,20 @@ import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.BaseSheetLayout
-import helpers.clicks
-import helpers.color
-import helpers.dp
-import helpers.dpF
-import helpers.horizontalMargins
-import helpers.layout
-import helpers.layoutRight
-import helpers.measuredHeightWithMargins
-import helpers.setFont
-import helpers.setRoundCorner
-import helpers.setTextViewPadding
-import helpers.string
-import helpers.textView
-import helpers.view
+import app.ui.setDebouncedClickListener as clicks
+import app.ui.resolveColor as color
+import app.ui.dp
+import app.ui.dpF
+import app.ui.horizontalMargins
+import app.ui.layoutAt as layout
+import app.ui.rightWithMargin as layoutRight
+import app.ui.measuredHeightWithMargins
+import app.ui.setFontWeight as setFont
+import app.ui.setRoundCorner
+import app.ui.setTextViewPadding
+import app.ui.getStringRes as string
+import app.ui.textView
+import app.ui.view
 
 class RandomPicker(context: Context) : BaseSheetLayout(context) {
 

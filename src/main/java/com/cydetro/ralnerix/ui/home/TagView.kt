@@ -8,13 +8,13 @@ import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatTextView
 import com.cydetro.ralnerix.R
-import helpers.clicks
-import helpers.color
-import helpers.dp
-import helpers.dpF
-import helpers.launch
-import helpers.setFont
-import helpers.setRoundCorner
+import app.ui.setDebouncedClickListener as clicks
+import app.ui.resolveColor as color
+import app.ui.dp
+import app.ui.dpF
+import app.ui.launchInActivity as launch
+import app.ui.setFontWeight as setFont
+import app.ui.setRoundCorner
 import models.TagItem
 import viewmodels.VoiceViewModel
 

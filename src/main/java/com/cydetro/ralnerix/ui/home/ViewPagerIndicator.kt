@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
-import helpers.dp
+import app.ui.dp
 
 class ViewPagerIndicator(context: Context) : View(context) {
     var viewPager: ViewPager2? = null

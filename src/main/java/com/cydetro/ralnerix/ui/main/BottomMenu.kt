@@ -14,10 +14,10 @@ import com.cydetro.common.LifecycleViewGroup
 import config.AppInfoProvider
 import model.TabItem
 import model.VoiceViewModel
-import util.DimenConverter
-import util.ViewFactory
-import util.ViewStyler
-import util.ViewUtils
+import app.ui.DimenConverter
+import app.ui.ViewFactory
+import app.ui.ViewStyler
+import app.ui.ViewUtils
 
 internal class BottomMenu(context: Context) : LifecycleViewGroup(context) {
     /**

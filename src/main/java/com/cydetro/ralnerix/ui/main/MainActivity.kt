@@ -5,20 +5,18 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.activity.viewModels
-import androidx.lifecycle.lifecycleScope
-import billing.BillingUtils
+import app.billing.BillingUtils
 import com.tencent.mmkv.MMKV
 import app.core.UiProvider
+import app.ui.main.ActivityResultHandler
 import app.ui.main.MainViewModel
-import java.io.File
-import kotlinx.coroutines.launch
 import app.payment.VipManager
-import ui.enableEdgeToEdge
-import ui.launchInViewModelScope
+import app.ui.ViewDecorUtils.enableEdgeToEdge
+import app.ui.launchInViewModelScope
 import app.util.AppConfig
-import util.lockPortraitIfPhone
-import util.openPayGuide
-import util.updateNavVipDate
+import app.util.lockPortraitIfPhone
+import app.util.openPayGuide
+import app.util.updateNavVipDate
 import voice.VoiceViewModel
 
 class MainActivity : ComponentActivity() {
@@ -31,45 +29,24 @@ class MainActivity : ComponentActivity() {
         var splashShown = false
     }
 
-    private val coverViewModel by viewModels<MainViewModel>()
+    @get:JvmName("coverViewModel")
+    val coverViewModel by viewModels<MainViewModel>()
     private val voiceViewModel by viewModels<VoiceViewModel>()
     /**
      * Launchers must be registered before the activity starts, so they are set up as field
      * initializers.
      */
-    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {}
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {}
 
-    private val pickFileLauncher = registerForActivityResult(StartActivityForResult()) {
-        // A cancelled pick returns no URI, so nothing happens.
-        val uri = it.data?.data ?: return@registerForActivityResult
-        lifecycleScope.launch {
-            pickFileCoroutine(uri)
-        }
-    }
-
-    private val zenvoNixLauncher = registerForActivityResult(StartActivityForResult()) {
-        lifecycleScope.launch {
-            zenvoNixLaunchCoroutine()
-        }
-    }
-    private val trimLauncher = registerForActivityResult(StartActivityForResult()) {
-        val path = it.data?.getStringExtra("trimmed_file_path") ?: return@registerForActivityResult
-        coverViewModel.selectAudioFile(this, File(path))
-        // The same trimmed file goes to both view models.
-        voiceViewModel.selectCustomCoverAudio(File(path))
-    }
-    private val exportLauncher = registerForActivityResult(StartActivityForResult()) {
-        // Export, save and share all call releaseReportAndPlay whatever the result code.
-        coverViewModel.releaseReportAndPlay()
-    }
-
-    private val saveLauncher = registerForActivityResult(StartActivityForResult()) {
-        coverViewModel.releaseReportAndPlay()
-    }
-
-    private val shareLauncher = registerForActivityResult(StartActivityForResult()) {
-        coverViewModel.releaseReportAndPlay()
-    }
+    /**
+     * Each launcher hands its result to ActivityResultHandler with its own type.
+     */
+    val zenvoNixLauncher = registerForActivityResult(StartActivityForResult(), ActivityResultHandler(this, 0))
+    val cropLauncher = registerForActivityResult(StartActivityForResult(), ActivityResultHandler(this, 1))
+    val trimLauncher = registerForActivityResult(StartActivityForResult(), ActivityResultHandler(this, 2))
+    val exportLauncher = registerForActivityResult(StartActivityForResult(), ActivityResultHandler(this, 3))
+    val saveLauncher = registerForActivityResult(StartActivityForResult(), ActivityResultHandler(this, 4))
+    val shareLauncher = registerForActivityResult(StartActivityForResult(), ActivityResultHandler(this, 5))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,7 +61,7 @@ class MainActivity : ComponentActivity() {
         } else {
             setContentView(UiProvider.createShortMainUi(this))
         }
-        showSplash(isFirstLaunch)
+        showVipSplash(isFirstLaunch)
 
         // The flag lives on the ViewModel, so a rotation does not reload the voices.
         if (!voiceViewModel.initialized) {
@@ -95,15 +72,15 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    private fun showSplash(isFirstLaunch: Boolean) {
+    fun showVipSplash(isFirstLaunch: Boolean) {
         if (AppConfig.isProdEnv && isFirstLaunch) {
             return
         }
         // Runs on every status emission. splashShown stops repeats, and in production
         // updateNavVipDate must also return true.
-        val check = { isPurchased: Boolean ->
+        val check = { isPurchased: Boolean? ->
 
-            if (!splashShown && !isFirstLaunch && !isPurchased && (!AppConfig.isProdEnv || updateNavVipDate())) {
+            if (!splashShown && !isFirstLaunch && isPurchased == false && (!AppConfig.isProdEnv || updateNavVipDate())) {
                 openPayGuide("Splash", null)
                 splashShown = true
             }
@@ -119,6 +96,16 @@ class MainActivity : ComponentActivity() {
 
     fun getCoverViewModel(): MainViewModel {
         return coverViewModel
+    }
+
+    /** The bottom sheet (UiProvider slot D). */
+    fun showDialog() {
+        app.dialog.showDialog(this)
+    }
+
+    /** The rate prompt (UiProvider slot C), at most once for the entry key. */
+    fun showOnce(entry: String) {
+        app.dialog.showOnce(this, entry)
     }
 
 }

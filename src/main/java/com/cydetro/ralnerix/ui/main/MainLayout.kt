@@ -14,7 +14,7 @@ import com.cydetro.ralnerix.ui.myvoice.MyVoiceLayout
 import com.cydetro.ralnerix.ui.separation.SeparationLayout
 import com.cydetro.common.LifecycleViewGroup
 import model.VoiceViewModel
-import util.ViewUtils
+import app.ui.ViewUtils
 
 internal class MainLayout(context: Context) : LifecycleViewGroup(context) {
     private val viewModel by (this.context as ComponentActivity).viewModels<VoiceViewModel>()

@@ -4,8 +4,7 @@ import android.net.Uri
 import audio.Udio
 import app.dialog.LoadingDialog
 
-suspend fun MainActivity.pickFileCoroutine(uri: Uri) {
-    val dialog = LoadingDialog(this)
+suspend fun MainActivity.handlePickedVideo(dialog: LoadingDialog, uri: Uri) {
     dialog.setMessage("提取音轨中")
     // 提取音轨，并在对话框中显示进度
     val audioFile = Udio.extractAudio(uri) { progress: Int ->

@@ -1,6 +1,6 @@
 package com.cydetro.ralnerix.ui.main
 
-suspend fun MainActivity.zenvoNixLaunchCoroutine() {
+suspend fun MainActivity.launchZenvoNix() {
 
     // 仅在进度为 0 时重新加载 my_voice 分类
     if (getCoverViewModel().progress.value != 0) {

@@ -4,21 +4,21 @@ import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
-import c6.dp
-import c6.heightWithMargins
-import c6.imageView
-import c6.margin
-import c6.moveTo
-import c6.onClick
-import c6.place
-import c6.textView
-import c6.view
+import app.ui.dp
+import app.ui.heightWithMargins
+import app.ui.imageView
+import app.ui.setMarginsDefaulted as margin
+import app.ui.layoutAt as moveTo
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.layoutAt as place
+import app.ui.textView
+import app.ui.view
 import com.cydetro.ralnerix.R
 import e6.format
 import p5.AppInfoProvider
-import u5.ThemeColors
-import u5.headerTitle
-import u5.iconView
+import app.ui.base.ThemeColors
+import app.ui.base.createTitleView as headerTitle
+import app.ui.imageView as iconView
 
 class AboutLayout(context: Context) : ViewGroup(context) {
 

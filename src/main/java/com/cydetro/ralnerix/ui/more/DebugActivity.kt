@@ -11,9 +11,9 @@ import androidx.appcompat.widget.Toolbar
 import app.ralnerix.api.ApiServices
 import app.payment.VipManager
 import app.ui.ViewDecorUtils
-import ui.setDebouncedClickListener
+import app.ui.setDebouncedClickListener
 import app.util.AppConfig
-import util.lockPortraitIfPhone
+import app.util.lockPortraitIfPhone
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.cydetro.ralnerix.R
 import com.cydetro.common.ToastUtils

@@ -3,12 +3,12 @@ package com.cydetro.ralnerix.ui.more
 import android.content.Context
 import android.view.Gravity
 import android.view.ViewGroup
-import c6.heightWithMargins
-import c6.place
-import c6.recyclerView
+import app.ui.heightWithMargins
+import app.ui.layoutAt as place
+import app.ui.recyclerView
 import com.cydetro.ralnerix.R
-import e6.AnalyticsTracker
-import u5.pageTitle
+import app.analytics.Analytics as AnalyticsTracker
+import app.ui.base.createTitleView as pageTitle
 
 class MoreLayout(context: Context) : ViewGroup(context) {
 

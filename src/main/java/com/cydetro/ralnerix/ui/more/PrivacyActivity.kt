@@ -2,7 +2,7 @@ package com.cydetro.ralnerix.ui.more
 
 import android.os.Bundle
 import androidx.activity.ComponentActivity
-import more.PrivacyView
+import com.cydetro.ralnerix.ui.more.PrivacyLayout as PrivacyView
 import app.ui.ViewDecorUtils
 
 class PrivacyActivity : ComponentActivity() {

@@ -5,19 +5,19 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
 import androidx.core.view.children
-import c6.colorOf
-import c6.dp
-import c6.heightWithMargins
-import c6.moveTo
-import c6.place
-import c6.view
-import c6.viewPager2
+import app.ui.resolveColor as colorOf
+import app.ui.dp
+import app.ui.heightWithMargins
+import app.ui.layoutAt as moveTo
+import app.ui.layoutAt as place
+import app.ui.view
+import app.ui.viewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.cydetro.ralnerix.R
-import F5.PagerAdapter
-import u5.ThemeColors
-import u5.iconView
+import com.cydetro.ralnerix.ui.more.PrivacyPagerAdapter as PagerAdapter
+import app.ui.base.ThemeColors
+import app.ui.imageView as iconView
 
 class PrivacyLayout(context: Context) : ViewGroup(context) {
 
@@ -34,6 +34,11 @@ class PrivacyLayout(context: Context) : ViewGroup(context) {
         // Swiping is off, so pages change only through the tabs.
         isUserInputEnabled = false
     }
+
+    /**
+     * The pager, for callers that choose the page to show.
+     */
+    val pager get() = viewPager
 
     private val tabLayout = TabLayout(context).apply {
         layoutParams = ViewGroup.MarginLayoutParams(-1, -2)

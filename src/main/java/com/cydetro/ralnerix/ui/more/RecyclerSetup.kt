@@ -2,8 +2,8 @@ package com.cydetro.ralnerix.ui.more
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import c6.dp
-import c6.margin
+import app.ui.dp
+import app.ui.setMarginsDefaulted as margin
 import F5.MenuAdapter
 
 object RecyclerSetup : (RecyclerView) -> Unit {

@@ -2,9 +2,9 @@ package com.cydetro.ralnerix.ui.more
 
 import android.graphics.Color
 import android.widget.TextView
-import c6.dp
-import c6.fontWeight
-import c6.margin
+import app.ui.dp
+import app.ui.fontWeight
+import app.ui.setMarginsDefaulted as margin
 import com.cydetro.ralnerix.R
 
 object TitleStyle : (TextView) -> Unit {

@@ -10,21 +10,21 @@ import androidx.core.view.children
 import androidx.core.view.forEach
 import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
-import c6.addTextView
-import c6.dp
-import c6.dpF
-import c6.fontWeight
-import c6.getColor
-import c6.getString
-import c6.layoutHeight
-import c6.layoutRight
-import c6.layoutWidth
-import c6.layoutWithGravity
-import c6.setClickListener
-import c6.setGradientBackground
-import c6.setPaddingWith
-import c6.setStrokeBackground
-import c6.updatePaddingWith
+import app.ui.addTextView
+import app.ui.dp
+import app.ui.dpF
+import app.ui.fontWeight
+import app.ui.resolveColor as getColor
+import app.ui.getStringRes as getString
+import app.ui.layoutHeight
+import app.ui.rightWithMargin as layoutRight
+import app.ui.layoutWidth
+import app.ui.layoutAt as layoutWithGravity
+import app.ui.setClickListener
+import app.ui.setGradientBackground
+import app.ui.padding as setPaddingWith
+import app.ui.setStrokedBackground as setStrokeBackground
+import app.ui.padding as updatePaddingWith
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.BaseSheetLayout
 import t5.ConfirmListener

@@ -1,6 +1,6 @@
 package com.cydetro.ralnerix.ui.myvoice
 
-import analytics.AnalyticsTracker
+import app.analytics.Analytics as AnalyticsTracker
 import android.content.Context
 import android.content.Intent
 import android.view.Gravity
@@ -19,19 +19,19 @@ import com.cydetro.ralnerix.ui.myvoice.match.celebritytest.CelebrityTestActivity
 import com.cydetro.ralnerix.ui.myvoice.match.singtest.SingTestActivity
 import com.cydetro.ralnerix.ui.myvoice.match.singtest.SingTestEntryLayout
 import com.cydetro.common.LifecycleViewGroup
-import coverview.addTitleView
-import coverview.coverRecyclerView
+import app.ui.base.createTitleView as addTitleView
+import app.ui.coverRecyclerView
 import entrydata.EntryData
 import kotlinx.coroutines.launch
 import trainlist.TrainListAdapter
 import trainmodel.EmojiData
 import trainmodel.TrainItem
-import viewext.ViewItemAdapter
-import viewext.bindClick
-import viewext.dp
-import viewext.layoutAt
-import viewext.margins
-import viewext.measuredHeightWithMargins
+import app.ui.HeaderAdapter as ViewItemAdapter
+import app.ui.setDebouncedClickListener as bindClick
+import app.ui.dp
+import app.ui.layoutAt
+import app.ui.setMarginsDefaulted as margins
+import app.ui.measuredHeightWithMargins
 import voicemodel.VoiceViewModel
 
 class MyVoiceLayout(context: Context) : LifecycleViewGroup(context) {

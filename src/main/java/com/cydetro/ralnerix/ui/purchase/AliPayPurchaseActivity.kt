@@ -6,11 +6,10 @@ import app.dialog.LoadingDialog
 import app.payment.AliPayBaseActivity
 import app.payment.PaymentApi
 import app.paywall.PaywallManager
-import app.purchase.PurchaseLayout
 import app.ui.DeviceInfo
-import app.ui.enableEdgeToEdge
+import app.ui.ViewDecorUtils.enableEdgeToEdge
 import app.ui.launchInActivity
-import app.ui.setBackgroundFromResource
+import app.ui.ViewDecorUtils.setBackgroundFromResource
 import app.ui.setDebouncedClickListener
 import app.util.AppConfig
 import com.cydetro.ralnerix.R
@@ -19,13 +18,13 @@ import com.tencent.mmkv.MMKV
 
 class AliPayPurchaseActivity : AliPayBaseActivity() {
 
-    override val payConfig: PaymentApi = ApiServices.payApi
+    override fun getPaymentApi(): PaymentApi = ApiServices.payApi
 
     private var loadingDialog: LoadingDialog? = null
 
-    override val deviceId: String = DeviceInfo.getDeviceId()
+    override fun getImei(): String = DeviceInfo.imei
 
-    override val channel: String = AppConfig.channel
+    override fun getPayUserId(): String = AppConfig.channel
 
     // The 0.01 product is used while the one-penny flag is set
     val paySkuId: String =
@@ -45,7 +44,7 @@ class AliPayPurchaseActivity : AliPayBaseActivity() {
         // Each tap launches payment in the activity's coroutine scope. The debounced listener
         // limits repeated taps while a payment is starting.
         layout.btnContinue.setDebouncedClickListener {
-            val activity = this
+            val activity = this@AliPayPurchaseActivity
             activity.launchInActivity {
                 startPayment(activity)
             }

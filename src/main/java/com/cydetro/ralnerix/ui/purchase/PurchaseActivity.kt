@@ -14,7 +14,7 @@ import app.subscription.PurchaseUtils
 import app.subscription.Sku
 import app.subscription.SkuProduct
 import app.subscription.SubscriptionPresenter
-import app.ui.enableEdgeToEdge
+import app.ui.ViewDecorUtils.enableEdgeToEdge
 import app.ui.setDebouncedClickListener
 import app.util.AppConfig
 import com.android.billingclient.api.Purchase

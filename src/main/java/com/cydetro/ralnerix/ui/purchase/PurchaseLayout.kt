@@ -11,19 +11,21 @@ import androidx.core.view.marginLeft
 import androidx.core.view.marginRight
 import androidx.core.view.marginTop
 import com.cydetro.ralnerix.R
-import viewgroup.ChildViewIterable
-import viewkit.bindClick
-import viewkit.colorOf
-import viewkit.dp
-import viewkit.dpf
-import viewkit.fontWeighted
-import viewkit.h
-import viewkit.imageView
-import viewkit.placeAt
-import viewkit.roundedBackground
-import viewkit.setSelectableBackground
-import viewkit.textView
-import viewkit.updateMargins
+import app.paywall.PrivacyClickListener
+import app.paywall.RuleClickListener as TermsClickListener
+import androidx.core.view.children
+import app.ui.setDebouncedClickListener as bindClick
+import app.ui.resolveColor as colorOf
+import app.ui.dp
+import app.ui.dpf
+import app.ui.setFontWeight as fontWeighted
+import app.ui.heightWithMargins as h
+import app.ui.imageView
+import app.ui.layoutAt as placeAt
+import app.ui.setRoundBackground as roundedBackground
+import app.ui.applyRippleBackground as setSelectableBackground
+import app.ui.textView
+import app.ui.setMarginsDefaulted as updateMargins
 
 class PurchaseLayout(context: Context) : ViewGroup(context) {
 
@@ -134,7 +136,7 @@ class PurchaseLayout(context: Context) : ViewGroup(context) {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        ChildViewIterable(this).forEach {
+        children.forEach {
             // measureChildWithMargins casts each child's layout params to MarginLayoutParams, so
             // every child here needs margin params.
             measureChildWithMargins(

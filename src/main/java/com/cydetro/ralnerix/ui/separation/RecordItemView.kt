@@ -15,20 +15,20 @@ import com.cydetro.ralnerix.ui.separation.play.PlayActivity
 import com.cydetro.common.LifecycleViewGroup
 import dialogs.LoadingDialog
 import kotlinx.coroutines.launch
-import records.SeparationRecord
-import uikit.centerY
-import uikit.color
-import uikit.dp2
-import uikit.halfHeight
-import uikit.imageView
-import uikit.layout
-import uikit.measuredHeightWithMargins
-import uikit.measuredWidthWithMargins
-import uikit.onClick
-import uikit.setIconRipple
-import uikit.setMargins
-import uikit.setRipple
-import uikit.textView
+import com.cydetro.ralnerix.room.MediaRecord as SeparationRecord
+import app.ui.centerY
+import app.ui.resolveColor as color
+import app.ui.dp2
+import app.ui.halfHeight
+import app.ui.imageView
+import app.ui.layoutAt as layout
+import app.ui.measuredHeightWithMargins
+import app.ui.measuredWidthWithMargins
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.applyActionBarItemBackground as setIconRipple
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.applyRippleBackground as setRipple
+import app.ui.textView
 
 /**
  * One row of the separation record list; bind() switches between the subtitle, spinner and error

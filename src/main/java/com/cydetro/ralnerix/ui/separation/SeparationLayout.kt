@@ -5,7 +5,7 @@ import T5.ScrollRunnable
 import T5.SeparationAdapter
 import V6.DurationHelper
 import Z5.AppInfo
-import Z5.launchIO
+import app.ui.launchIO
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -17,20 +17,20 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import c6.click
-import c6.dp
-import c6.dpF
+import app.ui.setDebouncedClickListener as click
+import app.ui.dp
+import app.ui.dpF
 import c6.getAuthorization
-import c6.getColor
-import c6.heightWithMargins
-import c6.position
-import c6.recyclerView
-import c6.setBackgroundStroke
-import c6.setMargin
-import c6.setPosition
-import c6.setTypeface
-import c6.textView
-import c6.view
+import app.ui.resolveColor as getColor
+import app.ui.heightWithMargins
+import app.ui.layoutAt as position
+import app.ui.recyclerView
+import app.ui.setStrokedBackground as setBackgroundStroke
+import app.ui.setMarginsDefaulted as setMargin
+import app.ui.layoutAt as setPosition
+import app.ui.setTypeface
+import app.ui.textView
+import app.ui.view
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.room.RalneRixDatabase
 import com.cydetro.ralnerix.ui.separation.select.SeparationGuideActivity
@@ -41,8 +41,8 @@ import kotlinx.coroutines.withContext
 import q5.AppApi
 import q5.execute
 import q5.showError
-import r.DimensionHelper
-import u5.ImageTextViewFactory
+import app.ui.DimensionHelper
+import app.ui.base.ImageTextViewFactory
 
 class SeparationLayout(context: Context) : LifecycleViewGroup(context) {
 

@@ -13,32 +13,32 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.children
-import buttons.textButton
+import app.ui.base.textButton
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.subscription.PlanItemLayout.PlanPeriod
 import config.SkuConfig
 import kotlin.math.roundToInt
-import spans.setSizeSpan
-import spans.setTwoLineText
-import spans.setWeightSpan
-import views.addPressEffect
-import views.addTextPressEffect
-import views.bottomEdge
-import views.click
-import views.color
-import views.dp
-import views.fitSystemBars
-import views.fitVertically
-import views.getString
-import views.horizontalSpan
-import views.imageView
-import views.layoutChild
-import views.layoutHeight
-import views.setFontWeight
-import views.setGradientColor
-import views.setMargins
-import views.textView
-import views.verticalSpan
+import app.util.applyAbsoluteSize as setSizeSpan
+import app.util.setTwoLineText
+import app.util.applyFontWeight as setWeightSpan
+import app.ui.applyPressEffect as addPressEffect
+import app.ui.applyPressEffect as addTextPressEffect
+import app.ui.bottomWithMargin as bottomEdge
+import app.ui.setDebouncedClickListener as click
+import app.ui.resolveColor as color
+import app.ui.dp
+import app.ui.applySystemBarInsets as fitSystemBars
+import app.ui.distributeWeights as fitVertically
+import app.ui.getStringRes as getString
+import app.ui.horizontalSpan
+import app.ui.imageView
+import app.ui.layoutAt as layoutChild
+import app.ui.layoutHeight
+import app.ui.setFontWeight
+import app.ui.setGradientText as setGradientColor
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.textView
+import app.ui.verticalSpan
 
 @SuppressLint("ViewConstructor")
 class AliPayLayout(context: Context) : AbsVipLayout(context) {

@@ -4,21 +4,21 @@ import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import app.ralnerix.api.ApiServices
 import com.cydetro.common.ToastUtils
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineLaunchUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.payment.AliPayBaseActivity
 import app.payment.PaymentApi
-import payment.PaymentState
-import payment.PurchaseLambda
+import app.payment.PaymentState
+import app.payment.PurchaseLambda
 import app.payment.VipStatusLambda
-import paywall.PaywallReporter
+import app.paywall.PaywallReporter
 import app.paywall.SubscribeLayout
 import app.facebook.LaunchReporter
 import app.ui.DeviceInfo
 import app.ui.ViewDecorUtils
-import ui.setDebouncedClickListener
+import app.ui.setDebouncedClickListener
 import app.util.AppConfig
-import util.lockPortraitIfPhone
+import app.util.lockPortraitIfPhone
 import app.ui.base.DelayedDismissDialog
 
 /**
@@ -36,7 +36,7 @@ class PayGuideActivity : AliPayBaseActivity() {
 
     override fun getImei(): String = imei
 
-    override fun getUserId(): String = userId
+    override fun getPayUserId(): String = userId
 
     /**
      * One dialog is created on the first attempt and reused by later attempts.
@@ -82,19 +82,14 @@ class PayGuideActivity : AliPayBaseActivity() {
         }
 
         vipLayout.tvRestore?.setDebouncedClickListener {
-            checkPaymentStatus("subs_success", VipStatusLambda(this@PayGuideActivity, null))
+            checkPaymentStatus("subs_success", VipStatusLambda(this@PayGuideActivity))
         }
 
         // The product id is read on each click, so the plan selected at that moment is bought.
         // Work runs off the main thread in lifecycleScope, which is cancelled when the activity is
         // destroyed.
         vipLayout.btnConfirm?.setDebouncedClickListener {
-            CoroutineLaunchUtils.launch(
-                lifecycleScope,
-                CoroutineDispatchers.background,
-                PurchaseLambda(vipLayout.currentProductId, this@PayGuideActivity, null),
-                2
-            )
+            lifecycleScope.launch(Dispatchers.IO, block = PurchaseLambda(vipLayout.currentProductId, this@PayGuideActivity))
         }
     }
 

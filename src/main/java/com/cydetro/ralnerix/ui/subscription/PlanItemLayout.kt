@@ -5,10 +5,10 @@ import android.view.Gravity
 import android.widget.ImageView
 import android.widget.TextView
 import com.cydetro.ralnerix.R
-import views.color
-import views.dpFloat
-import views.gradientDrawable
-import views.setTextStyle
+import app.ui.resolveColor as color
+import app.ui.dpFloat
+import app.ui.gradientDrawable
+import app.ui.setTextStyle
 
 /**
  * These are singleton function objects, so one shared instance can be passed wherever an

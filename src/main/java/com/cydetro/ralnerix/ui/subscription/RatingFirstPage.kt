@@ -1,14 +1,14 @@
 package com.cydetro.ralnerix.ui.subscription
 
-import views.ChildViewIterable
+import androidx.core.view.children
 import widgets.ItemSpec
 import android.content.Context
 import android.view.Gravity
 import android.view.ViewGroup
 import com.cydetro.ralnerix.R
-import util.ViewFactory
-import util.ViewUtils
-import util.dp
+import app.ui.ViewFactory
+import app.ui.ViewUtils
+import app.ui.dp
 
 class RatingFirstPage(context: Context) : ViewGroup(context) {
 
@@ -33,7 +33,7 @@ class RatingFirstPage(context: Context) : ViewGroup(context) {
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         // maxOf throws on an empty layout, but init always adds four children. The width is capped
         // at measuredWidth so left never goes negative.
-        var childWidth = ChildViewIterable(this).maxOf { it.measuredWidth }
+        var childWidth = children.maxOf { it.measuredWidth }
         if (childWidth > measuredWidth) {
             childWidth = measuredWidth
         }
@@ -41,14 +41,14 @@ class RatingFirstPage(context: Context) : ViewGroup(context) {
         // 50.
         val left = (measuredWidth - childWidth) / 2
         val childHeight = b - t
-        val measureHeight = ChildViewIterable(this).sumOf {
+        val measureHeight = children.sumOf {
             ViewUtils.getVerticalSpace(it)
         }
         // Center the stacked children vertically
         val gap = (childHeight - measureHeight) / 2
         var topOffset = gap
 
-        for (child in ChildViewIterable(this)) {
+        for (child in children) {
             val topMargin = (child.layoutParams as? MarginLayoutParams)?.topMargin ?: 0
             ViewUtils.layoutChild(left, topOffset + topMargin, Gravity.START, child)
             topOffset += ViewUtils.getVerticalSpace(child)

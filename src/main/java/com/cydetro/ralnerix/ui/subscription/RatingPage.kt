@@ -5,11 +5,11 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
-import util.ViewFactory
-import util.ViewStyler
-import util.ViewUtils
-import util.dp
-import util.withAlphaF
+import app.ui.ViewFactory
+import app.ui.ViewStyler
+import app.ui.ViewUtils
+import app.ui.dp
+import app.ui.withAlphaF
 
 class RatingPage(context: Context) : ViewGroup(context) {
 

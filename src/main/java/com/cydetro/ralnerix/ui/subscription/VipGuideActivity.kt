@@ -1,6 +1,6 @@
 package com.cydetro.ralnerix.ui.subscription
 
-import analytics.Analytics
+import app.analytics.Analytics
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import app.ralnerix.api.ApiServices
@@ -16,7 +16,7 @@ import lists.ShowProgressCoroutine
 import lists.ViewListUtils
 import app.paywall.CurrentSkuClick
 import paywall.DelayedAnimatorListener
-import paywall.PaywallReporter
+import app.paywall.PaywallReporter
 import app.paywall.PaywallView
 import app.paywall.RestoreClick
 import app.paywall.SkuOptionClick
@@ -25,8 +25,8 @@ import purchases.PurchaseQueries
 import app.facebook.EventDispatcher
 import app.facebook.FacebookEvent
 import app.ui.ViewDecorUtils
-import ui.getStringRes
-import ui.setDebouncedClickListener
+import app.ui.getStringRes
+import app.ui.setDebouncedClickListener
 import app.util.AppConfig
 
 /**

@@ -32,12 +32,12 @@ import com.cydetro.ralnerix.ui.home.ViewPagerIndicator
 import common.TaskRunnable
 import gradient.GradientColorDrawable
 import pagerindicator.IndicatorPageCallback
-import util.DimenConverter
-import util.DrawableHelper
-import util.ViewClickBinder
-import util.ViewFactory
-import util.ViewStyler
-import util.ViewUtils
+import app.ui.DimenConverter
+import app.ui.DrawableHelper
+import app.ui.ViewClickBinder
+import app.ui.ViewFactory
+import app.ui.ViewStyler
+import app.ui.ViewUtils
 
 class VipLayoutA(context: Context) : AbsVipLayout(context) {
 

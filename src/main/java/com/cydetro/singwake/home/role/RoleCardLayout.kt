@@ -11,13 +11,13 @@ import androidx.lifecycle.lifecycleScope
 import com.cydetro.common.LifecycleViewGroup
 import com.cydetro.singwake.R
 import model.Role
-import utils.CoroutineStarter
-import utils.DimenConverter
-import utils.ViewClickBinder
-import utils.ViewStyler
-import utils.ViewUtils
-import utils.addImage
-import utils.addText
+import app.ui.CoroutineStarter
+import app.ui.DimenConverter
+import app.ui.ViewClickBinder
+import app.ui.ViewStyler
+import app.ui.ViewUtils
+import app.ui.addImage
+import app.ui.addText
 import viewmodel.VoiceViewModel
 
 class RoleCardLayout(context: Context) : LifecycleViewGroup(context) {

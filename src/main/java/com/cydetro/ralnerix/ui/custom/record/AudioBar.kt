@@ -11,15 +11,15 @@ import androidx.core.view.children
 import com.cydetro.ralnerix.R
 import com.cydetro.common.LifecycleViewGroup
 import recording.RecordViewModel
-import utils.formatTime
-import views.dp
-import views.heightOf
-import views.imageView
-import views.margins
-import views.onClick
-import views.place
-import views.sp
-import views.textView
+import app.util.formatDuration as formatTime
+import app.ui.dp
+import app.ui.heightWithMargins as heightOf
+import app.ui.imageView
+import app.ui.setMarginsDefaulted as margins
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.layoutAt as place
+import app.ui.sp
+import app.ui.textView
 
 class AudioBar(context: Context) : LifecycleViewGroup(context) {
 

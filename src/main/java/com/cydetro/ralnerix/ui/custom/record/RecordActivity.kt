@@ -6,24 +6,24 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import com.cydetro.ralnerix.R
 import app.core.UiProvider
-import dialog.showTypeDialog
-import e.e_2
-import extensions.doOnDestroy
-import extensions.enableEdgeToEdge
-import recording.ProgressViewModel
+import app.ui.base.showDialog as showTypeDialog
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
+import app.ui.doOnDestroy
+import app.ui.ViewDecorUtils.enableEdgeToEdge
+import viewmodel.ProgressViewModel
 import recording.RecordResultCallback
 import app.util.AppConfig
 import voice.VoiceDialog
 
 class RecordActivity : ComponentActivity() {
 
-    private val viewModel by viewModels<ProgressViewModel>()
+    val viewModel by viewModels<ProgressViewModel>()
 
     /**
      * Registered as a field initializer, since result launchers must be registered before the
      * activity reaches STARTED.
      */
-    private val recordLauncher = registerForActivityResult(e_2(), RecordResultCallback(this))
+    val recordLauncher = registerForActivityResult(RequestPermission(), RecordResultCallback(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -16,22 +16,22 @@ import dialog.LoadingDialog
 import listener.ContextDismissListener
 import recording.RecordingAdapter
 import recording.RecordingViewModel
-import screen.isLandscape
-import viewkit.addRipple
-import viewkit.centerY
-import viewkit.dp
-import viewkit.dpf
-import viewkit.fullHeight
-import viewkit.getColorCompat
-import viewkit.halfHeight
-import viewkit.imageView
-import viewkit.placeView
-import viewkit.recyclerView
-import viewkit.setFontWeight
-import viewkit.setMargins
-import viewkit.setRoundBackground
-import viewkit.textView
-import viewkit.viewClick
+import app.util.isLandscape
+import app.ui.applyRippleBackground as addRipple
+import app.ui.centerY
+import app.ui.dp
+import app.ui.dpf
+import app.ui.heightWithMargins as fullHeight
+import app.ui.resolveColor as getColorCompat
+import app.ui.halfHeight
+import app.ui.imageView
+import app.ui.layoutAt as placeView
+import app.ui.recyclerView
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.setRoundBackground
+import app.ui.textView
+import app.ui.setDebouncedClickListener as viewClick
 
 internal class RecordingLayout(context: Context) : ViewGroup(context) {
 

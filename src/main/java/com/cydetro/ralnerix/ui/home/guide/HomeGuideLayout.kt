@@ -12,17 +12,17 @@ import com.cydetro.ralnerix.ui.dialog.RateLayout
 import com.cydetro.ralnerix.ui.home.ViewPagerIndicator
 import onboarding.GuideAdapter
 import paging.IndicatorPageListener
-import views.dp
-import views.heightWithMargins
-import views.layoutChild
-import views.setFontWeight
-import views.setMargins
-import views.setOnClick
-import views.setPaddingInsets
-import views.stringOf
-import views.textView
-import views.viewPager2
-import widgets.imageTextView
+import app.ui.dp
+import app.ui.heightWithMargins
+import app.ui.layoutAt as layoutChild
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.setDebouncedClickListener as setOnClick
+import app.ui.padding as setPaddingInsets
+import app.ui.getStringRes as stringOf
+import app.ui.textView
+import app.ui.viewPager2
+import app.ui.base.imageTextView
 
 /**
  * Bottom sheet that stacks a title, a guide pager, a page indicator and a rate button, top to

@@ -4,11 +4,11 @@ import android.content.Context
 import android.view.Gravity
 import android.view.ViewGroup
 import com.cydetro.ralnerix.R
-import views.colorOf
-import views.dp
-import views.heightWithMargins
-import views.layoutChild
-import views.textView
+import app.ui.resolveColor as colorOf
+import app.ui.dp
+import app.ui.heightWithMargins
+import app.ui.layoutAt as layoutChild
+import app.ui.textView
 
 /**
  * Fills its parent and places the message at 20% of the leftover height rather than at the exact

@@ -5,9 +5,9 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
-import views.heightWithMargins
-import views.layoutChild
-import views.progressBarView
+import app.ui.heightWithMargins
+import app.ui.layoutAt as layoutChild
+import app.ui.progressBarView
 
 /**
  * Fills its parent and places the spinner using the same 20% offset rule as EmptyLayout.

@@ -8,14 +8,14 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.home.SearchHistoryItem
-import views.colorOf
-import views.dp
-import views.heightWithMargins
-import views.layoutChild
-import views.setMargins
-import views.setOnClick
-import views.setRippleBackground
-import views.textView
+import app.ui.resolveColor as colorOf
+import app.ui.dp
+import app.ui.heightWithMargins
+import app.ui.layoutAt as layoutChild
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.setDebouncedClickListener as setOnClick
+import app.ui.applyRippleBackground as setRippleBackground
+import app.ui.textView
 
 /**
  * A single history row with a fixed 60dp height, showing a one-line title above a one-line

@@ -12,9 +12,9 @@ import com.cydetro.ralnerix.ui.BaseSheetLayout
 import com.cydetro.ralnerix.ui.home.SearchHistoryItem
 import kotlinx.coroutines.launch
 import viewmodel.VoiceViewModel
-import views.layoutAt
-import views.setOnClick
-import views.stringOf
+import app.ui.layoutAt
+import app.ui.setDebouncedClickListener as setOnClick
+import app.ui.getStringRes as stringOf
 
 /**
  * Sheet that swaps a suggestion view and a result view inside one container. Each view is created

@@ -13,17 +13,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.cydetro.ralnerix.R
 import com.cydetro.common.LifecycleViewGroup
 import search.SearchResultAdapter
-import views.colorOf
-import views.dp
-import views.imageView
-import views.margins
-import views.occupiedHeight
-import views.occupiedWidth
-import views.placeView
-import views.recyclerView
-import views.rippleDrawable
-import views.setPosition
-import views.textView
+import app.ui.resolveColor as colorOf
+import app.ui.dp
+import app.ui.imageView
+import app.ui.setMarginsDefaulted as margins
+import app.ui.occupiedHeight
+import app.ui.widthWithMargins as occupiedWidth
+import app.ui.layoutAt as placeView
+import app.ui.recyclerView
+import app.ui.applyRippleBackground as rippleDrawable
+import app.ui.layoutAt as setPosition
+import app.ui.textView
 
 internal class SearchResultLayout(context: Context) : LifecycleViewGroup(context) {
     val ivBack = imageView(width = 44.dp, height = 44.dp) {

@@ -16,25 +16,25 @@ import search.SearchEditorActionListener
 import search.SearchTextWatcher
 import search.SearchViewModel
 import search.SuggestAdapter
-import views.bottomEdge
-import views.colorOf
-import views.dp
-import views.dpF
-import views.editText
-import views.imageView
-import views.layoutHeight
-import views.margins
-import views.occupiedHeight
-import views.occupiedWidth
-import views.placeView
-import views.recyclerView
-import views.rightEdge
-import views.rippleDrawable
-import views.roundedBackground
-import views.setClick
-import views.setupInput
-import views.textFeedback
-import views.textView
+import app.ui.bottomWithMargin as bottomEdge
+import app.ui.resolveColor as colorOf
+import app.ui.dp
+import app.ui.dpF
+import app.ui.editText
+import app.ui.imageView
+import app.ui.layoutHeight
+import app.ui.setMarginsDefaulted as margins
+import app.ui.occupiedHeight
+import app.ui.widthWithMargins as occupiedWidth
+import app.ui.layoutAt as placeView
+import app.ui.recyclerView
+import app.ui.rightWithMargin as rightEdge
+import app.ui.applyRippleBackground as rippleDrawable
+import app.ui.roundedBackground
+import app.ui.setDebouncedClickListener as setClick
+import app.ui.setupInput
+import app.ui.applyPressEffect as textFeedback
+import app.ui.textView
 
 internal class SuggestLayout(context: Context) : LifecycleViewGroup(context) {
     /**

@@ -15,15 +15,15 @@ import com.cydetro.ralnerix.R
 import copyright.CopyrightItem
 import copyright.CopyrightViewModel
 import copyright.InputFocusListener
-import extensions.dimenPx
-import extensions.dimenPxF
-import extensions.editText
-import extensions.getColor
-import extensions.layoutAt
-import extensions.margins
-import extensions.measuredHeightWithMargins
-import extensions.strokeBackground
-import extensions.textView
+import app.ui.dimenPx
+import app.ui.dimenPxF
+import app.ui.editText
+import app.ui.resolveColor as getColor
+import app.ui.layoutAt
+import app.ui.setMarginsDefaulted as margins
+import app.ui.measuredHeightWithMargins
+import app.ui.strokeBackground
+import app.ui.textView
 
 class CopyrightItemView(context: Context) : ViewGroup(context) {
     private val viewModel by (this.context as ComponentActivity).viewModels<CopyrightViewModel>()

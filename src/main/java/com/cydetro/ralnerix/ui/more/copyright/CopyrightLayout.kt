@@ -16,22 +16,22 @@ import copyright.CopyrightAdapter
 import copyright.CopyrightItem
 import copyright.CopyrightViewModel
 import dialog.LoadingDialog
-import extensions.SingleViewAdapter
-import extensions.click
-import extensions.dimenPx
-import extensions.dimenPxF
-import extensions.getColor
-import extensions.getString
-import extensions.hideKeyboard
-import extensions.layoutAt
-import extensions.margins
-import extensions.measuredHeightWithMargins
-import extensions.recyclerView
-import extensions.roundBackground
-import extensions.setFontWeight
-import extensions.textView
+import app.ui.HeaderAdapter as SingleViewAdapter
+import app.ui.setDebouncedClickListener as click
+import app.ui.dimenPx
+import app.ui.dimenPxF
+import app.ui.resolveColor as getColor
+import app.ui.getStringRes as getString
+import app.ui.hideKeyboard
+import app.ui.layoutAt
+import app.ui.setMarginsDefaulted as margins
+import app.ui.measuredHeightWithMargins
+import app.ui.recyclerView
+import app.ui.roundBackground
+import app.ui.setFontWeight
+import app.ui.textView
 import header.headerIcon
-import header.headerTitle
+import app.ui.base.createTitleView as headerTitle
 
 class CopyrightLayout(context: Context) : LifecycleViewGroup(context) {
     /**

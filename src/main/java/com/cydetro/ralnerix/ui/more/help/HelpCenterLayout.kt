@@ -13,13 +13,13 @@ import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.more.help.ticket.TicketActivity
 import helplist.HelpAdapter
 import helplist.HelpItem
-import uikit.imageView
-import uikit.titleTextView
-import viewkit.dp
-import viewkit.layout
-import viewkit.margins
-import viewkit.recyclerView
-import viewkit.totalHeight
+import app.ui.imageView
+import app.ui.base.createTitleView as titleTextView
+import app.ui.dp
+import app.ui.layoutAt as layout
+import app.ui.setMarginsDefaulted as margins
+import app.ui.recyclerView
+import app.ui.heightWithMargins as totalHeight
 
 class HelpCenterLayout(context: Context) : ViewGroup(context) {
 

@@ -9,14 +9,14 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
 import androidx.core.view.marginTop
 import com.cydetro.ralnerix.R
-import viewkit.color
-import viewkit.dp
-import viewkit.dpF
-import viewkit.layout
-import viewkit.margins
-import viewkit.setRoundBackground
-import viewkit.textView
-import viewkit.totalHeight
+import app.ui.resolveColor as color
+import app.ui.dp
+import app.ui.dpF
+import app.ui.layoutAt as layout
+import app.ui.setMarginsDefaulted as margins
+import app.ui.setRoundBackground
+import app.ui.textView
+import app.ui.heightWithMargins as totalHeight
 
 class HelpItemView(context: Context) : ViewGroup(context) {
 

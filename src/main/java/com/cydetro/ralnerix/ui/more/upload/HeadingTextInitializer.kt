@@ -2,10 +2,10 @@ package com.cydetro.ralnerix.ui.more.upload
 
 import android.widget.TextView
 
-import views.color
-import views.dp
-import views.setFontWeight
-import views.setMargins
+import app.ui.resolveColor as color
+import app.ui.dp
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
 
 /**
  * Sets up the subtitle. Its 24dp top margin is measured from the title's bottom in onLayout.

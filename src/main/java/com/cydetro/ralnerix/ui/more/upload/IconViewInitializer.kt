@@ -2,11 +2,11 @@ package com.cydetro.ralnerix.ui.more.upload
 
 import android.widget.ImageView
 
-import views.dp
-import views.onClick
-import views.selectorDrawable
-import views.setMargins
-import views.setRipple
+import app.ui.dp
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.createStateListBackground as selectorDrawable
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.applyRippleBackground as setRipple
 
 /**
  * Sets up the agreement toggle: the drawable follows its state, and submit() checks isSelected

@@ -2,9 +2,9 @@ package com.cydetro.ralnerix.ui.more.upload
 
 import android.widget.TextView
 
-import views.color
-import views.dp
-import views.setMargins
+import app.ui.resolveColor as color
+import app.ui.dp
+import app.ui.setMarginsDefaulted as setMargins
 
 /**
  * Sets up the note placed from the right edge, beside the agreement toggle, below the audio

@@ -1,6 +1,6 @@
 package com.cydetro.ralnerix.ui.more.upload
 
-import files.AudioMimeTypes
+import app.util.MimeTypes as AudioMimeTypes
 
 import android.content.Context
 import android.content.Intent
@@ -14,7 +14,7 @@ class OpenAudioPickerAction(private val context: Context) : () -> Unit {
         val lifecycle = context as UploadVoiceActivity
         val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
             type = "audio/*"
-            putExtra(Intent.EXTRA_MIME_TYPES, AudioMimeTypes.TYPES)
+            putExtra(Intent.EXTRA_MIME_TYPES, AudioMimeTypes.audioMimeTypes)
         }
         lifecycle.audioPickerLauncher.launch(intent)
     }

@@ -3,8 +3,8 @@ package com.cydetro.ralnerix.ui.more.upload
 import android.graphics.Color
 import android.widget.TextView
 
-import views.dp
-import views.setMargins
+import app.ui.dp
+import app.ui.setMarginsDefaulted as setMargins
 
 /**
  * Sets up the cover label; its top margin spaces it below the description field.

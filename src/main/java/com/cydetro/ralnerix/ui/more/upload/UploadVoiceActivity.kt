@@ -10,7 +10,7 @@ import app.ui.ViewDecorUtils
 import upload.ExportViewModel
 import upload.UploadFormView
 import upload.UploadResultCallback
-import util.lockPortraitIfPhone
+import app.util.lockPortraitIfPhone
 
 class UploadVoiceActivity : ComponentActivity() {
     private val viewModel: ExportViewModel by viewModels()

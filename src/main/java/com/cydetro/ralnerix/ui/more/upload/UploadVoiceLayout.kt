@@ -24,24 +24,24 @@ import files.FileNames
 
 import tasks.launch
 
-import views.centerY
-import views.color
-import views.createEditText
-import views.createImage
-import views.createText
-import views.dp
-import views.dpFloat
-import views.halfHeight
-import views.measuredHeightWithMargins
-import views.measuredWidthWithMargins
-import views.onClick
-import views.place
-import views.placeAt
-import views.setBorder
-import views.setFontWeight
-import views.setMargins
-import views.setRoundedBackground
-import views.string
+import app.ui.centerY
+import app.ui.resolveColor as color
+import app.ui.createEditText
+import app.ui.createImage
+import app.ui.createText
+import app.ui.dp
+import app.ui.dpFloat
+import app.ui.halfHeight
+import app.ui.measuredHeightWithMargins
+import app.ui.measuredWidthWithMargins
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.layoutAt as place
+import app.ui.layoutAt as placeAt
+import app.ui.setStrokedBackground as setBorder
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.setRoundedBackground
+import app.ui.getStringRes as string
 
 import voice.ActionClickListener
 import voice.DescriptionTextWatcher
@@ -50,8 +50,8 @@ import voice.SubmitUpload
 import voice.TextInitializer
 import voice.UploadVoiceViewModel
 
-import widgets.createIcon
-import widgets.createTitle
+import app.ui.base.createIconButton as createIcon
+import app.ui.base.createTitleView as createTitle
 
 import kotlin.math.max
 import kotlin.math.min
@@ -94,7 +94,7 @@ class UploadVoiceLayout(context: Context) : LifecycleViewGroup(context) {
 
     private val nameLabel = createText(init = RequiredCaptionInitializer)
 
-    private val nameInput = createEditText(-1, -2) { editText ->
+    private val nameInput = createEditText(-1, -2).also { editText ->
         editText.setMargins(top = dp(16), right = dp(16))
         editText.setPadding(dp(16), dp(6), dp(16), dp(6))
         editText.setTextSize(12f)
@@ -114,7 +114,7 @@ class UploadVoiceLayout(context: Context) : LifecycleViewGroup(context) {
 
     private val descriptionLabel = createText(init = RequiredSubLabelInitializer)
 
-    private val descriptionInput = createEditText(-1, -2) { editText ->
+    private val descriptionInput = createEditText(-1, -2).also { editText ->
         editText.setMargins(top = dp(16), right = dp(16))
         editText.setPadding(dp(16), dp(6), dp(16), dp(6))
         editText.setTextSize(12f)
@@ -145,7 +145,7 @@ class UploadVoiceLayout(context: Context) : LifecycleViewGroup(context) {
 
     private val noteLabel = createText(width = -1, init = NoteTextInitializer)
 
-    private val submitButton = createText(-1, dp(50)) { view ->
+    private val submitButton = createText(-1, dp(50)).also { view ->
         view.setMargins(dp(12), dp(44), dp(12), dp(32))
         view.setText(2131886518)
         view.setTextSize(20f)
@@ -154,7 +154,7 @@ class UploadVoiceLayout(context: Context) : LifecycleViewGroup(context) {
         view.setFontWeight(600)
 
         view.setRoundedBackground(
-            radius = dpFloat(25),
+            cornerRadiusDp = dpFloat(25),
             color = -1
         )
 

@@ -5,13 +5,13 @@ import com.cydetro.ralnerix.ui.myvoice.match.singtest.SingTestRecordButton
 import com.cydetro.ralnerix.ui.myvoice.match.singtest.SingTestTitleLayout
 import com.cydetro.common.LifecycleViewGroup
 import com.cydetro.common.ToastHelper
-import viewdsl.dp
-import viewdsl.layoutHeight
-import viewdsl.place
-import viewdsl.setFontWeight
-import viewdsl.setMargins
-import viewdsl.textView
-import viewtree.ChildViewIterable
+import app.ui.dp
+import app.ui.layoutHeight
+import app.ui.layoutAt as place
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.textView
+import androidx.core.view.children
 
 import android.content.Context
 import android.graphics.Color
@@ -106,7 +106,7 @@ abstract class BaseRecordingLayout(context: Context) : LifecycleViewGroup(contex
 
         measureChild(titleLayout, widthMeasureSpec, heightMeasureSpec)
 
-        ChildViewIterable(this).filter { it != titleLayout }.forEach { child ->
+        children.filter { it != titleLayout }.forEach { child ->
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
         }
 

@@ -5,7 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import app.play.PlayView
 import app.play.PlayViewModel
-import app.ui.enableEdgeToEdge
+import app.ui.ViewDecorUtils.enableEdgeToEdge
 import app.ui.launchInActivity
 import app.ui.launchInViewModelScope
 import app.util.lockPortraitIfPhone

@@ -16,12 +16,12 @@ import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.children
-import c6.DimenConverter
-import c6.DrawableHelper
-import c6.ViewClickBinder
-import c6.ViewFactory
-import c6.ViewStyler
-import c6.ViewUtils
+import app.ui.DimenConverter
+import app.ui.DrawableHelper
+import app.ui.ViewClickBinder
+import app.ui.ViewFactory
+import app.ui.ViewStyler
+import app.ui.ViewUtils
 import com.cydetro.common.LifecycleViewGroup
 
 class PlayControlView(context: Context):LifecycleViewGroup(context){
@@ -76,7 +76,7 @@ class PlayControlView(context: Context):LifecycleViewGroup(context){
 
         durationView=ViewFactory.textView(this, init = EndTimeStyle)
 
-        playPauseButton=ViewFactory.imageView(this, width = DimenConverter.dp(60), height = DimenConverter.dp(60)) { view ->
+        playPauseButton=ViewFactory.imageView(this, width = DimenConverter.dp(60), height = DimenConverter.dp(60)).also { view ->
             ViewStyler.setMargins(view, top = DimenConverter.dp(16), bottom = DimenConverter.dp(30))
             view.setImageResource(2131231006)
             view.scaleType=ImageView.ScaleType.CENTER_CROP
@@ -84,13 +84,13 @@ class PlayControlView(context: Context):LifecycleViewGroup(context){
             ViewClickBinder.setOnClick(view, PlayPauseClickListener(this@PlayControlView))
         }
 
-        rewindButton=ViewFactory.imageView(this) { view ->
+        rewindButton=ViewFactory.imageView(this).also { view ->
             ViewStyler.setMargins(view, left = DimenConverter.dp(24))
             view.setImageResource(2131230941)
             ViewClickBinder.setOnClick(view, RewindClickListener(this@PlayControlView))
         }
 
-        forwardButton=ViewFactory.imageView(this) { view ->
+        forwardButton=ViewFactory.imageView(this).also { view ->
             ViewStyler.setMargins(view, right = DimenConverter.dp(24))
             view.setImageResource(2131230907)
             ViewClickBinder.setOnClick(view, ForwardClickListener(this@PlayControlView))

@@ -1,6 +1,6 @@
 package com.cydetro.ralnerix.ui.separation.search
 
-import M.ChildViewIterable
+import androidx.core.view.children
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
@@ -8,14 +8,14 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.TextView
-import c6.bindClick
-import c6.colorOf
-import c6.dp
-import c6.imageView
-import c6.placeChild
-import c6.setFontWeight
-import c6.setMargins
-import c6.textView
+import app.ui.setDebouncedClickListener as bindClick
+import app.ui.resolveColor as colorOf
+import app.ui.dp
+import app.ui.imageView
+import app.ui.layoutAt as placeChild
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.textView
 import com.cydetro.ralnerix.R
 
 @SuppressLint("ViewConstructor")
@@ -47,7 +47,7 @@ class SearchEmptyView(context: Context) : ViewGroup(context) {
         var twExtent = 0
         // Children are stacked in the order init adds them (title, hint, then the image), so
         // reordering those calls reorders them on screen.
-        for (child in ChildViewIterable(this)) {
+        for (child in children) {
             val layoutParams = child.layoutParams as? MarginLayoutParams
             // A child without MarginLayoutParams gets no top gap instead of failing the cast.
             val topMargin = layoutParams?.topMargin ?: 0
@@ -60,7 +60,7 @@ class SearchEmptyView(context: Context) : ViewGroup(context) {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        for (child in ChildViewIterable(this)) {
+        for (child in children) {
             // Every child is measured against the full parent size with nothing marked as used,
             // because the stack's running height is not subtracted here.
             measureChildWithMargins(

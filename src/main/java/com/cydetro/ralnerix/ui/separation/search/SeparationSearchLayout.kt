@@ -14,20 +14,20 @@ import android.view.inputmethod.EditorInfo
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import c6.bindClick
-import c6.colorOf
-import c6.dp
-import c6.dpFloat
-import c6.editText
-import c6.measuredHeightWithMargins
-import c6.measuredWidthWithMargins
-import c6.placeChild
-import c6.recyclerView
-import c6.roundedBackground
-import c6.setMargins
-import c6.setRippleBackground
-import c6.setupEditText
-import c6.textView
+import app.ui.setDebouncedClickListener as bindClick
+import app.ui.resolveColor as colorOf
+import app.ui.dp
+import app.ui.dpFloat
+import app.ui.editText
+import app.ui.measuredHeightWithMargins
+import app.ui.measuredWidthWithMargins
+import app.ui.layoutAt as placeChild
+import app.ui.recyclerView
+import app.ui.roundedBackground
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.applyRippleBackground as setRippleBackground
+import app.ui.setupEditText
+import app.ui.textView
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.BaseSheetLayout
 

@@ -1,6 +1,6 @@
 package com.cydetro.ralnerix.ui.separation.select
 
-import M.ChildViewIterable
+import androidx.core.view.children
 import T5.SeparationLauncher
 import X5.LinkInputViewModel
 import android.annotation.SuppressLint
@@ -20,23 +20,23 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelLazy
-import c6.bindClick
-import c6.colorOf
-import c6.dp
-import c6.dpFloat
-import c6.editText
-import c6.imageView
-import c6.placeChild
-import c6.setFontWeight
-import c6.setMargins
-import c6.setSelectableBackground
-import c6.strokedBackground
-import c6.textView
+import app.ui.setDebouncedClickListener as bindClick
+import app.ui.resolveColor as colorOf
+import app.ui.dp
+import app.ui.dpFloat
+import app.ui.editText
+import app.ui.imageView
+import app.ui.layoutAt as placeChild
+import app.ui.setFontWeight
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.applyRippleBackground as setSelectableBackground
+import app.ui.setStrokedBackground as strokedBackground
+import app.ui.textView
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.BaseSheetLayout
 import r.placePositionBottom
-import u5.setVisibility
-import u5.textButton
+import app.ui.setVisibility
+import app.ui.base.textButton
 
 @SuppressLint("ViewConstructor")
 class LinkInputLayout(context: Context) : BaseSheetLayout(context) {
@@ -147,7 +147,7 @@ class LinkInputLayout(context: Context) : BaseSheetLayout(context) {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        for (child in ChildViewIterable(this)) {
+        for (child in children) {
             // Every child is measured against the full parent size with nothing marked as used.
             // Vertical stacking is handled only in onLayout.
             measureChildWithMargins(

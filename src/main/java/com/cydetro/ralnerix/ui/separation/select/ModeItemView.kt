@@ -14,12 +14,12 @@ import com.cydetro.common.LifecycleViewGroup
 import model.SeparationMode
 import premium.PremiumManager
 import tracking.EventTracker
-import util.DimenConverter
-import util.DrawableHelper
-import util.ViewClickBinder
-import util.ViewFactory
-import util.ViewStyler
-import util.ViewUtils
+import app.ui.DimenConverter
+import app.ui.DrawableHelper
+import app.ui.ViewClickBinder
+import app.ui.ViewFactory
+import app.ui.ViewStyler
+import app.ui.ViewUtils
 
 /**
  * A selectable mode row that shows itself as selected while the shared LiveData value equals its

@@ -17,24 +17,24 @@ import com.cydetro.ralnerix.ui.BaseSheetLayout
 import com.cydetro.common.centerToast
 import com.tencent.mmkv.MMKV
 import dialog.LoadingDialog
-import ktx.applyIconStyle
-import ktx.dp
-import ktx.imageView
-import ktx.layoutAt
-import ktx.recyclerView
-import ktx.setFontWeight
-import ktx.singleClick
-import ktx.textView
-import ktx.updateMargins
-import ktx.vTotalHeight
+import app.ui.applyActionBarItemBackground as applyIconStyle
+import app.ui.dp
+import app.ui.imageView
+import app.ui.layoutAt
+import app.ui.recyclerView
+import app.ui.setFontWeight
+import app.ui.setDebouncedClickListener as singleClick
+import app.ui.textView
+import app.ui.setMarginsDefaulted as updateMargins
+import app.ui.vTotalHeight
 import layout.layoutBottom
 import model.SeparationMode
 import separation.ModeAdapter
 import separation.SelectModeViewModel
 import state.SeparationState
 import util.eventLog
-import util.getFileSize
-import widget.actionButton
+import app.util.getFileSize
+import app.ui.base.textButton as actionButton
 import java.util.Locale
 
 /**

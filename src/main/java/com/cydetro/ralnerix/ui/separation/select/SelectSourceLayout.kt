@@ -1,6 +1,6 @@
 package com.cydetro.ralnerix.ui.separation.select
 
-import Z5.AudioMimeTypes
+import app.util.MimeTypes as AudioMimeTypes
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -10,18 +10,18 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
-import c6.DimenConverter
-import c6.ViewClickBinder
-import c6.ViewFactory
-import c6.ViewStyler
-import c6.ViewUtils
+import app.ui.DimenConverter
+import app.ui.ViewClickBinder
+import app.ui.ViewFactory
+import app.ui.ViewStyler
+import app.ui.ViewUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.BaseSheetLayout
 import d6.BottomSheetPeekHeight
-import r.DimensionHelper
+import app.ui.DimensionHelper
 import T5.BottomSheetDismissListener
-import u5.ImageTextViewFactory
+import app.ui.base.ImageTextViewFactory
 
 /**
  * Layout is a ViewGroup that places its own children by hand; onLayout stacks them in a fixed
@@ -60,7 +60,7 @@ class SelectSourceLayout(context: Context) : ViewGroup(context) {
             val activity = context as SeparationGuideActivity
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
             intent.type = "audio/*"
-            intent.putExtra(Intent.EXTRA_MIME_TYPES, AudioMimeTypes.TYPES)
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, AudioMimeTypes.audioMimeTypes)
             activity.openDocumentLauncher.launch(intent)
         }
     }

@@ -9,7 +9,7 @@ import app.separation.guide.SeparationGuideView
 import app.separation.guide.SeparationViewModel
 import app.separation.guide.SourceOptionsView
 import app.ui.ViewDecorUtils
-import util.lockPortraitIfPhone
+import app.util.lockPortraitIfPhone
 import java.io.File
 
 class SeparationGuideActivity : BaseActivity() {

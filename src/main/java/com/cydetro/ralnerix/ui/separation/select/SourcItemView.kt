@@ -9,13 +9,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
-import c6.DimenConverter
-import c6.DrawableHelper
-import c6.ViewFactory
-import c6.ViewStyler
-import c6.ViewUtils
+import app.ui.DimenConverter
+import app.ui.DrawableHelper
+import app.ui.ViewFactory
+import app.ui.ViewStyler
+import app.ui.ViewUtils
 import com.cydetro.ralnerix.R
-import r.DimensionHelper
+import app.ui.DimensionHelper
 
 class SourcItemView(context: Context) : ViewGroup(context) {
 

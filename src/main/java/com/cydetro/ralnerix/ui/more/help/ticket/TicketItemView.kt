@@ -15,15 +15,15 @@ import androidx.core.view.marginTop
 import com.cydetro.ralnerix.R
 import ticketform.TicketItem
 import ticketform.TicketViewModel
-import viewkit.color
-import viewkit.dp
-import viewkit.dpF
-import viewkit.editText
-import viewkit.layout
-import viewkit.margins
-import viewkit.setStrokeBackground
-import viewkit.textView
-import viewkit.totalHeight
+import app.ui.resolveColor as color
+import app.ui.dp
+import app.ui.dpF
+import app.ui.editText
+import app.ui.layoutAt as layout
+import app.ui.setMarginsDefaulted as margins
+import app.ui.setStrokedBackground as setStrokeBackground
+import app.ui.textView
+import app.ui.heightWithMargins as totalHeight
 
 class TicketItemView(context: Context) : ViewGroup(context) {
 

@@ -13,25 +13,25 @@ import androidx.activity.viewModels
 import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
 import androidx.recyclerview.widget.ConcatAdapter
-import c6.TicketFooterDelegate
-import c6.addRecyclerView
-import c6.addTextView
-import c6.dp
-import c6.dpF
-import c6.fontWeight
-import c6.getColor
-import c6.hideKeyboard
-import c6.layoutAt
-import c6.layoutHeight
-import c6.layoutWithGravity
-import c6.setClickListener
-import c6.setPaddingWith
-import c6.setRoundedBackground
+import app.ui.HeaderAdapter as TicketFooterDelegate
+import app.ui.addRecyclerView
+import app.ui.addTextView
+import app.ui.dp
+import app.ui.dpF
+import app.ui.fontWeight
+import app.ui.resolveColor as getColor
+import app.ui.hideKeyboard
+import app.ui.layoutAt
+import app.ui.layoutHeight
+import app.ui.layoutAt as layoutWithGravity
+import app.ui.setClickListener
+import app.ui.padding as setPaddingWith
+import app.ui.setRoundedBackground
 import com.cydetro.ralnerix.R
 import com.cydetro.common.showTip
 import e6.track
-import u5.addImageView
-import u5.addTitleView
+import app.ui.addImageView
+import app.ui.base.createTitleView as addTitleView
 
 class TicketLayout(context: Context) : ViewGroup(context) {
     /**

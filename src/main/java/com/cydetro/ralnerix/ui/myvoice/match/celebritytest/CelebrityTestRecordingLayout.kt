@@ -1,17 +1,17 @@
 package com.cydetro.ralnerix.ui.myvoice.match.celebritytest
 
 import adapters.CelebrityAdapter
-import utils.formatDuration
-import utils.isPermissionGranted
-import viewdsl.colorRes
-import viewdsl.dp
-import viewdsl.dpf
-import viewdsl.onClick
-import viewdsl.place
-import viewdsl.recyclerView
-import viewdsl.setMargins
-import viewdsl.setRoundedBackground
-import viewdsl.textView
+import app.util.formatDuration
+import app.util.isPermissionGranted
+import app.ui.resolveColor as colorRes
+import app.ui.dp
+import app.ui.dpf
+import app.ui.setDebouncedClickListener as onClick
+import app.ui.layoutAt as place
+import app.ui.recyclerView
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.setRoundedBackground
+import app.ui.textView
 import viewmodels.CelebrityTestViewModel
 
 import android.content.Context
@@ -58,7 +58,7 @@ class CelebrityTestRecordingLayout(context: Context) : BaseRecordingLayout(conte
             // With padding not clipping, items scroll through the 20 dp inset instead of being cut
             // at it.
             setClipToPadding(false)
-            setRoundedBackground(16.dpf, 0, 6, this, null, colorRes(R.color.black))
+            setRoundedBackground(16.dpf, colorRes(R.color.black))
 
             adapter = this@CelebrityTestRecordingLayout.adapter
 

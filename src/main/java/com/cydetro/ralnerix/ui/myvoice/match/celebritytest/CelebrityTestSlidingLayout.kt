@@ -10,11 +10,11 @@ import android.widget.ImageView
 import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.core.view.children
-import ext.dp
-import ext.dpF
-import ext.layout
-import ext.shapeableImageView
-import ext.totalHeight
+import app.ui.dp
+import app.ui.dpF
+import app.ui.layoutAt as layout
+import app.ui.shapeableImageView
+import app.ui.heightWithMargins as totalHeight
 import image.cornerRadius
 import viewmodel.CelebrityTestViewModel
 

@@ -13,15 +13,15 @@ import androidx.core.view.marginTop
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.myvoice.match.singtest.SingTestTitleLayout
 import com.cydetro.common.LifecycleViewGroup
-import ext.color
-import ext.dp
-import ext.drawable
-import ext.fontWeight
-import ext.layout
-import ext.margins
-import ext.setGradientText
-import ext.textView
-import ext.totalHeight
+import app.ui.resolveColor as color
+import app.ui.dp
+import app.ui.getDrawableRes as drawable
+import app.ui.fontWeight
+import app.ui.layoutAt as layout
+import app.ui.setMarginsDefaulted as margins
+import app.ui.setGradientText
+import app.ui.textView
+import app.ui.heightWithMargins as totalHeight
 import kotlin.math.roundToInt
 import viewmodel.CelebrityTestViewModel
 

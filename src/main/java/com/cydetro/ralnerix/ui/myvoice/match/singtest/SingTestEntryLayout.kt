@@ -9,15 +9,15 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
-import extensions.dp
-import extensions.dpf
-import extensions.fontWeight
-import extensions.imageView
-import extensions.initMargin
-import extensions.layout
-import extensions.measuredWidthWithMargins
-import extensions.rounded
-import extensions.textView
+import app.ui.dp
+import app.ui.dpf
+import app.ui.fontWeight
+import app.ui.imageView
+import app.ui.setMarginsDefaulted as initMargin
+import app.ui.layoutAt as layout
+import app.ui.measuredWidthWithMargins
+import app.ui.rounded
+import app.ui.textView
 import model.EntryData
 
 /**

@@ -9,9 +9,9 @@ import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 import androidx.appcompat.widget.AppCompatImageView
 import com.cydetro.ralnerix.R
-import extensions.dp
-import extensions.imageView
-import extensions.layout
+import app.ui.dp
+import app.ui.imageView
+import app.ui.layoutAt as layout
 import kotlin.math.roundToInt
 
 class SingTestRecordButton(context: Context) : ViewGroup(context) {

@@ -9,11 +9,11 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.marginTop
 import com.cydetro.ralnerix.R
-import extensions.layout
-import extensions.measuredHeightWithMargins
-import extensions.measuredWidthWithMargins
-import widget.titleIcon
-import widget.titleText
+import app.ui.layoutAt as layout
+import app.ui.measuredHeightWithMargins
+import app.ui.measuredWidthWithMargins
+import app.ui.imageView as titleIcon
+import app.ui.base.createTitleView as titleText
 
 /**
  * Places the icon at the start and the title right after the icon's width plus margins.

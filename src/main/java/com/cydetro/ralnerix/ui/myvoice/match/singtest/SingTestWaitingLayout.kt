@@ -6,13 +6,13 @@ import android.view.Gravity
 import android.view.ViewGroup
 import androidx.core.view.children
 import com.cydetro.ralnerix.R
-import extensions.dp
-import extensions.fontWeight
-import extensions.heightOf
-import extensions.padding
-import extensions.placeTo
-import extensions.setTextGradient
-import extensions.textView
+import app.ui.dp
+import app.ui.fontWeight
+import app.ui.heightWithMargins as heightOf
+import app.ui.padding
+import app.ui.layoutAt as placeTo
+import app.ui.setGradientText as setTextGradient
+import app.ui.textView
 import kotlin.math.roundToInt
 
 /**

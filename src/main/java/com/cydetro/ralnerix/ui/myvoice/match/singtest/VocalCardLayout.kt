@@ -8,16 +8,16 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.core.view.doOnLayout
 import com.cydetro.ralnerix.R
-import extensions.colorOf
-import extensions.dp
-import extensions.dpFloat
-import extensions.fontWeight
-import extensions.heightOf
-import extensions.padding
-import extensions.relayoutVertical
-import extensions.roundedBackground
-import extensions.setTextGradient
-import extensions.textView
+import app.ui.resolveColor as colorOf
+import app.ui.dp
+import app.ui.dpFloat
+import app.ui.fontWeight
+import app.ui.heightWithMargins as heightOf
+import app.ui.padding
+import app.ui.layoutVertically as relayoutVertical
+import app.ui.setRoundBackground as roundedBackground
+import app.ui.setGradientText as setTextGradient
+import app.ui.textView
 
 class VocalCardLayout(context: Context) : ViewGroup(context) {
     /**

@@ -5,8 +5,8 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.view.View
 import com.cydetro.ralnerix.R
-import extensions.colorOf
-import extensions.dpFloat
+import app.ui.resolveColor as colorOf
+import app.ui.dpFloat
 import java.util.LinkedList
 
 class WaveAnimationView(context: Context) : View(context) {

@@ -2,8 +2,8 @@ package com.cydetro.ralnerix.ui.separation.play.export
 
 import android.widget.ImageView
 import com.cydetro.ralnerix.R
-import views.dp
-import views.setMargins
+import app.ui.dp
+import app.ui.setMarginsDefaulted as setMargins
 
 /**
  * Sets the export format drawable and pushes the icon 4dp down.

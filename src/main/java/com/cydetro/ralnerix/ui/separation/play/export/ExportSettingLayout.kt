@@ -12,19 +12,19 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.BaseSheetLayout
-import views.DrawableHelper
-import views.bindClick
-import views.dp
-import views.dpFloat
-import views.getColor
-import views.heightWithMargins
-import views.imageView
-import views.layoutAt
-import views.moveTo
-import views.setMargins
-import views.textView
-import widgets.sheetImage
-import widgets.sheetTitle
+import app.ui.DrawableHelper
+import app.ui.setDebouncedClickListener as bindClick
+import app.ui.dp
+import app.ui.dpFloat
+import app.ui.resolveColor as getColor
+import app.ui.heightWithMargins
+import app.ui.imageView
+import app.ui.layoutAt
+import app.ui.layoutAt as moveTo
+import app.ui.setMarginsDefaulted as setMargins
+import app.ui.textView
+import app.ui.base.createIconButton as sheetImage
+import app.ui.base.createTitleView as sheetTitle
 
 /**
  * Sheet offering two export rows; each row opens the format sheet with its own index.
@@ -51,7 +51,7 @@ class ExportSettingLayout(context: Context) : BaseSheetLayout(context) {
             0
         )
         compoundDrawablePadding = 8.dp
-        DrawableHelper.applyTextStyle(0f, Color.TRANSPARENT, 15, this, null, null)
+        DrawableHelper.setRoundedBackground(this, 0f, Color.TRANSPARENT)
         bindClick {
             showFormatSheet(this@ExportSettingLayout, 0)
         }
@@ -69,7 +69,7 @@ class ExportSettingLayout(context: Context) : BaseSheetLayout(context) {
         )
         setTextColor(Color.WHITE)
         compoundDrawablePadding = 8.dp
-        DrawableHelper.applyTextStyle(0f, Color.TRANSPARENT, 15, this, null, null)
+        DrawableHelper.setRoundedBackground(this, 0f, Color.TRANSPARENT)
         bindClick {
             showFormatSheet(this@ExportSettingLayout, 1)
         }

@@ -1,22 +1,22 @@
 package com.cydetro.ralnerix.ui.myvoice.match.celebritytest.result
 
-import Z5.roundCorners
+import app.util.setCornerRadius as roundCorners
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.view.children
 import androidx.core.view.marginTop
-import c6.color
-import c6.dp
-import c6.dpF
-import c6.margin
-import c6.measuredHeightWithMargins
-import c6.measuredWidthWithMargins
-import c6.place
-import c6.shapeableImageView
-import c6.textStyle
-import c6.textView
+import app.ui.resolveColor as color
+import app.ui.dp
+import app.ui.dpF
+import app.ui.setMarginsDefaulted as margin
+import app.ui.measuredHeightWithMargins
+import app.ui.measuredWidthWithMargins
+import app.ui.layoutAt as place
+import app.ui.shapeableImageView
+import app.ui.textStyle
+import app.ui.textView
 import com.cydetro.ralnerix.R
 
 /**

@@ -12,15 +12,15 @@ import androidx.core.view.children
 import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
 import androidx.recyclerview.widget.GridLayoutManager
-import c6.color
-import c6.dp
-import c6.imageView
-import c6.margin
-import c6.measuredHeightWithMargins
-import c6.place
-import c6.recyclerView
-import c6.textStyle
-import c6.textView
+import app.ui.resolveColor as color
+import app.ui.dp
+import app.ui.imageView
+import app.ui.setMarginsDefaulted as margin
+import app.ui.measuredHeightWithMargins
+import app.ui.layoutAt as place
+import app.ui.recyclerView
+import app.ui.textStyle
+import app.ui.textView
 import com.cydetro.ralnerix.R
 import com.cydetro.common.LifecycleViewGroup
 

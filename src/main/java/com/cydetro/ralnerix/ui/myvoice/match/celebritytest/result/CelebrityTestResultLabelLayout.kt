@@ -1,14 +1,14 @@
 package com.cydetro.ralnerix.ui.myvoice.match.celebritytest.result
 
-import M.ChildViewIterable
+import androidx.core.view.children
 import android.content.Context
 import android.view.Gravity
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
-import c6.DimenConverter
-import c6.ViewFactory
-import c6.ViewStyler
-import c6.ViewUtils
+import app.ui.DimenConverter
+import app.ui.ViewFactory
+import app.ui.ViewStyler
+import app.ui.ViewUtils
 import com.cydetro.ralnerix.R
 
 /**
@@ -67,7 +67,7 @@ class CelebrityTestResultLabelLayout @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        for (child in ChildViewIterable(this)) {
+        for (child in children) {
             // Passing 0 as used space gives every child the full parent spec.
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
         }

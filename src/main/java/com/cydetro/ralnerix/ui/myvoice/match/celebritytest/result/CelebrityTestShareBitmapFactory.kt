@@ -12,14 +12,14 @@ import androidx.core.view.marginTop
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cydetro.ralnerix.R
-import extensions.dp
-import extensions.fontWeight
-import extensions.getColorCompat
-import extensions.imageView
-import extensions.initMargin
-import extensions.layout
-import extensions.recyclerView
-import extensions.textView
+import app.ui.dp
+import app.ui.fontWeight
+import app.ui.resolveColor as getColorCompat
+import app.ui.imageView
+import app.ui.setMarginsDefaulted as initMargin
+import app.ui.layoutAt as layout
+import app.ui.recyclerView
+import app.ui.textView
 import model.Artist
 
 /**

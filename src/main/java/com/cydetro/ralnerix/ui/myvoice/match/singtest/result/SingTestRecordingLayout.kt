@@ -18,13 +18,13 @@ import com.cydetro.ralnerix.ui.myvoice.match.singtest.SingTestTitleLayout
 import com.cydetro.ralnerix.ui.myvoice.match.singtest.WaveAnimationView
 import kotlin.math.roundToInt
 import recording.RecordingViewModel
-import utils.formatDuration
-import utils.hasPermission
-import viewext.bindClick
-import viewext.dp
-import viewext.margin
-import viewext.placeInGravity
-import viewext.textView
+import app.util.formatDuration
+import app.util.isPermissionGranted as hasPermission
+import app.ui.setDebouncedClickListener as bindClick
+import app.ui.dp
+import app.ui.setMarginsDefaulted as margin
+import app.ui.layoutAt as placeInGravity
+import app.ui.textView
 
 class SingTestRecordingLayout(context: Context) : BaseRecordingLayout(context) {
 

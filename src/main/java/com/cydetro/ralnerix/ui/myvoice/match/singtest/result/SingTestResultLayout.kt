@@ -16,15 +16,15 @@ import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.myvoice.match.singtest.SingTestTitleLayout
 import com.cydetro.common.LifecycleViewGroup
 import recording.RecordingViewModel
-import viewext.bindClick
-import viewext.centerCompoundDrawables
-import viewext.dp
-import viewext.dpFloat
-import viewext.gradient
-import viewext.margin
-import viewext.measuredHeightWithMargins
-import viewext.placeInGravity
-import viewext.textView
+import app.ui.setDebouncedClickListener as bindClick
+import app.ui.centerCompoundDrawables
+import app.ui.dp
+import app.ui.dpFloat
+import app.ui.gradient
+import app.ui.setMarginsDefaulted as margin
+import app.ui.measuredHeightWithMargins
+import app.ui.layoutAt as placeInGravity
+import app.ui.textView
 
 class SingTestResultLayout(context: Context) : LifecycleViewGroup(context) {
 

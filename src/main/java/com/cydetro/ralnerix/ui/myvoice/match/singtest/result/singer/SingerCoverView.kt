@@ -11,17 +11,17 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.marginTop
 import com.google.android.material.imageview.ShapeableImageView
 import shapes.cornerRadius
-import viewgroup.ChildViewIterable
-import viewkit.dp
-import viewkit.dpf
-import viewkit.fontWeighted
-import viewkit.h
-import viewkit.moveTo
-import viewkit.placeAt
-import viewkit.shapeableImageView
-import viewkit.textView
-import viewkit.updateMargins
-import viewkit.w
+import androidx.core.view.children
+import app.ui.dp
+import app.ui.dpf
+import app.ui.setFontWeight as fontWeighted
+import app.ui.heightWithMargins as h
+import app.ui.layoutAt as moveTo
+import app.ui.layoutAt as placeAt
+import app.ui.shapeableImageView
+import app.ui.textView
+import app.ui.setMarginsDefaulted as updateMargins
+import app.ui.widthWithMargins as w
 
 /**
  * Fixed-size cover tile with a one-line caption under it. Its width follows the cover, not the
@@ -62,7 +62,7 @@ class SingerCoverView(context: Context) : ViewGroup(context) {
         measureChildren(widthMeasureSpec, heightMeasureSpec)
         // Every child counts toward the height, so an added child would grow the view even though
         // onLayout places only these two.
-        val measuredHeight = ChildViewIterable(this).sumOf { it.h }
+        val measuredHeight = children.sumOf { it.h }
         val measuredWidth = cover.w
         setMeasuredDimension(
             View.resolveSize(measuredWidth, widthMeasureSpec),

@@ -8,16 +8,16 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.cydetro.ralnerix.R
-import viewgroup.ChildViewIterable
-import viewkit.colorOf
-import viewkit.dp
-import viewkit.fontWeighted
-import viewkit.h
-import viewkit.imageView
-import viewkit.stackChildren
-import viewkit.textView
-import viewkit.updateMargins
-import viewkit.w
+import androidx.core.view.children
+import app.ui.resolveColor as colorOf
+import app.ui.dp
+import app.ui.setFontWeight as fontWeighted
+import app.ui.heightWithMargins as h
+import app.ui.imageView
+import app.ui.layoutVertically as stackChildren
+import app.ui.textView
+import app.ui.setMarginsDefaulted as updateMargins
+import app.ui.widthWithMargins as w
 
 /**
  * Cover tile with two one-line captions under a fixed-size artwork image.
@@ -64,7 +64,7 @@ class SongsCoverView(context: Context) : ViewGroup(context) {
         measureChildren(widthMeasureSpec, heightMeasureSpec)
         // Height adds up every child and width copies the cover, so the captions never make the
         // tile wider than the artwork.
-        val measuredHeight = ChildViewIterable(this).sumOf { it.h }
+        val measuredHeight = children.sumOf { it.h }
         val measuredWidth = cover.w
         setMeasuredDimension(
             View.resolveSize(measuredWidth, widthMeasureSpec),

@@ -1,0 +1,41 @@
+package app.util
+
+import android.text.SpannableString
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.ui.StyledTextView
+
+/*
+ * The other forms callers use for helpers of AppExtKt.kt.
+ */
+
+fun ViewGroup.isLandscape(): Boolean = isLandscape
+
+@JvmName("isLandscapeOf")
+fun isLandscape(view: ViewGroup): Boolean = view.isLandscape
+
+/** The receiver form of [formatDuration]. */
+@JvmName("formatDurationOf")
+fun Int.formatDuration(): String = formatDuration(this)
+
+/** Two texts on two lines. */
+fun TextView.setTwoLineText(first: CharSequence, second: CharSequence) {
+    text = TextUtils.concat(first, "\n", second)
+}
+
+/** The static form, `openPayGuide(view, name)`. */
+@JvmName("openPayGuideFrom")
+fun openPayGuide(view: View, name: String) = view.openPayGuide(name)
+
+// Static forms of the SpanUtils.kt helpers: the receiver passed first.
+
+@JvmName("applyAbsoluteSizeTo")
+fun applyAbsoluteSize(text: SpannableString, size: Float) = text.applyAbsoluteSize(size)
+
+@JvmName("applyFontWeightTo")
+fun applyFontWeight(text: SpannableString, weight: Int?) = text.applyFontWeight(weight)
+
+@JvmName("setConcatenatedTextOf")
+fun setConcatenatedText(view: StyledTextView, vararg texts: CharSequence) = view.setConcatenatedText(*texts)

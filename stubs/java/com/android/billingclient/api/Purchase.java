@@ -1,0 +1,10 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing), which is not available here. Only the members
+// the app calls. There is no store behind it: a connection always succeeds and the query for purchases always answers
+// an empty list, so nothing is ever paid through it.
+package com.android.billingclient.api;
+
+/** The stand-in never makes one; the app only names the type. */
+public class Purchase {
+    private Purchase() {
+    }
+}
