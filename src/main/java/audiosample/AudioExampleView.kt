@@ -1,6 +1,7 @@
 package audiosample
 
 import android.content.Context
+import app.R
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -45,7 +46,7 @@ class AudioExampleView(context: Context) : BaseDialog(context) {
         setDebouncedClickListener {
             // Each choice closes the dialog before the view model starts the picker.
             dismiss()
-            viewModel.pickVideo(context)
+            MainViewModel.pickVideo(context)
         }
     }
 
@@ -59,7 +60,7 @@ class AudioExampleView(context: Context) : BaseDialog(context) {
         setRoundedBackground(8.toPx(), 0)
         setDebouncedClickListener {
             dismiss()
-            viewModel.pickDocument(context)
+            MainViewModel.pickDocument(context)
         }
     }
 
@@ -100,6 +101,11 @@ class AudioExampleView(context: Context) : BaseDialog(context) {
         val remainingHeight = topOption.heightWithMargins + playButton.heightWithMargins
         setMeasuredDimension(widthMeasureSpec, View.resolveSize(remainingHeight, heightMeasureSpec))
     }
+
+    /**
+     * Closes the sheet.
+     */
+    private fun dismiss() = notifyDismissed()
 
      companion object {
          fun loadExampleAudio(exampleView: AudioExampleView) {

@@ -2,6 +2,7 @@ package audiosample
 
 import android.animation.ObjectAnimator
 import android.content.Context
+import app.R
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.View

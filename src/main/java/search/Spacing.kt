@@ -8,5 +8,8 @@ internal class Spacing(val top: Int, val bottom: Int = 0) {
          */
         val DEFAULT = Spacing(0)
         val ALTERNATE = Spacing(2)
+
+        /** The state of a finished request. */
+        val DONE = ALTERNATE
     }
 }

@@ -44,7 +44,7 @@ class ProgressViewModel : ViewModel() {
             return
         }
         file?.delete()
-        val output = File(AudioCache.getCacheDir(), "record-${System.currentTimeMillis()}.m4a")
+        val output = File(AudioCache.getCacheDir(), "record-${System.currentTimeMillis()}.wav")
         recorder.start(output)
         file = output
         duration.value = 0L

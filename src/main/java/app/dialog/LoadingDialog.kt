@@ -8,7 +8,8 @@ import androidx.appcompat.app.AppCompatDialog
 open class LoadingDialog(private val context: Context) : AppCompatDialog(context) {
 
     val loadingView = LoadingView(context)
-    private var shownAt = 0L
+    var shownAt = 0L
+        private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -43,7 +43,7 @@ class PolicyView(context: Context) : BaseDialog(context) {
     private val titleText = createCustomView(
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT,
-        style = TitleStyle
+        block = TitleStyle
     )
 
     val highlightText = createCustomView(
@@ -105,7 +105,7 @@ class PolicyView(context: Context) : BaseDialog(context) {
         setHorizontalGradientBackground(22.dpF, gradientColors)
 
         setDebouncedClickListener {
-            dismiss()
+            notifyDismissed()
         }
     }
 
@@ -153,7 +153,7 @@ class PolicyView(context: Context) : BaseDialog(context) {
         // block runs before dismiss(), while the dialog is still showing.
         confirmButton.setDebouncedClickListener {
             block()
-            dismiss()
+            notifyDismissed()
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.emptystate
 
-import com.cydetro.singwake.rate.RateLayout
+import com.cydetro.ralnerix.ui.dialog.RateLayout
 
 /**
  * The centred dialog of UiProvider slot C: the rate prompt, shown once per entry key.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 object LaunchReporter {
 
 
-    fun reportLaunch(fingerprint: String, w2aVendor: String) {
+    fun reportLaunch(fingerprint: String, w2aVendor: String?) {
 
         val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
         scope.launch(CoroutineExceptionHandler { _, _ ->

@@ -18,7 +18,7 @@ import app.core.BaseApplication
 import app.dialog.LoadingDialog
 import app.media.MuxerOutput
 import app.media.VideoTrack
-import app.transcoder.DownloadListener
+import app.download.DownloadListener
 import app.transcoder.ExportProgressListener
 import app.transcoder.ExportTask
 import app.transcoder.ExportTrack
@@ -52,7 +52,7 @@ import java.util.UUID
 
 class GenerationViewModel : ViewModel() {
 
-    val record = MutableLiveData<SongEntity>()
+    val record = MutableLiveData<SongEntity?>()
     val progress = MutableLiveData(0)
 
     fun refreshRecord(id: String?) {
@@ -75,7 +75,7 @@ class GenerationViewModel : ViewModel() {
     fun exportRecord(
         context: Context, record: SongEntity, onSuccess: (File) -> Unit
     ) {
-        val taskId = record.taskId
+        val audioUrl = record.audioUrl()
         val cacheDir = record.fileName
         val shareDir = context.getExternalFilesDir("share")
         // Both files are named after the record's fileName, so each record always maps to the same
@@ -120,7 +120,7 @@ class GenerationViewModel : ViewModel() {
         }
         dialog.show()
         launchInViewModelScope(this) {
-            ApiServices.serverApi.fetchRaw(taskId)
+            ApiServices.serverApi.fetchRaw(audioUrl)
                 .toDownloadFlow(m4aFile).collect { downloadResult ->
                     when (downloadResult) {
                         is DownloadResult.Error -> {
@@ -166,7 +166,7 @@ class GenerationViewModel : ViewModel() {
         val songName = record.songName
         val width = 360.toPxInt()
         val height = 800.toPxInt()
-        val background = cover.withOssResize()
+        val background = cover?.withOssResize()
         // submit().get() blocks until the image loads, so this method must run off the main
         // thread.
         val bitmap = Glide.with(context).asBitmap().load(background).submit().get()
@@ -438,4 +438,18 @@ class GenerationViewModel : ViewModel() {
         // to finish.
         muxer.futureMap[id] = muxer.executorService.submit(task)
     }
+
+    // The names the result screen and the row actions use.
+
+    /** Cleared by the save and share buttons before each export. */
+    var canceled = false
+
+    val songLiveData get() = record
+
+    fun loadGeneration(id: String?) = refreshRecord(id)
+
+    fun export(context: Context, onSuccess: (File) -> Unit) = exportCurrent(context, onSuccess)
+
+    fun exportVideo(context: Context, record: SongEntity, onSuccess: (File) -> Unit) =
+        exportRecord(context, record, onSuccess)
 }

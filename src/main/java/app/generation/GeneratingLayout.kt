@@ -19,6 +19,7 @@ import androidx.core.view.children
 import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
 import app.generating.BaseGeneratingLayout
+import app.generating.observeStatus
 import app.ui.createCustomViewDefault
 import app.ui.base.createImageButton
 import app.ui.base.createTitledText

@@ -9,6 +9,7 @@ import android.os.Build
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
+import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.activity.ComponentActivity
 import androidx.core.view.children
@@ -76,7 +77,7 @@ class PlayerView(context: Context) : BaseDialog(context) {
             { (context as ComponentActivity).defaultViewModelCreationExtras }
         )
 
-    private val viewModel by viewModelLazy
+    val viewModel by viewModelLazy
 
     val cover = createIconButton(R.drawable.back)
 
@@ -338,6 +339,20 @@ class PlayerView(context: Context) : BaseDialog(context) {
             VISIBLE -> player?.start()
             else -> player?.pause()
         }
+    }
+
+    /** The song shown, as the save and share buttons read it. */
+    val song: SongEntity?
+        get() = currentSong
+
+    /**
+     * Makes this image the save button (the download icon) or the share button: a click exports
+     * the song and passes the file to [onFileLoaded].
+     */
+    private fun ImageView.load(iconRes: Int, onFileLoaded: (File) -> Unit) {
+        setImageResource(iconRes)
+        val index = if (iconRes == R.drawable.download) 0 else 1
+        setDebouncedClickListener(ShareSaveClickHandler(this@PlayerView, this, index, onFileLoaded))
     }
 
     companion object {

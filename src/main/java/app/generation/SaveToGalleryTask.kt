@@ -6,10 +6,12 @@ import com.cydetro.common.ToastUtils
 import com.cydetro.singwake.R
 import com.cydetro.singwake.generation.GenerationResultActivity
 import java.io.File
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class SaveToGalleryTask(
+class SaveToGalleryTask(
     private val activity: GenerationResultActivity,
     private val file: File,
     private val onComplete: (() -> Unit)?
@@ -32,5 +34,12 @@ internal class SaveToGalleryTask(
         } catch (e: Exception) {
             Log.d("inner-log", e.toString())
         }
+    }
+
+    /**
+     * Runs the save on the IO dispatcher in the activity's scope.
+     */
+    operator fun invoke() {
+        activity.lifecycleScope.launch(Dispatchers.IO) { run() }
     }
 }

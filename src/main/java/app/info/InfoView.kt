@@ -90,7 +90,7 @@ internal class InfoView(context: Context) : ViewGroup(context) {
         val spannableString = SpannableString(withEmoji)
         val stops = context2.resources.getIntArray(R.array.collection_title_gradient_colors)
         val mark = GradientTypefaceSpan(stops, 32.toPx(), TypefaceCompat.create(context2, Typeface.DEFAULT, 1), withEmoji)
-        applySpans(spannableString, mark)
+        spannableString.applySpans(mark)
         return spannableString
     }
     private val viewModel: ProgressViewModel get() = viewModelLazy.value

@@ -5,7 +5,7 @@ import android.media.MediaFormat
 
 import java.nio.ByteBuffer
 
-import app.format.FormatDefaults
+import app.transcoder.format.FormatDefaults
 
 class VideoTrack(override val format: MediaFormat) : Track {
 

@@ -1,10 +1,8 @@
 package app.menu
 
 import android.content.Context
-import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import app.ui.setDebouncedClickListener
 import app.util.openMarketListing
 import app.util.sendFeedbackEmail
 import com.cydetro.singwake.R
@@ -19,14 +17,8 @@ class MenuItem(
     val onClick: Context.() -> Unit,
 ) {
 
-    /**
-     * Shows this item on [view]: its title, its icon at the end, and the tap.
-     */
-    fun setAsButton(view: TextView) {
-        view.setText(title)
-        view.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, icon, 0)
-        view.setDebouncedClickListener { onClick(view.context) }
-    }
+    /** The tap, under the name the upload screen's buttons use. */
+    val action get() = onClick
 
     companion object {
         /** Mails the support address. */

@@ -21,7 +21,7 @@ class ExtractZipJob(
         // for "out".
         val destPath = destDir.canonicalPath + File.separator
         // Every entry is written out concurrently
-        val jobs = ArrayList<Deferred<Unit>>()
+        val jobs = ArrayList<Deferred<Long>>()
         for (entry in zip.entries()) {
             // Each entry is copied in its own child coroutine of the caller's scope, all reading
             // from the one ZipFile.

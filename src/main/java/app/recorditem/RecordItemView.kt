@@ -123,6 +123,11 @@ class RecordItemView(context: Context) : LifecycleViewGroup(context) {
 
     fun bind(data: MediaRecord) {
         item = data
+        titleView.text = data.name
+        // The subtitle says the split is still running, or names the style it was made with.
+        val style = styles.find { it.label == data.separationService }
+        subtitleView.text = if (data.isProcessing) context.getString(R.string.separation_processing)
+            else style?.let { context.getString(it.title) } ?: data.separationService
         // Error state means neither completed nor processing; it hides the subtitle and spinner
         // and shows the error text in their place.
         val shouldShowError = !data.isCompleted && !data.isProcessing
@@ -202,6 +207,14 @@ class RecordItemView(context: Context) : LifecycleViewGroup(context) {
     fun setInSearchMode(newMode: Boolean) {
         val visibility = if (newMode) View.GONE else View.VISIBLE
         moreButton.setVisibility(visibility)
+    }
+
+    companion object {
+        /** The styles the separation guide offers, the first being the default. */
+        val styles = listOf(
+            SeparationStyle("vocals_accompaniment", R.string.separation_style_standard, R.string.separation_style_standard_desc),
+            SeparationStyle("vocals_accompaniment_hq", R.string.separation_style_fine, R.string.separation_style_fine_desc),
+        )
     }
 
     private object TitleTextInitializer : Function1<TextView, Unit> {

@@ -26,9 +26,9 @@ class ShowPopupMenuAction(
                 menuInflater.inflate(R.menu.menu_record, menu)
                 setOnMenuItemClickListener(
                     RecordMenuListener(
-                        item = item,
+                        record = item,
                         scope = scope,
-                        anchor = anchor,
+                        anchorView = anchor,
                     )
                 )
                 show()

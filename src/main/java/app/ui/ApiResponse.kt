@@ -16,7 +16,7 @@ class ApiResponse<T>(
     val data: T? = null,
     @SerializedName(value = "code", alternate = ["errorCode"])
     val code: Int = -1,
-    val error: Throwable? = null
+    @Transient val error: Throwable? = null
 ) {
     /**
      * 判断当前响应结果是否为“成功状态”：status 或 code 为 0 即视为成功。

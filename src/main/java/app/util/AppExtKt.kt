@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.base.BaseActivity
 import app.billing.BillingUtils
-import app.intent.IntentConfigurer
+import androidx.activity.result.ActivityResultLauncher
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.subscription.PayGuideActivity
 import com.tencent.mmkv.MMKV
@@ -99,7 +99,7 @@ fun Context.openAppSettings() {
 
 fun Context.openPayGuide(
     name: String,
-    intentConfigurer: IntentConfigurer? = null,
+    intentConfigurer: ActivityResultLauncher<Intent>? = null,
 ) {
     // A destroyed activity cannot start another one, so this returns silently.
     if (this is BaseActivity && isDestroyed) return
@@ -109,7 +109,7 @@ fun Context.openPayGuide(
     // When a configurer is given, this function does not start the activity itself; the configurer
     // gets the intent.
     if (intentConfigurer != null) {
-        intentConfigurer.configure(intent)
+        intentConfigurer.launch(intent)
     } else {
         startActivity(intent)
     }
@@ -117,6 +117,13 @@ fun Context.openPayGuide(
 
 fun View.openPayGuide(name: String) {
     context.openPayGuide(name)
+}
+
+/**
+ * The static form; the launcher, when given, gets the pay guide's result.
+ */
+fun openPayGuide(context: Context, trackStr: String, safeActivityResultLauncher: ActivityResultLauncher<Intent>?) {
+    context.openPayGuide(trackStr, safeActivityResultLauncher)
 }
 
 /**

@@ -13,8 +13,12 @@ class CallbackDownloadListener(
     private val startCallback: () -> Unit
 ) : DownloadListener {
 
+    /** The named form: `CallbackDownloadListener(onStart = …, onProgress = …, onError = …, onSuccess = …)`. */
+    constructor(onStart: () -> Unit, onProgress: (Float) -> Unit, onError: (e: Throwable?) -> Unit, onSuccess: () -> Unit) :
+        this(onProgress, onSuccess, onError, onStart)
+
     override fun onSuccess(id: String, list: List<DownloadItem>?) {
-        GradientFactory.defaultCallback = completeCallback
+        MediaUtils.defaultCallback = completeCallback
     }
 
     override fun onError(id: String, e: Throwable?, list: List<DownloadItem>?) {

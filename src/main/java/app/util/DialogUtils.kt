@@ -47,7 +47,7 @@ fun CopyrightStatementView.showCopyrightOnce(dismissCallback: () -> Unit) {
 
         // Create and show the dialog
         dialogBuilder.create().also { dialog ->
-            setDismissCallback(ScrollContainer(dismissCallback, dialog))
+            this.dismissCallback = ScrollContainer(dismissCallback, dialog)
             dialog.show()
             // Adjust dialog window appearance
             dialog.window?.setDimAmount(0.6f)
@@ -102,11 +102,11 @@ fun Activity.showTimedToast(@StringRes stringRes: Int, duration: Long) {
     val lifecycleObserver = object : DefaultLifecycleObserver {
         // Dismisses the popup and cancels the pending delayed dismiss, so the Runnable cannot fire
         // after this.
-        override fun h(owner: LifecycleOwner) {
+        override fun onDestroy(owner: LifecycleOwner) {
             popupWindow.dismiss()
             handler.removeCallbacks(dismissRunnable)
-            owner.lifecycle.c(this)
+            owner.lifecycle.removeObserver(this)
         }
     }
-    (this as LifecycleOwner).lifecycle.a(lifecycleObserver)
+    (this as LifecycleOwner).lifecycle.addObserver(lifecycleObserver)
 }

@@ -38,7 +38,7 @@ fun Context.sendFeedbackEmail() {
     // The server post and analytics event run in the launched block, and the mail chooser opens
     // without waiting for them.
     launchInActivity {
-        "{\"appsflyer_id\":\"${MMKV.defaultMMKV().getString("appsflyer_id", DeviceInfo.getImei())}\"}".let { eventInfo ->
+        "{\"appsflyer_id\":\"${MMKV.defaultMMKV().getString("appsflyer_id", DeviceInfo.imei)}\"}".let { eventInfo ->
             ApiServices.serverApi.postEmailEventInfo(feedbackId, eventInfo)
         }
         val message = feedbackId

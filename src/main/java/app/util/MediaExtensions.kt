@@ -7,7 +7,7 @@ import android.media.MediaExtractor
 import android.os.Build
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
-import permission.PermissionUtils
+import androidx.core.content.ContextCompat as PermissionUtils
 
 // 添加扩展函数
 fun Context.isPermissionGranted(name: String): Boolean {
@@ -33,7 +33,7 @@ fun <T> MutableLiveData<T>.setValueIfChanged(value: T) {
     // The value is compared with equals, and an equal value causes no update.
     if (this.value != value)
         if (Looper.getMainLooper() == Looper.myLooper())
-            i(value)
+            setValue(value)
         else
-            j(value)
+            postValue(value)
 }

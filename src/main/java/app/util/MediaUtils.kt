@@ -61,6 +61,8 @@ object MediaUtils {
         // for each read.
         val buffer = ByteBuffer.allocate(1024 * 1024)
         val bufferInfo = MediaCodec.BufferInfo()
+        // The selected track, read before the loop: at the end the extractor has no current sample.
+        val selectedTrack = extractor.sampleTrackIndex
 
         while (true) {
             bufferInfo.offset = 0
@@ -72,7 +74,7 @@ object MediaUtils {
             muxer.writeSampleData(trackIndex, buffer, bufferInfo)
             extractor.advance()
         }
-        extractor.unselectTrack(0)
+        if (selectedTrack >= 0) extractor.unselectTrack(selectedTrack)
     }
 
     /**

@@ -21,4 +21,7 @@ object MimeTypes {
      * Audio entries come first, then video. The + creates a new array.
      */
     val allMimeTypes  = audioMimeTypes  + videoMimeTypes
+
+    /** The same list as [audioMimeTypes]. */
+    val AUDIO_TYPES get() = audioMimeTypes
 }

@@ -1,11 +1,14 @@
 package app.util
 
+import android.app.Activity
+import android.content.pm.ActivityInfo
 import android.text.SpannableString
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.ui.StyledTextView
+import com.cydetro.ralnerix.R
 
 /*
  * The other forms callers use for helpers of AppExtKt.kt.
@@ -39,3 +42,11 @@ fun applyFontWeight(text: SpannableString, weight: Int?) = text.applyFontWeight(
 
 @JvmName("setConcatenatedTextOf")
 fun setConcatenatedText(view: StyledTextView, vararg texts: CharSequence) = view.setConcatenatedText(*texts)
+
+/** The static form of lockPortraitIfPhone, for an activity that is not a BaseActivity. */
+@JvmName("lockPortraitIfPhoneOf")
+fun lockPortraitIfPhone(activity: Activity) {
+    if (!activity.resources.getBoolean(R.bool.isTablet)) {
+        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    }
+}

@@ -1,5 +1,6 @@
 package app.zenvonix
 
+import com.cydetro.singwake.R
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -82,16 +83,17 @@ internal class AvatarNameView(context: Context) : ViewGroup(context) {
         R.drawable.ic_close
     )
 
-    private val titleView: StyledTextView = createCustomViewDefault<StyledTextView> {
-        setTextStyle(com.cydetro.sleepwake.R.string.hint_upload, R.color.c2, 500)
+    private val titleView: StyledTextView = createCustomViewDefault {
+        setText(R.string.hint_upload)
+        setTextStyle(color = R.color.c2, weight = 500)
     }
 
-    private val hintView: StyledTextView = createCustomViewDefault<StyledTextView> {
+    private val hintView: StyledTextView = createCustomViewDefault {
         updateMargins(top = 26.dpInt, start = 16.dpInt)
         setTextStyle(18f, R.color.c4_50, 500)
         setText(R.string.custom_voice_hint)
         setCompoundDrawablesWithIntrinsicBounds(
-            com.cydetro.sleepwake.R.drawable.ic_info,
+            R.drawable.ic_info,
             0,
             0,
             0
@@ -112,16 +114,16 @@ internal class AvatarNameView(context: Context) : ViewGroup(context) {
         width = 106.dpInt,
         height = 106.dpInt
     ) {
-        setImageResource(com.cydetro.sleepwake.R.drawable.sel_custom_voice_avatar_add)
+        setImageResource(R.drawable.sel_custom_voice_avatar_add)
         scaleType = ImageView.ScaleType.CENTER
         setCornerRadius(12.dp)
         applyRippleBackground()
         setDebouncedClickListener {
-            SelectCameraView(context).showBottomSheet()
+            VoiceSourcePanel(context).showBottomSheet(0)
         }
     }
 
-    private val nameEditor: CustomBox = createBoxDefault<EditText> {
+    private val nameEditor: CustomBox = createBoxDefault {
         setPadding(16.dpInt)
         setTextColor(Color.WHITE)
         setTextSize(24f)
@@ -199,7 +201,7 @@ internal class AvatarNameView(context: Context) : ViewGroup(context) {
             // These flip from their initial setDimmed(false) once an avatar is set.
             nameEditor.setDimmed(true)
             nextButton.setDimmed(true)
-            avatarImage.loadCompressedImage(uri)
+            avatarImage.loadCompressedImage(uri.toString())
         }
     }
 

@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import app.util.formatDuration
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +12,9 @@ class FileDurationBinder(
     private val view: FileItemView,
     private val fileSizeMb: Float,
     private val file: File
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = bind()
+
     suspend fun bind() {
         // Metadata is read on the IO dispatcher; the text is set after returning to the caller's
         // context.

@@ -1,5 +1,6 @@
 package app.zenvonix
 
+import com.cydetro.singwake.R
 import android.content.Context
 import android.view.Gravity
 import android.view.View
@@ -36,12 +37,12 @@ class FileItemView(context: Context) : LifecycleViewGroup(context) {
 
         applyActionBarItemBackground()
 
-        // Does nothing until file is set. Otherwise it caches the file and shows the picker, but
-        // only when hosted by ZenvoNixActivity.
+        // Does nothing until file is set. Otherwise it removes the sample and refreshes the list,
+        // the list only when hosted by ZenvoNixActivity.
         setDebouncedClickListener {
             file?.let {
-                AudioCache.cache(it)
-                (context as? ZenvoNixActivity)?.pickerView?.value?.show()
+                it.delete()
+                (context as? ZenvoNixActivity)?.pickerView?.value?.refreshSize()
             }
         }
     }

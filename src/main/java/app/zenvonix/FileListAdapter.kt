@@ -1,5 +1,6 @@
 package app.zenvonix
 
+import com.cydetro.singwake.R
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import app.ui.HeaderViewHolder

@@ -2,13 +2,14 @@ package app.zenvonix
 
 import android.content.Context
 
-import D3.a_2
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.divider.MaterialDividerItemDecoration
 
-class ListLayoutManager(context: Context) : a_2(context, 1) {
+class ListLayoutManager(context: Context) : MaterialDividerItemDecoration(context, VERTICAL) {
     /**
-     * Returns false for a zero childSize and true for any positive one.
+     * Returns false for the first row and true for every later one.
      */
-    override fun f(childSize: Int): Boolean {
-        return childSize > 0
+    override fun shouldDrawDivider(position: Int, adapter: RecyclerView.Adapter<*>?): Boolean {
+        return position > 0
     }
 }

@@ -1,5 +1,6 @@
 package app.zenvonix
 
+import com.cydetro.singwake.R
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import android.app.Activity
@@ -14,15 +15,15 @@ import com.cydetro.singwake.custom.ZenvoNixActivity
 import java.io.File
 
 /** Handles ActivityResult / permission-result callbacks for ZenvoNixActivity. */
-internal class ResultHandler(
+internal class ResultHandler<T>(
     private val activity: ZenvoNixActivity,
     private val mode: Int,
-) : ActivityResultCallback<Any> {
+) : ActivityResultCallback<T> {
     /**
      * The mode fixes the result type: ActivityResult for 0 to 3, Uri? for 4, Boolean for 5 and any
      * other value. A mode paired with the wrong launcher throws ClassCastException here.
      */
-    override fun onActivityResult(result: Any) {
+    override fun onActivityResult(result: T) {
         when (mode) {
             0 -> {
                 val r = result as ActivityResult
@@ -30,7 +31,7 @@ internal class ResultHandler(
             }
             1 -> {
                 val r = result as ActivityResult
-                if (r.resultCode == Activity.RESULT_OK) launchInActivity(activity) { activity.processUploadedFile(r, activity) }
+                if (r.resultCode == Activity.RESULT_OK) activity.launchInActivity { activity.processUploadedFile(r, activity) }
             }
             2 -> {
                 val r = result as ActivityResult
@@ -79,7 +80,7 @@ internal class ResultHandler(
                     activity.takePictureLauncher.launch(uri)
                 } else {
                     ToastUtils.showToast(activity, R.string.permission_hint)
-                    openAppSettings(activity)
+                    activity.openAppSettings()
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.zenvonix
 
+import com.cydetro.singwake.R
 import android.widget.TextView
 import app.ui.resolveColor
 import app.ui.setMarginsDefaulted

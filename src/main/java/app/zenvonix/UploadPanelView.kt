@@ -105,11 +105,10 @@ class UploadPanelView(context: Context) : ViewGroup(context) {
         adapter = this@UploadPanelView.adapter
         listLayoutManager.run {
             val inset = 16.dp
-            e = inset
-            f = inset
-            c = resolveColor(R.color.colorStroke)
-            DrawableCompat.setTint(a, c)
-            b = 0.5.dp
+            dividerInsetStart = inset
+            dividerInsetEnd = inset
+            dividerColor = resolveColor(R.color.colorStroke)
+            dividerThickness = 0.5.dp
         }
         addItemDecoration(listLayoutManager)
         overScrollMode = View.OVER_SCROLL_NEVER

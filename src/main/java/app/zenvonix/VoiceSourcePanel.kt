@@ -1,5 +1,6 @@
 package app.zenvonix
 
+import com.cydetro.singwake.R
 import android.Manifest
 import android.content.Context
 import android.view.Gravity

@@ -81,7 +81,7 @@ class StorageQuotaView(context: Context) : ViewGroup(context) {
             }
             // The click does nothing further unless the view is hosted by ZenvoNixActivity.
             val activity = context as? ZenvoNixActivity ?: return@setDebouncedClickListener
-            activity.viewModel.currentStep.i(EditRecordLayout.EDIT)
+            activity.viewModel.currentStep.value = EditRecordLayout.EDIT
         }
         ViewBuilders.setDimmed(this, false)
     }

@@ -1,6 +1,7 @@
 package app.custom.voice
 
 import android.net.Uri
+import androidx.activity.result.ActivityResultLauncher
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -10,10 +11,13 @@ import app.billing.BillingUtils
 import app.ralnerix.api.ErrorChecker
 import app.ralnerix.api.ProgressFileRequestBody
 import app.ralnerix.api.withCatching
+import app.audio.AudioCache
 import app.core.BaseApplication
 import app.ui.DeviceInfo
 import app.util.AppConfig
 import app.util.copyUriToCache
+import app.util.getFileUri
+import com.cydetro.ralnerix.R
 import app.util.setValueIfChanged
 import com.cydetro.ralnerix.room.RalneRixDatabase
 import com.cydetro.common.ToastUtils
@@ -30,6 +34,10 @@ class ZenvoNixViewModel : ViewModel() {
     val uiState = MutableLiveData(UiState.DEFAULT)
     val audioItems = MutableLiveData(listOf(AudioSource(), AudioSource.start()))
     val guideStep = MutableLiveData(EditRecordLayout.GUIDE)
+
+    /** The step, under the names the sample views use. */
+    val currentStep get() = guideStep
+    val mode get() = guideStep
     var avatarUri: Uri? = null
     var fromYoutube = false
     var modelName = ""
@@ -84,7 +92,7 @@ class ZenvoNixViewModel : ViewModel() {
             addFormDataPart("modelName", modelName)
             addFormDataPart("trainId", trainId ?: "")
             addFormDataPart("keyfrom", AppConfig.appIdentifier)
-            addFormDataPart("model", DeviceInfo.pruneValue)
+            addFormDataPart("model", DeviceInfo.getSafeDeviceModel())
             addFormDataPart("imei", DeviceInfo.imei)
             // Qualified because the parameter of the same name shadows the property.
             if (this@ZenvoNixViewModel.fromYoutube) {
@@ -97,10 +105,10 @@ class ZenvoNixViewModel : ViewModel() {
                 uiState.value = UiState.UPLOADING.copy(task = 100)
             } else {
                 val audioFiles = AudioCache.files()
-                val totalDuration = AudioCache.totalDuration()
+                val totalBytes = AudioCache.totalBytes()
                 // One slot per file, and the index given to each body picks its slot.
                 val progresses = LongArray(audioFiles.size)
-                val progressCallback = UploadProgressListener(progresses, totalDuration, this@ZenvoNixViewModel)
+                val progressCallback = UploadProgressListener(progresses, totalBytes, this@ZenvoNixViewModel)
                 audioFiles.forEachIndexed { index, file ->
                     addFormDataPart(
                         "audioFile", file.name, ProgressFileRequestBody(
@@ -147,6 +155,14 @@ class ZenvoNixViewModel : ViewModel() {
         Analytics.logEvent("myVoice_uploadFiles_success")
     }
     
+    /**
+     * Takes the avatar photo into the camera file that the photo result reads back.
+     */
+    fun takePicture(launcher: ActivityResultLauncher<Uri>) {
+        val app = BaseApplication.instance
+        launcher.launch(getFileUri(app, File(app.getExternalFilesDir("camera"), "camera.png")))
+    }
+
     fun upload(fromYoutube: Boolean) {
         val exceptionHandler = UploadExceptionHandler()
         viewModelScope.launch(exceptionHandler) { uploadInner(fromYoutube) }

@@ -57,7 +57,7 @@ class PlaybackViewModel : ViewModel() {
             ApiServices.serverApi.getGenerationStatus(song.id, DeviceInfo.imei, true, AppConfig.appIdentifier)
         }
         val detail = result.data
-        if (!result.isSuccess || detail == null || detail.audioPath.isEmpty()) return false
+        if (!result.isSuccess || detail == null || detail.audioUrl().isEmpty()) return false
         withContext(Dispatchers.IO) {
             RalneRixDatabase.instance.recordDao().insert(detail)
         }

@@ -10,8 +10,8 @@ internal class RecordDiffCallback : DiffUtil.ItemCallback<SongEntity>() {
     }
 
     override fun areContentsTheSame(oldItem: SongEntity, newItem: SongEntity): Boolean {
-        // Items with the same generationId count as unchanged, so they are not rebound.
-        return oldItem == newItem || oldItem.generationId() == newItem.generationId()
+        // Items with the same generationId and status count as unchanged, so they are not rebound.
+        return oldItem == newItem || (oldItem.generationId() == newItem.generationId() && oldItem.generationStatus == newItem.generationStatus)
     }
 
     /**

@@ -71,15 +71,8 @@ internal class ResultsLayout(context: Context) : BaseDialog(context) {
                 this,
                 R.drawable.action_delete
             ) { record: SongEntity ->
-                lifecycleScope.launch {
-                    /**
-                     * The dialog closes only after the delete has finished on the IO dispatcher.
-                     */
-                    withContext(Dispatchers.IO) {
-                        RalneRixDatabase.instance.recordDao().delete(record)
-                    }
-                    dismiss()
-                }
+                // Deleted on the server, then locally; the sheet closes after either outcome.
+                lifecycleScope.launch { RecordActionCoroutine(context, record, this@ResultsLayout)(this) }
             }
         ),
     )

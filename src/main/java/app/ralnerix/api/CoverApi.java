@@ -324,7 +324,7 @@ public interface CoverApi {
             boolean detail = ($default & 2) != 0;
             // imei and keyfrom are filled in from DeviceInfo and AppConfig, not taken from the
             // caller.
-            return $this.getSeparationStatus(separationId, detail, DeviceInfo.getOrCreateImei(), AppConfig.appIdentifier, continuation);
+            return $this.getSeparationStatus(separationId, detail, DeviceInfo.INSTANCE.getOrCreateImei(), AppConfig.INSTANCE.getAppIdentifier(), continuation);
         }
 
         /**
@@ -332,7 +332,7 @@ public interface CoverApi {
          */
         public static Object getTrainStatusDefaults(CoverApi $this, String trainId, Continuation continuation, int $default) {
             boolean detail = ($default & 2) == 0;
-            return $this.getTrainStatus(trainId, detail, DeviceInfo.getOrCreateImei(), AppConfig.appIdentifier, continuation);
+            return $this.getTrainStatus(trainId, detail, DeviceInfo.INSTANCE.getOrCreateImei(), AppConfig.INSTANCE.getAppIdentifier(), continuation);
         }
 
         /**
@@ -340,7 +340,7 @@ public interface CoverApi {
          */
         public static Object getGenerationStatusDefaults(CoverApi $this, String generationId, String imei, Continuation continuation) {
             boolean detail = true;
-            return $this.getGenerationStatus(generationId, imei, detail, AppConfig.appIdentifier, continuation);
+            return $this.getGenerationStatus(generationId, imei, detail, AppConfig.INSTANCE.getAppIdentifier(), continuation);
         }
     }
 }

@@ -26,4 +26,5 @@ suspend fun <T> (suspend () -> ApiResponse<T>).withCatching(): ApiResponse<T> = 
 }
 
 /** The same, with the call passed as a block: `withCatching { api.call() }`. */
+@JvmName("withCatchingBlock")
 suspend fun <T> withCatching(block: suspend () -> ApiResponse<T>): ApiResponse<T> = block.withCatching()

@@ -19,19 +19,12 @@ import app.ui.webView
 
 import app.util.AppConfig.versionCode
 
-import boundary.ReflectionUtil
-
 import com.cydetro.singwake.R
 
 import app.ui.base.createIconButton
 
-import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface
-
-import webfeature.DarkModeSettings
-import webfeature.WebFeatures
-import webglue.SettingsBridge
-import webglue.WebFeatureFlags
-import webglue.WebViewGlue
+import androidx.webkit.WebSettingsCompat
+import androidx.webkit.WebViewFeature
 
 internal class WebContainerView(context: Context) : ViewGroup(context) {
 
@@ -43,29 +36,10 @@ internal class WebContainerView(context: Context) : ViewGroup(context) {
         gravity = Gravity.CENTER
     }
     val webView: WebView = webView {
-        // Algorithmic darkening is preferred; force dark is applied only when that feature is not
-        // listed.
-        if (WebFeatures.isFeatureSupported("ALGORITHMIC_DARKENING")) {
-            // Turns on algorithmic darkening through the support library boundary interface.
-            val darkeningSettings = settings
-            // Checks the WebView's own flags as well; if they disagree with the feature list,
-            // construction throws.
-            if (!WebFeatureFlags.ALGORITHMIC_DARKENING.isSupportedByWebView()) {
-                throw UnsupportedOperationException(
-                    "This method is not supported by the current version of the framework and the current WebView APK"
-                )
-            }
-            val glue = WebViewGlue.Holder.INSTANCE
-            // The settings are converted to the boundary interface so the darkening flag can be
-            // set through it.
-            SettingsBridge(
-                ReflectionUtil.castToSuppLibClass(
-                    WebSettingsBoundaryInterface::class.java,
-                    glue.converter.convertSettings(darkeningSettings)
-                )
-            ).delegate.setAlgorithmicDarkeningAllowed(true)
-        } else if (WebFeatures.isFeatureSupported("FORCE_DARK")) {
-            DarkModeSettings.enableForceDark(settings)
+        // Force dark is the darkening the WebView library here offers (algorithmic darkening
+        // needs a newer one).
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+            WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_ON)
         }
 
         with(settings) {

@@ -90,21 +90,21 @@ class GuideHeaderView(context: Context) : ViewGroup(context) {
         iconView.layoutAligned(
             left = (iconView.layoutParams as? MarginLayoutParams)?.leftMargin ?: 0,
             top = (bottom - top - iconView.getHeightWithMargins()) / 2,
-            Gravity.START
+            gravity = Gravity.START
         )
 
         val titleView = titleView
         titleView.layoutAligned(
             left = iconView.getWidthWithMargins() + ((titleView.layoutParams as? MarginLayoutParams)?.leftMargin ?: 0),
             top = (titleView.layoutParams as? MarginLayoutParams)?.topMargin ?: 0,
-            Gravity.START
+            gravity = Gravity.START
         )
 
         val subtitleView = subtitleView
         subtitleView.layoutAligned(
             left = iconView.getWidthWithMargins() + ((subtitleView.layoutParams as? MarginLayoutParams)?.leftMargin ?: 0),
             top = titleView.bottom + ((subtitleView.layoutParams as? MarginLayoutParams)?.topMargin ?: 0),
-            Gravity.START
+            gravity = Gravity.START
         )
     }
 }

@@ -118,7 +118,7 @@ class SeparationGuideView(context: Context) : BaseDialog(context) {
                 // A percent is appended only once bottom is positive. Bottom 42 gives the
                 // processing text followed by " 42%".
                 if (it.bottom > 0) {
-                    progressDialog.setMessageText(
+                    progressDialog.setMessage(
                         String.format(
                             "%s %d%%",
                             context.getString(R.string.progress_processing),
@@ -139,7 +139,7 @@ class SeparationGuideView(context: Context) : BaseDialog(context) {
             if (it == 1910) {
                 DialogHelpers.showDialog(
                     PolicyView(context).apply {
-                        this.confirmCallback = {
+                        setConfirmCallback {
                             startSeparation()
                         }
                     },
@@ -201,5 +201,7 @@ class SeparationGuideView(context: Context) : BaseDialog(context) {
         measureChildWithMargins(recyclerView, widthMeasureSpec, 0, heightMeasureSpec, titleView.heightWithMargins)
         setMeasuredDimension(widthMeasureSpec, heightMeasureSpec)
     }
+
+    private fun dismiss() = notifyDismissed()
 
 }

@@ -30,7 +30,7 @@ import java.util.Locale
 class SeparationViewModel : ViewModel() {
     val sourceType = MutableLiveData(0)
     val styleIndex = MutableLiveData(0)
-    val uiState = MutableLiveData(Spacing.DEFAULT)
+    internal val uiState = MutableLiveData(Spacing.DEFAULT)
     var link: String? = null
     var fileUri: Uri? = null
     var state = STATE_IDLE
@@ -73,6 +73,12 @@ class SeparationViewModel : ViewModel() {
         }
     }
 
+    /** The file the guide was opened with: later starts take the file path. */
+    fun updateSelectedMedia(uri: Uri) {
+        state = 1
+        fileUri = uri
+    }
+
     private suspend fun byLink(style: String) {
         // A null link is sent as an empty string.
         val result = withCatching { ApiServices.serverApi.requestSeparation(link ?: "", style) }
@@ -84,7 +90,7 @@ class SeparationViewModel : ViewModel() {
         formBuilder.addFormDataPart("separationService", style)
         formBuilder.addFormDataPart("keyfrom", AppConfig.appIdentifier)
         formBuilder.addFormDataPart("model", DeviceInfo.getSafeDeviceModel())
-        formBuilder.addFormDataPart("imei", DeviceInfo.getImei())
+        formBuilder.addFormDataPart("imei", DeviceInfo.imei)
 
         // With no uri, or if the copy fails, this returns before recordResult, so uiState stays as
         // set in generateSeparation.

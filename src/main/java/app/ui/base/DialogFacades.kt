@@ -37,3 +37,8 @@ fun showBottomSheet(dialog: BaseDialog, flags: Int = 0): BottomSheetDialog = dia
 @JvmName("showBackgroundDialogOf")
 fun showBackgroundDialog(dialog: BaseDialog, closeOnTouchOutside: Boolean, backgroundColorRes: Int): AlertDialog =
     dialog.showBackgroundDialog(closeOnTouchOutside, backgroundColorRes)
+
+/** The setter form of [BaseDialog.dismissCallback], `setDismissCallback { ... }`. */
+fun BaseDialog.setDismissCallback(callback: () -> Unit) {
+    dismissCallback = callback
+}

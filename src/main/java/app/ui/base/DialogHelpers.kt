@@ -3,6 +3,8 @@ package app.ui.base
 import android.graphics.drawable.GradientDrawable
 import androidx.appcompat.app.AlertDialog
 import app.recorditem.WindowInsetsListener
+import app.recorditem.SheetDismissCallback
+import app.recorditem.SheetDismissCallback as RecordItemView
 import app.screen.getStatusBarHeight
 import app.ui.getDimensionPixels
 import app.ui.resolveColor

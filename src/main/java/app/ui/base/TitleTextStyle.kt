@@ -25,3 +25,6 @@ class TitleTextStyle(
         textView.setText(textRes)
     }
 }
+
+/** The title of release builds (createTitleView): the same white, centered, semi-bold text. */
+typealias SmallTitleStyle = TitleTextStyle

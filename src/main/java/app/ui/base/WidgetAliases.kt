@@ -46,7 +46,7 @@ fun ViewGroup.imageTextView(@StringRes textRes: Int, @DrawableRes drawableRes: I
 fun icon(
     @DrawableRes iconRes: Int,
     parent: ViewGroup,
-    configuration: ((ImageView) -> Unit)? = null,
+    configuration: (ImageView.() -> Unit)? = null,
 ): AppCompatImageView = parent.createImageButton(iconRes, configuration)
 
 /** The static form of [createTitleView] and the other builders, `ImageTextViewFactory.f(parent, res)`. */

@@ -7,7 +7,7 @@ import android.media.MediaFormat
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.lifecycleScope
-import app.analytics.EventReporter
+import app.analytics.Analytics as EventReporter
 import app.core.BaseApplication
 import app.core.UiProvider
 import app.dialog.LoadingDialog

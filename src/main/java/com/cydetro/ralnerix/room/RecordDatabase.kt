@@ -11,13 +11,13 @@ abstract class RecordDatabase : RoomDatabase() {
     abstract fun generateRecordDao(): GenerateRecordDao
 
     companion object {
-        private val instance: RecordDatabase by lazy {
+        private val database: RecordDatabase by lazy {
             Room.databaseBuilder(BaseApplication.instance, RecordDatabase::class.java, "record.db")
                 .allowMainThreadQueries()
                 .build()
         }
 
         @JvmStatic
-        fun getInstance(): RecordDatabase = instance
+        fun getInstance(): RecordDatabase = database
     }
 }

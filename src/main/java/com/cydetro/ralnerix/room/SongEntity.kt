@@ -51,6 +51,10 @@ class SongEntity(
     val generator: String?
         get() = modelId
 
+    /** The voice's groups, which analytics events carry; the server sends none. */
+    val groups: String?
+        get() = null
+
     val isGenerating: Boolean
         @JvmName("isGeneratingValue") get() = generationStatus == GENERATING
 

@@ -23,13 +23,12 @@ import androidx.activity.result.contract.ActivityResultContracts.TakePicture
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.ui.FocusClearWindowCallback
-import app.ui.applySystemBarInsets as setupSystemBars
+import app.ui.ViewDecorUtils.enableEdgeToEdge
 import app.util.copyUriToCache
 import app.util.getFileSize
 import app.util.lockPortraitIfPhone
 import voice.ConfirmDialogView
 import app.custom.voice.ZenvoNixViewModel
-import app.custom.voice.StorageQuotaView
 import voice.UploadStep
 
 /**
@@ -41,8 +40,10 @@ class ZenvoNixActivity : ComponentActivity() {
     }
 
     val viewModel: ZenvoNixViewModel by viewModels()
-    private val pickerView: UploadPanelView by lazy { UploadPanelView(this) }
-    private val uploadView: StorageQuotaView by lazy { StorageQuotaView(this) }
+
+    /** The same view model, under the name the upload views use. */
+    val voiceViewModel get() = viewModel
+    val pickerView = lazy { UploadPanelView(this) }
 
     lateinit var layout: ContainerLayout
 
@@ -52,19 +53,19 @@ class ZenvoNixActivity : ComponentActivity() {
      * Registered as property initializers so registration happens before the activity is started.
      * The ResultHandler index, 0 to 6, tells which launcher a result belongs to.
      */
-    private val pickFileLauncher =
-        registerForActivityResult(StartActivityForResult(), ResultHandler(this, 0))
-    private val recordLauncher =
+    val pickFileLauncher =
         registerForActivityResult(StartActivityForResult(), ResultHandler(this, 1))
-    private val shareLauncher =
+    val recordLauncher =
+        registerForActivityResult(StartActivityForResult(), ResultHandler(this, 0))
+    val shareLauncher =
         registerForActivityResult(StartActivityForResult(), ResultHandler(this, 2))
-    private val cropLauncher =
+    val cropLauncher =
         registerForActivityResult(StartActivityForResult(), ResultHandler(this, 3))
-    private val cameraLauncher =
+    val cameraLauncher =
         registerForActivityResult(PickVisualMedia(), ResultHandler(this, 4))
-    private val mediaLauncher =
+    val takePictureLauncher =
         registerForActivityResult(TakePicture(), ResultHandler(this, 5))
-    private val permissionLauncher =
+    val permissionLauncher =
         registerForActivityResult(RequestPermission(), ResultHandler(this, 6))
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,7 +77,7 @@ class ZenvoNixActivity : ComponentActivity() {
             window.callback = FocusClearWindowCallback(this, callback!!)
         }
         lockPortraitIfPhone(this)
-        setupSystemBars(this)
+        enableEdgeToEdge(31)
         layout = ContainerLayout(this)
         layout.setSingleChild(UploadPanelView(this))
         setContentView(layout)
@@ -105,12 +106,11 @@ class ZenvoNixActivity : ComponentActivity() {
             }
         })
         Analytics.logEvent("myVoice_uploadPage_show")
-        // Any step other than EDIT or UPLOAD shows the reused pickerView.
+        // Any step other than EDIT shows the reused pickerView.
         viewModel.guideStep.observe(this) { step ->
             when (step) {
                 UploadStep.EDIT -> layout.setSingleChild(AvatarNameView(this))
-                UploadStep.UPLOAD -> layout.setSingleChild(uploadView)
-                else -> layout.setSingleChild(pickerView)
+                else -> layout.setSingleChild(pickerView.value)
             }
         }
     }
@@ -143,7 +143,12 @@ class ZenvoNixActivity : ComponentActivity() {
         uri.copyUriToCache("audio", cacheFile)
         withContext(Dispatchers.Main) {
             loadingDialog?.dismissNow()
-            pickerView.refreshSize()
+            pickerView.value.refreshSize()
         }
     }
+
+    /**
+     * The picked file's result, as the result handler hands it over.
+     */
+    suspend fun processUploadedFile(result: ActivityResult, activity: ZenvoNixActivity) = activity.pickAudioFile(result)
 }

@@ -18,14 +18,14 @@ import com.cydetro.ralnerix.ui.main.MainActivity
 
 class GenerationResultActivity : ComponentActivity() {
     var resultView: SaveFileTask? = null
-    private val viewModel by viewModels<GenerationViewModel>()
+    val viewModel = viewModels<GenerationViewModel>()
 
     /**
      * Registered as a property initializer so it exists before the activity reaches STARTED, which
-     * the Activity Result API requires; any result is ignored.
+     * the Activity Result API requires; once the permission is granted the pending save runs.
      */
-    val resultLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
+    val resultLauncher: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> if (granted) resultView?.invoke() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +35,7 @@ class GenerationResultActivity : ComponentActivity() {
 
         // Null when the "id" extra is absent; it is passed to the view model unchanged.
         val generationId = intent.getStringExtra("id")
-        viewModel.loadGeneration(generationId)
+        viewModel.value.loadGeneration(generationId)
 
         // PlayerView must stay the only child, because a ScrollView accepts just one direct child.
         val scrollView = ScrollView(this@GenerationResultActivity).apply {

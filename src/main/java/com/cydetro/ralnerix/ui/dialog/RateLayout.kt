@@ -16,10 +16,10 @@ import androidx.core.view.marginLeft
 import androidx.core.view.marginRight
 import androidx.core.view.marginTop
 import com.cydetro.ralnerix.R
-import com.cydetro.ralnerix.ui.BaseSheetLayout
+import app.ui.base.BaseDialog
 import com.tencent.mmkv.MMKV
-import sheet.hideSheet
-import sheet.showSheet
+import app.ui.base.showBackgroundDialog as showSheet
+import app.dialog.RatingBar as MyRatingBar
 import app.ui.DimenConverter
 import app.ui.setHorizontalGradientBackground as applyGradient
 import app.ui.setStrokedBackground as applyOutline
@@ -41,7 +41,7 @@ import app.ui.getStringRes as stringOf
  * Bottom sheet with two states: a star prompt while rating is 0, then a thanks view that depends
  * on the stars chosen.
  */
-class RateLayout(context: Context) : BaseSheetLayout(context) {
+class RateLayout(context: Context) : BaseDialog(context) {
 
     /**
      * 0 means no star chosen yet; it picks the onLayout and onMeasure branch and the rate button's
@@ -105,7 +105,7 @@ class RateLayout(context: Context) : BaseSheetLayout(context) {
         )
         ratingBar.setMargins(top = DimenConverter.dp(16), bottom = DimenConverter.dp(26))
         // Five stars keeps the callback value within the six-entry arrays above.
-        ratingBar.setNumStars(5)
+        ratingBar.numStars = 5
         addView(ratingBar)
         // Switches from the rating page to the thanks page for the chosen star count
         ratingBar.setOnRatingChange { value: Int ->
@@ -188,7 +188,7 @@ class RateLayout(context: Context) : BaseSheetLayout(context) {
             isAllCaps = true
             applyOutline(DimenConverter.dpF(20), null, DimenConverter.dp(1.5), btnColor)
             clickBinder(this) {
-                hideSheet(this@RateLayout)
+                notifyDismissed()
             }
         }
     )
@@ -342,9 +342,9 @@ class RateLayout(context: Context) : BaseSheetLayout(context) {
             if (MMKV.defaultMMKV().decodeBool(entry)) {
                 return
             }
-            // The flag is written only after the layout is created, so a null result leaves entry
+            // The flag is written only after the layout is created, so a failed build leaves entry
             // unset and a later call can try again.
-            val layout = BaseSheetLayout.create(context, R.string.rate_us) ?: return
+            val layout = RateLayout(context)
             MMKV.defaultMMKV().putBoolean(entry, true)
             showSheet(layout, false, android.R.color.transparent)
         }

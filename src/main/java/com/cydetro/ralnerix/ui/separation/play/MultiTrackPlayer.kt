@@ -1,18 +1,18 @@
 package com.cydetro.ralnerix.ui.separation.play
 
-import U5.Track
+import app.play.Track
 import android.media.MediaPlayer
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import androidx.lifecycle.d_2
-import androidx.lifecycle.r_2
-import androidx.lifecycle.x_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
 import java.util.ArrayList
 
-class MultiTrackPlayer(val isPlaying: x_2<Boolean>,
-                       val currentPosition: x_2<Int>)
-    :d_2{
+class MultiTrackPlayer(val isPlaying: MutableLiveData<Boolean>,
+                       val currentPosition: MutableLiveData<Int>)
+    :DefaultLifecycleObserver{
 
     val tracks= ArrayList<Track>()
     val handler= Handler(Looper.getMainLooper())
@@ -24,7 +24,7 @@ class MultiTrackPlayer(val isPlaying: x_2<Boolean>,
      */
     var resumeOnStart=false;
 
-    override fun a(owner: r_2) {
+    override fun onStart(owner: LifecycleOwner) {
         if(resumeOnStart){
             play()
             resumeOnStart=false
@@ -32,8 +32,8 @@ class MultiTrackPlayer(val isPlaying: x_2<Boolean>,
 
     }
 
-    override fun c(owner: r_2) {
-        if(isPlaying.d()==true){
+    override fun onStop(owner: LifecycleOwner) {
+        if(isPlaying.value==true){
             pause()
             resumeOnStart=true
         }
@@ -46,10 +46,10 @@ class MultiTrackPlayer(val isPlaying: x_2<Boolean>,
             // Reposting comes before the check so the loop keeps running while paused; the early
             // return only skips publishing the position.
             handler.postDelayed(this,160)
-            if(isPlaying.d()==false)
+            if(isPlaying.value==false)
                 return
 
-            currentPosition.k(currentPosition())
+            currentPosition.value = currentPosition()
         }
 
     }
@@ -68,7 +68,7 @@ class MultiTrackPlayer(val isPlaying: x_2<Boolean>,
             }
         }
 
-        isPlaying.k(false)
+        isPlaying.value = false
     }
 
     fun seekTo(position:Int){
@@ -82,7 +82,7 @@ class MultiTrackPlayer(val isPlaying: x_2<Boolean>,
                 player.seekTo(position)
             }
         }
-        currentPosition.k(position)
+        currentPosition.value = position
     }
 
     fun play(){
@@ -92,7 +92,7 @@ class MultiTrackPlayer(val isPlaying: x_2<Boolean>,
             }
         }
 
-        isPlaying.k(true)
+        isPlaying.value = true
     }
 
 }

@@ -1,7 +1,7 @@
 package com.cydetro.ralnerix.ui.separation.play
 
-import U5.PlayerViewModel
-import Z5.EventTracker
+import app.play.PlayTime as EventTracker
+import app.play.PlayerViewModel
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color

@@ -2,13 +2,15 @@ package com.cydetro.ralnerix.ui.separation.select
 
 import android.net.Uri
 import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.activity.viewModels
-import contract.PickMediaContract
 import core.BaseActivity
+import app.separation.guide.ResultCallback
 import app.separation.guide.SeparationGuideView
 import app.separation.guide.SeparationViewModel
 import app.separation.guide.SourceOptionsView
 import app.ui.ViewDecorUtils
+import app.ui.base.setDismissCallback
 import app.util.lockPortraitIfPhone
 import java.io.File
 
@@ -18,19 +20,12 @@ class SeparationGuideActivity : BaseActivity() {
 
     /**
      * Registered as a property because activity result launchers must be registered before the
-     * activity reaches STARTED. An empty result from cancelling the picker is ignored.
+     * activity reaches STARTED. The pay guide returns here: RESULT_OK starts the separation.
      */
-    val primaryLauncher = registerForActivityResult(PickMediaContract()) { uris ->
-        if (uris.isNotEmpty()) {
-            viewModel.processMediaUris(uris)
-        }
-    }
+    val primaryLauncher = registerForActivityResult(StartActivityForResult(), ResultCallback(this, 0))
 
-    val secondaryLauncher = registerForActivityResult(PickMediaContract()) { uris ->
-        if (uris.isNotEmpty()) {
-            viewModel.processMediaUris(uris)
-        }
-    }
+    /** The audio document picker returns here; a picked file opens the style guide. */
+    val secondaryLauncher = registerForActivityResult(StartActivityForResult(), ResultCallback(this, 1))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

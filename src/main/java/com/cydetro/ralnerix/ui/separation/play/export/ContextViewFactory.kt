@@ -1,7 +1,7 @@
 package com.cydetro.ralnerix.ui.separation.play.export
 
 import android.content.Context
-import dialogs.LoadingDialog
+import app.dialog.LoadingDialog
 
 /**
  * Every call builds a new LoadingDialog bound to the stored context.

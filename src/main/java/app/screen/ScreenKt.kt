@@ -1,0 +1,13 @@
+package app.screen
+
+import android.annotation.SuppressLint
+import android.content.Context
+
+/**
+ * The status bar's height in pixels, as the system dimension gives it; 0 where there is none.
+ */
+@SuppressLint("InternalInsetResource", "DiscouragedApi")
+fun Context.getStatusBarHeight(): Int {
+    val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+    return if (id > 0) resources.getDimensionPixelSize(id) else 0
+}
