@@ -8,4 +8,7 @@ class TimbreInfo(
     val processId: String = "",
     val generationStatus: String? = null,
     val modelId: String? = null,
+    val modelName: String? = null,
+    val avatarUrl: String? = null,
+    val similarity: Double = 0.0,
 )

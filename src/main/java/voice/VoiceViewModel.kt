@@ -1,10 +1,12 @@
 package voice
 
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.ralnerix.api.withCatching
 import app.ui.main.FetchTrainListLocalCoroutine
 import app.ui.main.FetchTrainListResultCoroutine
 import com.cydetro.ralnerix.room.RalneRixDatabase
+import com.cydetro.ralnerix.ui.home.SearchHistoryItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,6 +17,9 @@ import kotlinx.coroutines.withContext
 class VoiceViewModel : ViewModel() {
 
     var initialized = false
+
+    /** The song last picked in the search sheet. */
+    val selectedItem = MutableLiveData<SearchHistoryItem>()
 
     /**
      * Brings the stored trained voices up to date with the server's list; on failure the stored

@@ -53,7 +53,7 @@ class LoadingView(context: Context) : ViewGroup(context) {
     val messageView = createCustomView(
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT,
-        style = MessageStyle
+        block = MessageStyle
     )
 
     init {

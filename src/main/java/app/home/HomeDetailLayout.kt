@@ -63,7 +63,7 @@ class HomeDetailLayout(context: Context) : NestedScrollLayout(context) {
     val viewModel by (this.context as ComponentActivity).viewModels<HomeViewModel>()
 
     // Makes sure the first ready cover is handled only once
-    private val autoPlayCount = AtomicInteger(0)
+    internal val autoPlayCount = AtomicInteger(0)
 
     private val coverView = imageView {
         setMargins(top = resize(38))
@@ -277,6 +277,10 @@ class HomeDetailLayout(context: Context) : NestedScrollLayout(context) {
                             (this@HomeDetailLayout.context as? LifecycleOwner)?.lifecycleScope?.launch {
                                 OnGenerationSuccessCoroutine(song)
                             }
+                        } else if (song.isGenerating()) {
+                            // Each refresh writes the row again, so the poll repeats until it is
+                            // ready.
+                            lifecycleScope.launch { RollStatusCoroutine(song) }
                         }
                     }
             }

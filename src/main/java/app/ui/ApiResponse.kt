@@ -27,6 +27,9 @@ class ApiResponse<T>(
     /** The same as [isSuccess], for callers that call it. */
     fun isSuccess(): Boolean = isSuccess
 
+    /** True while the call runs (code -2), for callers that call it. */
+    fun isLoading(): Boolean = code == -2
+
     /**
      * 标记是否为“取消”：code = -2。
      */

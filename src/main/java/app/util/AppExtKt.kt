@@ -11,7 +11,7 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import app.base.BaseActivity
+import core.BaseActivity
 import app.billing.BillingUtils
 import androidx.activity.result.ActivityResultLauncher
 import com.cydetro.ralnerix.R
@@ -122,6 +122,7 @@ fun View.openPayGuide(name: String) {
 /**
  * The static form; the launcher, when given, gets the pay guide's result.
  */
+@JvmName("openPayGuideWith")
 fun openPayGuide(context: Context, trackStr: String, safeActivityResultLauncher: ActivityResultLauncher<Intent>?) {
     context.openPayGuide(trackStr, safeActivityResultLauncher)
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import com.google.android.material.imageview.ShapeableImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.shape.ShapeAppearanceModel
 
@@ -23,14 +24,14 @@ fun String.im300() = "$this?x-oss-process=image/resize,w_300"
  * 加载图片
  */
 fun ImageView.loadImage(imgUrl: String?) {
-    Glide.with(context).load(imgUrl).k().e().into(this)
+    Glide.with(context).load(imgUrl).centerCrop().into(this)
 }
 
 /**
  * 同步加载bitmap
  */
 fun loadBitmapSync(context: Context, size: Int, imgUrl: String?): Bitmap {
-    val options = RequestOptions().override(size).transform(e2.k_2())
+    val options = RequestOptions().override(size).transform(CenterCrop())
     // This blocks until the load finishes, so it must run off the main thread. Load failures are
     // thrown from get().
     return Glide.with(context).asBitmap().load(imgUrl).apply(options).submit().get()!!
@@ -41,12 +42,12 @@ fun loadBitmapSync(context: Context, size: Int, imgUrl: String?): Bitmap {
  */
 fun ImageView.loadIm300(imgUrl: String?) {
     // A null URL stays null, so no resize suffix is added to it.
-    Glide.with(context).load(imgUrl?.im300()).k().e().into(this)
+    Glide.with(context).load(imgUrl?.im300()).centerCrop().into(this)
 }
 
 /**
  * 加载资源图片
  */
 fun ImageView.loadImage(@DrawableRes resId: Int) {
-    Glide.with(context).load(resId).o(e2.m_2.b, e2.j_2(), true).into(this)
+    Glide.with(context).load(resId).fitCenter().into(this)
 }

@@ -50,3 +50,6 @@ fun lockPortraitIfPhone(activity: Activity) {
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 }
+
+/** The same, for an activity that is not a BaseActivity calling it on itself. */
+fun Activity.lockPortraitIfPhone() = lockPortraitIfPhone(this)

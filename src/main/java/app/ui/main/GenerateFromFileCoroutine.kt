@@ -7,12 +7,9 @@ import app.paywall.FreeCountChecker
 import app.util.openPayGuide
 import app.util.showTimedToast
 import com.cydetro.ralnerix.R
-import com.cydetro.ralnerix.room.RecordDatabase
 import com.cydetro.ralnerix.ui.main.MainActivity
 import com.cydetro.common.ToastUtils
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-import kotlinx.coroutines.Dispatchers
 
 class GenerateFromFileCoroutine(
     private val viewModel: MainViewModel,
@@ -28,10 +25,7 @@ class GenerateFromFileCoroutine(
         }
 
         // Checks whether a generation is still in progress
-        val hasGenerating = withContext(Dispatchers.IO) {
-            // Only the newest record is checked, and an id of 0 counts as still generating.
-            RecordDatabase.getInstance().generateRecordDao().load(limit = 1).any { it.id == 0L }
-        }
+        val hasGenerating = viewModel.checkHasGeneratingRecord()
 
         if (hasGenerating) {
             // The toast stays up for 3000 ms.

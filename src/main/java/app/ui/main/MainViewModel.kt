@@ -355,6 +355,13 @@ class MainViewModel : ViewModel() {
         }
     }
 
+    /**
+     * Whether a stored cover is still generating, which blocks starting another one.
+     */
+    suspend fun checkHasGeneratingRecord(): Boolean = withContext(Dispatchers.IO) {
+        RalneRixDatabase.instance.songDao().getAll().any { it.isGenerating() }
+    }
+
     companion object {
         fun pickDocument(context: Context) {
             // Callers must pass a MainActivity; any other Context throws ClassCastException.

@@ -15,7 +15,7 @@ class PopupDismissObserver(
     /**
      * Removing itself after this call means later lifecycle events no longer touch this popup.
      */
-    override fun c(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
         popupWindow.dismiss()
         handler.removeCallbacks(onDismiss)
         owner.lifecycle.removeObserver(this)

@@ -50,7 +50,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        lockPortraitIfPhone()
+        lockPortraitIfPhone(this)
         // decodeBool returns false when the key is absent, so a fresh install counts as a first
         // launch.
         val isFirstLaunch = !MMKV.defaultMMKV().decodeBool("show_guide")

@@ -14,7 +14,6 @@ import app.ui.layoutAt as place
 import app.ui.textView
 import app.ui.view
 import com.cydetro.ralnerix.R
-import e6.format
 import p5.AppInfoProvider
 import app.ui.base.ThemeColors
 import app.ui.base.createTitleView as headerTitle
@@ -43,7 +42,7 @@ class AboutLayout(context: Context) : ViewGroup(context) {
 
     private val versionText = textView {
         margin(top = 8.dp)
-        text = context.getString(R.string.about_version_format, AppInfoProvider.appInfo.version().format())
+        text = context.getString(R.string.about_version_format, AppInfoProvider.appInfo.version())
         textSize = 14f
         setTextColor(Color.WHITE)
     }

@@ -68,15 +68,15 @@ class DebugActivity : AppCompatActivity() {
 
         findViewById<View>(R.id.llSubscriptionStatus).setDebouncedClickListener {
             val vipStr = MMKV.defaultMMKV().getString("VIP", null)
-            copyToClipboard(this, "VIP Status", vipStr!!)
+            copyToClipboard(this@DebugActivity, "VIP Status", vipStr!!)
         }
         findViewById<View>(R.id.llToken).setDebouncedClickListener {
             val vipStr = MMKV.defaultMMKV().getString("token", "")
-            copyToClipboard(this, "Token", vipStr!!)
+            copyToClipboard(this@DebugActivity, "Token", vipStr!!)
         }
         findViewById<View>(R.id.llUId).setDebouncedClickListener {
             val vipStr = MMKV.defaultMMKV().getString("uid", "")
-            copyToClipboard(this, "UID", vipStr!!)
+            copyToClipboard(this@DebugActivity, "UID", vipStr!!)
         }
 
         switchVip.setOnCheckedChangeListener { _, isChecked ->

@@ -39,6 +39,11 @@ class SearchItemView(context: Context) : ViewGroup(context) {
     }
 
     var item: SearchHistoryItem? = null
+        set(value) {
+            field = value
+            titleView.text = value?.keyword
+            subtitleView.text = value?.description
+        }
 
     init {
         layoutParams = MarginLayoutParams(-1, dp(60))

@@ -42,7 +42,7 @@ class SearchLayout(context: Context) : BaseSheetLayout(context) {
      * Passes the chosen item to the view model, then closes the sheet.
      */
     fun deleteHistoryItem(item: SearchHistoryItem) {
-        viewModel.selectedItem.j(item)
+        viewModel.selectedItem.value = item
         dismiss()
     }
 
@@ -56,7 +56,7 @@ class SearchLayout(context: Context) : BaseSheetLayout(context) {
         layout.tvTitle.text = String.format("%s '%s'", layout.stringOf(R.string.search_result), term)
         // toList hands the adapter a copy, so later changes to the history do not alter the list
         // already passed.
-        layout.adapter.x(SearchHistoryItem.history.toList())
+        layout.adapter.submitList(SearchHistoryItem.history.toList())
         // The search runs in the result layout's lifecycleScope, not in this sheet's scope.
         layout.lifecycleScope.launch { layout.search(term) }
 

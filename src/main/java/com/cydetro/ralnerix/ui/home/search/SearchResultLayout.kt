@@ -32,7 +32,7 @@ internal class SearchResultLayout(context: Context) : LifecycleViewGroup(context
         imageTintList = ColorStateList.valueOf(Color.WHITE)
         rippleDrawable()
     }
-    private val tvTitle = textView(width = ViewGroup.LayoutParams.MATCH_PARENT, height = 44.dp) {
+    val tvTitle = textView(width = ViewGroup.LayoutParams.MATCH_PARENT, height = 44.dp) {
         margins(end = 16.dp)
         setTextColor(colorOf(R.color.white))
         textSize = 14F
@@ -40,7 +40,7 @@ internal class SearchResultLayout(context: Context) : LifecycleViewGroup(context
         maxLines = 1
         ellipsize = TextUtils.TruncateAt.END
     }
-    private val adapter = SearchResultAdapter()
+    val adapter = SearchResultAdapter()
     private val recyclerView = recyclerView {
         margins(top = 8.dp)
         adapter = this@SearchResultLayout.adapter

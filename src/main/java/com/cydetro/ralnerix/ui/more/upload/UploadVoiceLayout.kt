@@ -277,7 +277,7 @@ class UploadVoiceLayout(context: Context) : LifecycleViewGroup(context) {
         viewModel.uploadState.observe(this) {
             // A null state is ignored.
             if (it != null) {
-                if (it.isError()) {
+                if (it.isLoading()) {
                     loadingDialog.show()
                 } else if (it.isSuccess()) {
                     Toaster.showIn(this, 2131886584)

@@ -1,7 +1,7 @@
 package com.cydetro.ralnerix.ui.separation.play
 
 import android.os.Bundle
-import androidx.activity.ComponentActivity
+import core.BaseActivity
 import androidx.activity.viewModels
 import app.play.PlayView
 import app.play.PlayViewModel
@@ -10,7 +10,7 @@ import app.ui.launchInActivity
 import app.ui.launchInViewModelScope
 import app.util.lockPortraitIfPhone
 
-class PlayActivity : ComponentActivity() {
+class PlayActivity : BaseActivity() {
 
     private val viewModel by viewModels<PlayViewModel>()
 

@@ -50,7 +50,7 @@ class TicketLayout(context: Context) : ViewGroup(context) {
     )
     private val logoView = addImageView(R.drawable.ic_ticket_logo)
     private val titleView = addTitleView(R.string.i_help_ticket)
-    private val submitButton = addTextView(-1, 54.dp, false) {
+    private val submitButton = addTextView(-1, 54.dp, false).also {
         it.setPaddingWith(16.dp, 32.dp, 16.dp, 32.dp)
         it.setText(R.string.i_help_identify_and_submit)
         it.textSize = 16f
@@ -60,7 +60,7 @@ class TicketLayout(context: Context) : ViewGroup(context) {
         it.setRoundedBackground(26.dpF, Color.WHITE)
         it.setClickListener { submit() }
     }
-    private val recyclerView = addRecyclerView {
+    private val recyclerView = addRecyclerView().also {
         // The submit button is the list's footer, so it scrolls below the inputs.
         it.adapter = ConcatAdapter(TicketTypeDelegate(ticketTypes), TicketFooterDelegate(submitButton))
         it.overScrollMode = OVER_SCROLL_NEVER

@@ -39,7 +39,7 @@ class CelebrityTestSlidingLayout(context: Context) : ViewGroup(context) {
      * Moves the view left by the full parent width, out of sight, with no vertical motion.
      * fillAfter keeps it there until the animation is cleared.
      */
-    val slideAnimation = TranslateAnimation(
+    val slideAnimation: TranslateAnimation = TranslateAnimation(
         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_PARENT, -1f,
         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f
     ).apply {

@@ -75,7 +75,7 @@ class CelebrityTestWaitingLayout(context: Context) : LifecycleViewGroup(context)
         viewModel.startProgress()
     }
 
-    override fun observeData() {
+    override fun onReady() {
         with(viewModel) {
             percent.observe(this@CelebrityTestWaitingLayout) {
                 // A value of 42 shows as "42%".

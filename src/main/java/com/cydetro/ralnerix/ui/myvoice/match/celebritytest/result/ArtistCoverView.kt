@@ -26,13 +26,13 @@ import com.cydetro.ralnerix.R
 @SuppressLint("ViewConstructor")
 class ArtistCoverView(context: Context) : ViewGroup(context) {
 
-  private val coverImage = shapeableImageView(COVER_SIZE, COVER_SIZE) {
+  val coverImage = shapeableImageView(COVER_SIZE, COVER_SIZE) {
     margin(top = dp(16))
     scaleType = ImageView.ScaleType.CENTER_CROP
     roundCorners(dpF(56))
   }
 
-  private val nameView = textView {
+  val nameView = textView {
     margin(top = dp(12))
     setTextColor(color(R.color.colorTextPrimary))
     textSize = 32F

@@ -1,0 +1,4 @@
+package dialog
+
+/** The loading dialog, under the name the copyright form imports. */
+typealias LoadingDialog = app.dialog.LoadingDialog

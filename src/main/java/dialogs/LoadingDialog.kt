@@ -1,0 +1,4 @@
+package dialogs
+
+/** The loading dialog, under the name the upload form imports. */
+typealias LoadingDialog = app.dialog.LoadingDialog

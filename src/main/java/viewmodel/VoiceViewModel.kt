@@ -1,0 +1,4 @@
+package viewmodel
+
+/** The voices' view model, under the name the search sheet imports. */
+typealias VoiceViewModel = voice.VoiceViewModel
