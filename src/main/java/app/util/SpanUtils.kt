@@ -7,7 +7,7 @@ import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.CharacterStyle
 import android.text.style.TypefaceSpan
-import compat.FontWeightCompat
+import font.FontWeightCompat
 import app.ui.StyledTextView
 
 /**
