@@ -77,6 +77,7 @@ class ProgramStart {
     /** Runs the main looper through the splash delay and lets background loads finish. */
     private fun settle() {
         repeat(10) {
+            HostWindows.show()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             Thread.sleep(100)
         }

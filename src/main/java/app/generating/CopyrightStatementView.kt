@@ -124,7 +124,7 @@ class CopyrightStatementView(context: Context) : BaseDialog(context) {
                 p1.text = p1.getString(R.string.copyright_checkbox_text)
                 p1.setCompoundDrawablePadding(5.toPxInt())
                 p1.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    p1.createStateListBackground(R.drawable.icon_check_box_selected, R.drawable.icon_check_box_normal),
+                    p1.createStateListBackground(R.drawable.icon_check_box_normal, R.drawable.icon_check_box_selected),
                     null, null, null
                 )
                 p1.gravity = Gravity.CENTER_VERTICAL

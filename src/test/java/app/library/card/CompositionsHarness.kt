@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.startup.InitializationProvider
+import app.HostWindows
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.gson.JsonParser
@@ -62,7 +63,10 @@ object CompositionsHarness {
         return activity to tab
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    fun idle() {
+        HostWindows.show()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
 
     /** Runs the main looper until [value] gives non-null, while the data base and the server work. */
     fun <T> waitFor(value: () -> T?): T {
