@@ -144,6 +144,8 @@ class HomeTabTest {
             MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 8000, 1),
             ByteArray(16)
         )
+        // The row's clicks are debounced: one within 240 ms (wall time) of the last is dropped.
+        Thread.sleep(300)
         row(activity).performClick()
         idle()
         withText(dialogView(), activity.getString(app.R.string.use_audio_file)).performClick()
