@@ -188,7 +188,7 @@ class HomeDetailLayout(context: Context) : NestedScrollLayout(context) {
     }
 
     private val thumbnailAdapter = TagListAdapter()
-    private val thumbnailList = recyclerView(ViewGroup.LayoutParams.WRAP_CONTENT) {
+    private val thumbnailList = recyclerView(height = ViewGroup.LayoutParams.WRAP_CONTENT) {
         setPadding(
             resize(12), resize(12), 0, resize(16)
         )

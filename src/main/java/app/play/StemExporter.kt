@@ -236,7 +236,7 @@ object StemExporter {
     private fun save(context: Context, name: String, format: String, write: (OutputStream) -> Unit): Uri {
         val values = ContentValues().apply {
             put(MediaStore.Audio.Media.DISPLAY_NAME, name)
-            put(MediaStore.Audio.Media.MIME_TYPE, if (format == WAV) "audio/wav" else "audio/mp4")
+            put(MediaStore.Audio.Media.MIME_TYPE, if (format == WAV) "audio/x-wav" else "audio/mp4")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 put(MediaStore.Audio.Media.RELATIVE_PATH, Environment.DIRECTORY_MUSIC)
             } else {

@@ -201,7 +201,7 @@ class RecordItemView(context: Context) : LifecycleViewGroup(context) {
         // shows the error.
         val detailHeightCandidate = if (errorHeight > subtitleHeight) errorHeight else subtitleHeight
         val totalHeight = titleHeight + detailHeightCandidate
-        setMeasuredDimension(widthMeasureSpec, View.resolveSize(totalHeight, widthMeasureSpec))
+        setMeasuredDimension(widthMeasureSpec, View.resolveSize(totalHeight, heightMeasureSpec))
     }
 
     fun setInSearchMode(newMode: Boolean) {

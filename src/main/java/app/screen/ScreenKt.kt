@@ -2,6 +2,7 @@ package app.screen
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.view.View
 
 /**
  * The status bar's height in pixels, as the system dimension gives it; 0 where there is none.
@@ -11,3 +12,8 @@ fun Context.getStatusBarHeight(): Int {
     val id = resources.getIdentifier("status_bar_height", "dimen", "android")
     return if (id > 0) resources.getDimensionPixelSize(id) else 0
 }
+
+/**
+ * The display's width in pixels.
+ */
+fun View.getDisplayWidth(): Int = resources.displayMetrics.widthPixels

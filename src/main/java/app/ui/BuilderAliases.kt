@@ -10,9 +10,9 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.ui.base.RecyclerSetup
 import com.google.android.material.imageview.ShapeableImageView
 
 /*
@@ -185,12 +185,9 @@ fun ViewGroup.addRecyclerView(
     block: RecyclerBlock = {},
 ): RecyclerView = createRecyclerView(width, height, true, block)
 
-/** A horizontal list of covers showing [adapter]. */
+/** The grid of covers showing [adapter] (app.ui.base.RecyclerSetup: 3 to 6 columns by the display width). */
 fun ViewGroup.coverRecyclerView(adapter: RecyclerView.Adapter<*>): RecyclerView =
-    createRecyclerView(MATCH_PARENT, WRAP_CONTENT) {
-        layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        this.adapter = adapter
-    }
+    recyclerView(block = RecyclerSetup(adapter))
 
 // AppCompatEditText
 

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
@@ -53,7 +52,8 @@ class RecordMenuTest {
         val more = all(row).filterIsInstance<ImageView>().first { it.hasOnClickListeners() }
         more.performClick()
         val menu: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(itemId))
+        // As a tap on the item does: the listener runs and the menu closes.
+        menu.menu.performIdentifierAction(itemId, 0)
         idle()
     }
 

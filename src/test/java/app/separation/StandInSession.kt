@@ -5,12 +5,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.HostWindows
 import com.cydetro.ralnerix.room.MediaRecord
 import com.cydetro.ralnerix.room.RalneRixDatabase
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import stub.server.StubServer
 
 /** The stand-in server for one test, and the screen helpers the separation tests share. */
@@ -31,7 +33,16 @@ class StandInSession {
     fun records(): List<MediaRecord> = runBlocking { RalneRixDatabase.instance.separationDao().getAll().first() }
 
     companion object {
-        fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        /**
+         * Shows the open windows (see [HostWindows]) and runs the main looper for 200 ms. Robolectric draws a shown dialog
+         * or popup window again on every frame, and each frame moves its clock on by itself, so the looper would never be
+         * idle while one is open; with the frames paused, they run only as the 200 ms pass.
+         */
+        fun idle() {
+            HostWindows.show()
+            ShadowChoreographer.setPaused(true)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        }
 
         /** Runs the main looper until [done] holds; network calls answer on other threads. */
         fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {

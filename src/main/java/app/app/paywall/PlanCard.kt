@@ -84,6 +84,7 @@ class PlanCard(context: Context, period: Period, planDesc: String) : FrameLayout
     init {
         // The tag is the enum name, such as "WEEK" or "QUARTER".
         tag = period.tag
+        layoutParams = MarginLayoutParams(MarginLayoutParams.MATCH_PARENT, MarginLayoutParams.WRAP_CONTENT)
         setCardContainerBackground(R.drawable.shape_gray_overlay)
         this.planDesc.text = planDesc
         this.planDesc.alpha = UNSELECTED_ALPHA

@@ -377,6 +377,7 @@ class LibraryCardView(context: Context) : LifecycleViewGroup(context) {
 
         layoutParams = MarginLayoutParams(180.toPxInt(), LayoutParams.WRAP_CONTENT)
         setMarginsDefaulted(end = 16.toPxInt())
+        this@LibraryCardView.addView(this)
         setPadding(0, 0, 0, 0)
         // This matches the 100 used in bind to show a finished song.
         max = 100

@@ -35,7 +35,7 @@ open class VoiceMatchViewModel : ViewModel() {
     val duration = MutableLiveData(0L)
 
     /** Null until a take is sent, loading while it is matched, then the service's answer. */
-    val match = MutableLiveData<ApiResponse<TimbreInfo>?>()
+    val match = MutableLiveData<ApiResponse<TimbreInfo>?>(null)
 
     /**
      * Starts a new take, or ends the running one; a take shorter than a minute is not sent.

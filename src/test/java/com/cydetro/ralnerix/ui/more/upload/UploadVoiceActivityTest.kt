@@ -1,0 +1,104 @@
+package com.cydetro.ralnerix.ui.more.upload
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import app.HostWindows
+import com.cydetro.ralnerix.R
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import stub.server.StubServer
+
+/**
+ * The voice upload form: with a name, a description, a picked cover and audio and the agreement
+ * ticked, the form is uploaded to the stand-in server and closes.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UploadVoiceActivityTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer.start(0)
+        System.setProperty("app.server.url", server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("app.server.url")
+        server.stop()
+    }
+
+    private fun idle() {
+        HostWindows.show()
+        // Robolectric draws a shown dialog again on every frame, each frame moving its clock on; paused, frames follow idleFor.
+        ShadowChoreographer.setPaused(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    }
+
+    private fun all(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
+
+    /** Taps a picker of the form and answers the picker it opened with [file]. */
+    private fun pick(activity: Activity, picker: View, file: File) {
+        picker.performClick()
+        idle()
+        val open = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        idle()
+    }
+
+    @Test
+    fun aCompleteFormIsUploadedAndCloses() {
+        val activity = Robolectric.buildActivity(UploadVoiceActivity::class.java).setup().get()
+        idle()
+        val form = all(activity.window.decorView).filterIsInstance<UploadVoiceLayout>().single()
+        val cache = RuntimeEnvironment.getApplication().cacheDir
+        val cover = File(cache, "picked-cover.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val audio = File(cache, "picked-voice.wav").apply { writeBytes(ByteArray(256) { it.toByte() }) }
+
+        val (name, description) = all(form).filterIsInstance<EditText>()
+        name.setText("My voice")
+        description.setText("A warm tenor")
+        pick(activity, ReflectionHelpers.getField(form, "coverPicker"), cover)
+        pick(activity, ReflectionHelpers.getField(form, "audioPicker"), audio)
+        val submit = ReflectionHelpers.getField<View>(form, "submitButton")
+
+        // Without the agreement nothing is sent.
+        submit.performClick()
+        idle()
+        assertEquals(activity.getString(R.string.upload_agree_required), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+
+        ReflectionHelpers.getField<View>(form, "agreeCheckBox").performClick()
+        idle()
+        // Taps closer than 240 ms are dropped by the button.
+        Thread.sleep(300)
+        submit.performClick()
+        var rounds = 0
+        while (!activity.isFinishing && rounds++ < 200) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertEquals(activity.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
+    }
+}
