@@ -83,7 +83,7 @@ class PayGuideTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(guide).resultCode)
         assertEquals(false, VipManager.vipStatus.value)
         // The order the pay server was asked for is the quarter plan's.
-        val orderId = Regex("\"orderId\":\"([^\"]+)\"").find(get("pay/sign?imei=" + DeviceInfo.getOrCreateImei()))!!.groupValues[1]
+        val orderId = Regex("\"orderId\":\"([^\"]+)\"").find(get("pay/sign?imei=" + DeviceInfo.imei))!!.groupValues[1]
         assertTrue(get("pay/order/$orderId").contains("productId=0_quarter_all_88_241224_su"))
     }
 

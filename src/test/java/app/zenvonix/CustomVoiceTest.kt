@@ -1,5 +1,6 @@
 package app.zenvonix
 
+import app.FreshFileProvider
 import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
@@ -64,6 +65,7 @@ class CustomVoiceTest {
     @Before
     fun setUp() {
         session = VoiceSession()
+        FreshFileProvider.clear()
         VipManager.setVip(false)
     }
 

@@ -78,6 +78,20 @@ object CompositionsHarness {
         error("timed out")
     }
 
+    /**
+     * As [waitFor], but runs only what is due on the main looper, the clock standing still: for
+     * work on other threads while a screen redraws every frame (the result screen's marquee title),
+     * where each [idle] would draw hundreds of frames.
+     */
+    fun <T> waitForWork(value: () -> T?): T {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        error("timed out")
+    }
+
     fun rows(tab: ViewGroup): List<LibraryCardView> = views(tab).filterIsInstance<LibraryCardView>()
 
     fun progressBar(row: LibraryCardView): SeekBar = row.findAll<SeekBar>().single()

@@ -46,6 +46,23 @@ class CompositionsTabTest {
     }
 
     @Test
+    fun theTabListsMyCoversAndPullToRefreshBringsTheFinishedOne() {
+        val id = makeCover(server, ready = false)
+        val (_, tab) = openTab()
+
+        // The first load finds the cover still generating: its progress bar shows, clicks are refused.
+        val generating = waitFor { rows(tab).singleOrNull()?.takeIf { it.record?.generationId == id } }
+        assertTrue(progressBar(generating).isVisible)
+        assertFalse(generating.isEnabled)
+
+        pullToRefresh(tab)
+
+        val finished = waitFor { rows(tab).singleOrNull()?.takeIf { !progressBar(it).isVisible } }
+        assertTrue(finished.isEnabled)
+        assertTrue(finished.findAll<TextView>().any { it.text == "Link cover" })
+    }
+
+    @Test
     fun deleteInTheMoreSheetRemovesTheCoverHereAndOnTheServer() {
         val id = makeCover(server, ready = true)
         val (_, tab) = openTab()

@@ -305,6 +305,20 @@ class MoreTabTest {
         assertEquals("/privacy.html", Uri.parse(shadowOf(page).lastLoadedUrl).path)
     }
 
+    @Test
+    fun thePaywallLinksOpenThePrivacyAndTermsPages() {
+        val (activity, page) = openMoreTab()
+        page.container.getChildAt(0).performClick()
+        val payGuide = Robolectric.buildActivity(PayGuideActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        idle()
+        val root = payGuide.window.decorView
+
+        text(root, payGuide.getString(app.R.string.app_subscribe_privacy)).performClick()
+        assertEquals("/privacy.html", Uri.parse(shadowOf(payGuide).nextStartedActivity.getStringExtra("KEY_URL")).path)
+        text(root, payGuide.getString(app.R.string.app_subscribe_rule)).performClick()
+        assertEquals("/terms.html", Uri.parse(shadowOf(payGuide).nextStartedActivity.getStringExtra("KEY_URL")).path)
+    }
+
     private fun rate(activity: Activity, key: String, stars: Int) {
         showOnce(activity, key)
         idle()
