@@ -80,6 +80,8 @@ class CustomVoiceTest {
         File(AudioCache.getCacheDir(), name).apply { writeBytes(ByteArray(bytes) { (it % 7).toByte() }) }
 
     private fun continueToEdit(activity: ZenvoNixActivity) {
+        // Continue drops a tap within 240 ms (wall time) of the last one.
+        Thread.sleep(300)
         withText(page(activity), activity.getString(R.string.text_continue)).performClick()
         idle()
     }

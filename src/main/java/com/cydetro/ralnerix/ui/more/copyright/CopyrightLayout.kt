@@ -60,7 +60,7 @@ class CopyrightLayout(context: Context) : LifecycleViewGroup(context) {
 
     private val titleView = headerTitle(R.string.copyright)
 
-    private val subtitleView = textView {
+    private val subtitleView = textView(attach = false) {
         margins(bottom = dimenPx(24))
         textSize = 12f
         setTextColor(getColor(R.color.focus_disabled))

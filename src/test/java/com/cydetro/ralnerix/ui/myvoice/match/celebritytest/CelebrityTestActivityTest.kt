@@ -71,6 +71,8 @@ class CelebrityTestActivityTest {
         val page = all(activity.window.decorView).filterIsInstance<CelebrityTestRecordingLayout>().single()
         page.btnRecord.performClick()
         idle(61_000)
+        // The button drops a tap within 240 ms (wall time) of the last one.
+        Thread.sleep(300)
         page.btnRecord.performClick()
         idle()
         assertEquals(CelebrityTestWaitingLayout::class.java, all(activity.window.decorView).firstOrNull { it is CelebrityTestWaitingLayout }?.javaClass)

@@ -72,6 +72,8 @@ class SingTestActivityTest {
         val page = all(activity.window.decorView).filterIsInstance<SingTestRecordingLayout>().single()
         page.btnRecord.performClick()
         idle(61_000)
+        // The button drops a tap within 240 ms (wall time) of the last one.
+        Thread.sleep(300)
         page.btnRecord.performClick()
         idle()
         assertEquals(SingTestWaitingLayout::class.java, all(activity.window.decorView).firstOrNull { it is SingTestWaitingLayout }?.javaClass)

@@ -1,0 +1,91 @@
+package com.cydetro.ralnerix.ui.more.copyright
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.HostWindows
+import com.cydetro.ralnerix.R
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
+import stub.server.StubServer
+
+/**
+ * The copyright complaint form. Nothing in the program hosts it (it has no Activity of its own and no caller), so
+ * it is shown here in a plain Activity: filled in, it is sent to the stand-in server and the screen closes.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CopyrightLayoutTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer.start(0)
+        System.setProperty("app.server.url", server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("app.server.url")
+        server.stop()
+    }
+
+    private fun idle() {
+        HostWindows.show()
+        ShadowChoreographer.setPaused(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    }
+
+    private fun all(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
+
+    private fun fillAndSubmit(email: String): ComponentActivity {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val page = CopyrightLayout(activity)
+        activity.setContentView(page)
+        idle()
+        // Each field in turn is scrolled to and filled in, as a user does; the submit button is the list's footer.
+        val list = all(page).filterIsInstance<RecyclerView>().single()
+        listOf("Jane Roe", "A song of mine", email, "Reg. 123").forEachIndexed { index, text ->
+            list.scrollToPosition(index + 1)
+            idle()
+            all(list.findViewHolderForAdapterPosition(index + 1)!!.itemView).filterIsInstance<EditText>().single().setText(text)
+        }
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        idle()
+        val submit = activity.getString(R.string.submit)
+        all(page).filterIsInstance<TextView>().single { it.text.toString() == submit }.performClick()
+        val end = System.currentTimeMillis() + 5_000
+        while (!activity.isFinishing && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        return activity
+    }
+
+    @Test
+    fun aFilledFormIsSentAndTheScreenCloses() {
+        assertTrue(fillAndSubmit("jane@example.com").isFinishing)
+    }
+
+    @Test
+    fun aFormWithABadEmailStaysOpenWithTheHint() {
+        val activity = fillAndSubmit("not-an-email")
+        assertEquals(activity.getString(R.string.enter_valid_email), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+    }
+}
