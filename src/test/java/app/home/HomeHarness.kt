@@ -24,6 +24,7 @@ import okhttp3.Request
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stub.server.StubServer
 
@@ -38,10 +39,23 @@ object HomeHarness {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         MMKV.defaultMMKV().putBoolean("show_guide", true)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        opened = controller
+        val activity = controller.get()
         idle()
         shadowOf(activity).clearNextStartedActivities()
         return activity
+    }
+
+    private var opened: ActivityController<MainActivity>? = null
+
+    /**
+     * Ends the activity [openHome] started. Robolectric leaves it running after the test, and its home tab would
+     * go on watching the data base, which outlives the test, and poll the next test's generations too.
+     */
+    fun closeHome() {
+        opened?.pause()?.stop()?.destroy()
+        opened = null
     }
 
     /** The pay guide started last under [name]; the daily one a launch may open is passed over. */

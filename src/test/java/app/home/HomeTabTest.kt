@@ -3,8 +3,11 @@ package app.home
 import android.app.Activity
 import android.content.Intent
 import android.media.MediaFormat
+import android.os.Looper
 import android.os.SystemClock
+import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.view.isVisible
 import app.home.HomeHarness.card
 import app.home.HomeHarness.cards
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import stub.server.StubServer
 import ui.home.FileSelection
 
@@ -71,10 +75,93 @@ class HomeTabTest {
 
     @After
     fun tearDown() {
+        HomeHarness.closeHome()
         server.stop()
     }
 
     private fun myVoice(activity: Activity) = activity.getString(app.R.string.tag_my_voice)
+
+    @Test
+    fun theServerCatalogueShowsAsTagsAndATagShowsItsVoices() {
+        val activity = openHome()
+
+        waitFor { tagTexts(activity).takeIf { it == listOf(myVoice(activity), "Pop", "Rock", "Anime") } }
+        assertEquals(listOf("Pop", "Rock", "Anime"), RalneRixDatabase.instance.trackDao().getAll().map { it.name })
+        // The first category of the server is the one shown; the "create" card comes first.
+        waitFor { cards(activity).takeIf { card(activity, "Nova") != null } }
+        assertEquals(activity.getString(app.R.string.custom), texts(cards(activity).first()).first())
+
+        tag(activity, "Rock").performClick()
+
+        waitFor { card(activity, "Rex")?.takeIf { card(activity, "Nova") == null } }
+        assertTrue(card(activity, "Milo") != null)
+    }
+
+    @Test
+    fun myVoicesShowTrainingThenALongPressAndTheConfirmDeleteOne() {
+        val activity = openHome()
+        waitFor { card(activity, "Nova") }
+        // Sent for training after the launch's own read of the list.
+        Thread.sleep(300)
+        trainVoice(server, "Mine")
+
+        tag(activity, myVoice(activity)).performClick()
+
+        // The first status read finds it still training: the card shows the progress.
+        val training = waitFor { card(activity, "Mine")?.takeIf { texts(it).size == 2 } }
+        assertTrue(texts(training).any { it.startsWith("Generating") })
+
+        // Read again: now it is trained.
+        val loading = (activity as MainActivity).coverViewModel.loading
+        tag(activity, "Pop").performClick()
+        waitFor { card(activity, "Nova")?.takeIf { loading.value == false } }
+        // A tag's clicks are debounced: one within 240 ms (wall time) of the last is dropped.
+        Thread.sleep(300)
+        tag(activity, myVoice(activity)).performClick()
+        // The reload posts the edit flag (loading) on from a background thread, and off when its read ends; unless the
+        // main thread has taken the first post by then, the flag stays on. A device's main thread takes it at once.
+        val spin = System.currentTimeMillis()
+        while (loading.value != true && System.currentTimeMillis() - spin < 5000) shadowOf(Looper.getMainLooper()).idle()
+        val trained = waitFor { card(activity, "Mine")?.takeIf { texts(it).size == 1 && loading.value == false } }
+
+        trained.performLongClick()
+        val check = waitFor {
+            card(activity, "Mine")?.let { mine -> views(mine).filterIsInstance<ImageView>().singleOrNull { it.isVisible && it.width < mine.width } }
+        }
+        check.performClick()
+        idle()
+        withText(dialogView(), activity.getString(com.cydetro.ralnerix.R.string.i_record_delete_it)).performClick()
+
+        waitFor { cards(activity).takeIf { card(activity, "Mine") == null } }
+        assertTrue(RalneRixDatabase.instance.voiceTrainDao().getAll().isEmpty())
+    }
+
+    @Test
+    fun theCreateCardOpensTheCustomVoiceScreenAndItsReturnReloadsMyVoiceWithTheRatePromptOnce() {
+        val activity = openHome()
+        waitFor { card(activity, "Nova") }
+
+        cards(activity).first().performClick()
+
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(ZenvoNixActivity::class.java.name, started.component!!.className)
+
+        trainVoice(server, "Mine")
+        val dialogs = ShadowDialog.getShownDialogs().size
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, Intent())
+
+        waitFor { card(activity, "Mine") }
+        assertTrue(tag(activity, myVoice(activity)).currentTag!!.selected)
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size)
+
+        // A second return reloads again, and the rate prompt does not show again.
+        Thread.sleep(300)
+        cards(activity).first().performClick()
+        val again = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(again, Activity.RESULT_OK, Intent())
+        idle()
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size)
+    }
 
     @Test
     fun theSongRowOpensTheSourceSheetAndTheBundledExampleBecomesTheSong() {
@@ -87,6 +174,29 @@ class HomeTabTest {
         assertEquals(FileSelection.FileState.FILE, picked.state.value)
         assertEquals(File(activity.cacheDir, "example.m4a").length(), picked.file!!.length())
         assertTrue(picked.file!!.length() > 0)
+    }
+
+    @Test
+    fun generatingShowsThePendingSheetPollsEvery15sAndShowsTheResultSheet() {
+        val activity = openHome()
+        waitFor { card(activity, "Milo") }.performClick()
+        waitFor { (activity as MainActivity).coverViewModel.selectedId.value?.takeIf { it == "voice-milo" } }
+        pickExample(activity)
+
+        val clicked = SystemClock.uptimeMillis()
+        withText(content(activity), activity.getString(app.R.string.pick_file_action)).performClick()
+
+        // Posted: the server's answer is stored, still generating, under the pending sheet.
+        val song = waitFor { RalneRixDatabase.instance.songDao().getAll().singleOrNull() }
+        assertEquals("voice-milo", song.modelId)
+        assertTrue(song.isGenerating())
+        waitFor { views(dialogView()).filterIsInstance<LoadingSpinnerView>().singleOrNull() }
+
+        // The server says ready at its second status read; reads come 15 s apart.
+        waitFor { RalneRixDatabase.instance.songDao().getAll().single().takeIf { it.isReady() } }
+        assertTrue(SystemClock.uptimeMillis() - clicked >= 30_000)
+
+        waitFor { views(dialogView()).filterIsInstance<GeneratingLayout>().singleOrNull() }
     }
 
     @Test
@@ -107,6 +217,44 @@ class HomeTabTest {
         VipManager.vipStatus.value = true
         idle()
         assertFalse(pro.isVisible)
+    }
+
+    @Test
+    fun withoutAFreeCountThePayGuideOpensAndItsReturnGenerates() {
+        MMKV.defaultMMKV().putInt("generate_count", 1)
+        val activity = openHome()
+        waitFor { card(activity, "Nova") }
+        pickExample(activity)
+
+        withText(content(activity), activity.getString(app.R.string.pick_file_action)).performClick()
+
+        // The pending-generation check reads the data base off the main thread first.
+        val payGuide = waitFor { shadowOf(activity).nextStartedActivityForResult }.intent
+        assertEquals("NoFreeCount", payGuide.getStringExtra("config_name"))
+        assertTrue(RalneRixDatabase.instance.songDao().getAll().isEmpty())
+
+        shadowOf(activity).receiveResult(payGuide, Activity.RESULT_OK, Intent())
+
+        waitFor { RalneRixDatabase.instance.songDao().getAll().singleOrNull() }
+    }
+
+    @Test
+    fun aPendingGenerationBlocksASecondOne() {
+        RalneRixDatabase.instance.recordDao().insert(
+            SongEntity(generationId = "earlier", generationStatus = SongEntity.GENERATING, createTime = 1)
+        )
+        val activity = openHome()
+        waitFor { card(activity, "Nova") }
+        pickExample(activity)
+
+        withText(content(activity), activity.getString(app.R.string.pick_file_action)).performClick()
+
+        // The refusal shows as a timed popup over the screen.
+        val running = activity.getString(app.R.string.generate_running)
+        waitFor { shownWindows().flatMap { views(it) }.firstOrNull { it is TextView && it.text.toString() == running } }
+        assertEquals(0, generations(server))
+        assertNull((activity as MainActivity).coverViewModel.result.value)
+        assertEquals(listOf("earlier"), RalneRixDatabase.instance.songDao().getAll().map { it.generationId })
     }
 
     @Test
@@ -133,6 +281,12 @@ class HomeTabTest {
         )
         assertEquals(FileSelection.FileState.IDLE, picked.state.value)
         assertNull(picked.file)
+    }
+
+    /** The root views of every window shown, popups included. */
+    private fun shownWindows(): List<View> {
+        val global = ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.view.WindowManagerGlobal"), "getInstance")
+        return ReflectionHelpers.getField<List<View>>(global, "mViews").toList()
     }
 
     private fun row(activity: Activity) = views(content(activity)).filterIsInstance<FilePreviewRow>().single()
