@@ -3,6 +3,7 @@ package app.screen
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
+import app.ui.screenWidthOf
 
 /**
  * The status bar's height in pixels, as the system dimension gives it; 0 where there is none.
@@ -14,6 +15,6 @@ fun Context.getStatusBarHeight(): Int {
 }
 
 /**
- * The display's width in pixels.
+ * The display's width in pixels (app.ui's screenWidthOf, under the name RecyclerSetup calls).
  */
-fun View.getDisplayWidth(): Int = resources.displayMetrics.widthPixels
+fun View.getDisplayWidth(): Int = screenWidthOf()

@@ -8,6 +8,7 @@ import android.provider.MediaStore
 import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.SeekBar
+import app.StandInServer
 import app.library.card.CompositionsHarness.idle
 import app.library.card.CompositionsHarness.makeCover
 import app.library.card.CompositionsHarness.openTab
@@ -18,12 +19,12 @@ import com.cydetro.ralnerix.room.RalneRixDatabase
 import com.cydetro.singwake.generation.GenerationResultActivity
 import java.io.File
 import java.net.URL
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,7 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import stub.server.StubServer
 
 /**
  * A finished cover, opened from its row in the compositions tab: the result screen's player, and
@@ -40,21 +40,15 @@ import stub.server.StubServer
  */
 @RunWith(RobolectricTestRunner::class)
 class ResultScreenTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val server = StandInServer()
     private lateinit var id: String
 
     @Before
     fun setUp() {
         FreshFileProvider.clear()
-        server = StubServer.start(0)
-        System.setProperty("app.server.url", server.baseUrl())
         RalneRixDatabase.instance.clearAllTables()
         id = makeCover(server, ready = true)
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
     }
 
     /** Clicks the cover's row; the row asks the server for the cover's audio, then opens the result screen. */

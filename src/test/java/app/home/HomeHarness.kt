@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import stub.server.StubServer
+import app.StandInServer
 
 /** The way into the home tab for the tests: a returning launch, the tab's views, the stand-in server. */
 object HomeHarness {
@@ -115,7 +115,7 @@ object HomeHarness {
     }
 
     /** A voice the custom-voice screen would have sent for training, listed for every device. */
-    fun trainVoice(server: StubServer, name: String) {
+    fun trainVoice(server: StandInServer, name: String) {
         val form = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("modelName", name)
             .addFormDataPart("audioUrl", server.baseUrl() + "audio/sample.wav")
@@ -125,7 +125,7 @@ object HomeHarness {
     }
 
     /** The generation jobs the server holds; each read counts as one poll of each job. */
-    fun generations(server: StubServer): Int {
+    fun generations(server: StandInServer): Int {
         val body = http.newCall(Request.Builder().url(server.baseUrl() + "intermusic/api/cover/generate/status/list").build())
             .execute().use { it.body!!.string() }
         return JsonParser.parseString(body).asJsonObject.getAsJsonObject("data").getAsJsonArray("list").size()

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
+import app.StandInServer
 import app.home.HomeHarness.card
 import app.home.HomeHarness.cards
 import app.home.HomeHarness.content
@@ -43,6 +44,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,19 +56,17 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
-import stub.server.StubServer
 import ui.home.FileSelection
 
 /** The home tab: voice categories, my voices, the song to cover and the generation of a cover. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class HomeTabTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val server = StandInServer()
 
     @Before
     fun setUp() {
-        server = StubServer.start(0)
-        System.setProperty("app.server.url", server.baseUrl())
         // The data base outlives a test in Robolectric's sandbox: each test starts from an empty one.
         RalneRixDatabase.instance.clearAllTables()
         MMKV.defaultMMKV().putInt("generate_count", 0)
@@ -76,7 +76,6 @@ class HomeTabTest {
     @After
     fun tearDown() {
         HomeHarness.closeHome()
-        server.stop()
     }
 
     private fun myVoice(activity: Activity) = activity.getString(app.R.string.tag_my_voice)

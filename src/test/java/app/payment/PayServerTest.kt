@@ -2,14 +2,15 @@ package app.payment
 
 import android.os.Looper
 import androidx.lifecycle.lifecycleScope
+import app.StandInServer
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import stub.server.StubServer
 
 /**
  * The VIP check and a purchase attempt against the stand-in pay server, which never reports
@@ -28,22 +28,17 @@ import stub.server.StubServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class PayServerTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val server = StandInServer()
 
     @Before
     fun setUp() {
         MMKV.initialize(RuntimeEnvironment.getApplication())
-        server = StubServer.start(0)
         payApi = Retrofit.Builder()
             .baseUrl(server.baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(PaymentApi::class.java)
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
     }
 
     @Test

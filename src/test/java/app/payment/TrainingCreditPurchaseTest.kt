@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.ViewGroup
 import app.HostWindows
+import app.StandInServer
 import app.ui.DeviceInfo
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.purchase.AliPayPurchaseActivity
@@ -11,18 +12,16 @@ import com.cydetro.ralnerix.ui.purchase.PurchaseLayout
 import java.time.Duration
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stub.server.StubServer
 
 /**
  * Buying one voice-training credit on its purchase screen: the stand-in cashier pays nothing and
@@ -30,19 +29,8 @@ import stub.server.StubServer
  */
 @RunWith(RobolectricTestRunner::class)
 class TrainingCreditPurchaseTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer.start(0)
-        System.setProperty("app.server.url", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.server.url")
-        server.stop()
-    }
+    @get:Rule
+    val server = StandInServer()
 
     private fun idle() {
         HostWindows.show()

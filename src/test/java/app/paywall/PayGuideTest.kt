@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import app.HostWindows
+import app.StandInServer
 import app.payment.VipManager
 import app.ui.DeviceInfo
 import com.cydetro.ralnerix.ui.subscription.PayGuideActivity
@@ -16,13 +17,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stub.server.StubServer
 
 /**
  * The pay guide against the stand-in pay server and the stand-in Alipay cashier: subscribing and
@@ -30,20 +31,17 @@ import stub.server.StubServer
  */
 @RunWith(RobolectricTestRunner::class)
 class PayGuideTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val server = StandInServer()
 
     @Before
     fun setUp() {
-        server = StubServer.start(0)
-        System.setProperty("app.server.url", server.baseUrl())
         // No answer from the pay server yet.
         VipManager.vipStatus.value = null
     }
 
     @After
     fun tearDown() {
-        System.clearProperty("app.server.url")
-        server.stop()
         VipManager.setVip(false)
     }
 

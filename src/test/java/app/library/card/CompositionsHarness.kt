@@ -19,7 +19,7 @@ import okhttp3.Request
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stub.server.StubServer
+import app.StandInServer
 
 /**
  * The way into the compositions tab for the tests: covers made on the stand-in server, a returning
@@ -33,7 +33,7 @@ object CompositionsHarness {
      * Makes a cover from a song link on [server] and returns its id. The server says GENERATING at
      * the first read and SUCCESS from the second; [ready] spends the first read here.
      */
-    fun makeCover(server: StubServer, ready: Boolean): String {
+    fun makeCover(server: StandInServer, ready: Boolean): String {
         val form = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("srcUrl", server.baseUrl() + "audio/sample.wav")
             .addFormDataPart("modelId", "")
@@ -45,7 +45,7 @@ object CompositionsHarness {
         return id
     }
 
-    fun get(server: StubServer, path: String): String =
+    fun get(server: StandInServer, path: String): String =
         http.newCall(Request.Builder().url(server.baseUrl() + path).build()).execute().use { it.body!!.string() }
 
     /** Launches the app past its first-run guide and opens tab 1, the compositions tab. */

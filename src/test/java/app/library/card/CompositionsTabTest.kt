@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
+import app.StandInServer
 import app.library.card.CompositionsHarness.findAll
 import app.library.card.CompositionsHarness.idle
 import app.library.card.CompositionsHarness.makeCover
@@ -16,33 +17,26 @@ import app.library.card.CompositionsHarness.views
 import app.library.card.CompositionsHarness.waitFor
 import com.cydetro.ralnerix.room.RalneRixDatabase
 import com.cydetro.ralnerix.room.SongEntity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import stub.server.StubServer
 
 /** The compositions tab: the list from the data base, its refresh from the server, the delete. */
 @RunWith(RobolectricTestRunner::class)
 class CompositionsTabTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val server = StandInServer()
 
     @Before
     fun setUp() {
-        server = StubServer.start(0)
-        System.setProperty("app.server.url", server.baseUrl())
         // The data base outlives a test in Robolectric's sandbox: each test starts from an empty one.
         RalneRixDatabase.instance.clearAllTables()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.ralnerix.api
 
+import app.StandInServer
 import app.ui.DeviceInfo
 import app.util.AppConfig
 import com.cydetro.ralnerix.room.RalneRixDatabase
@@ -8,16 +9,14 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stub.server.StubServer
 
 /**
  * The cover server's calls through ApiServices against the stand-in server, which app.server.url
@@ -26,19 +25,8 @@ import stub.server.StubServer
  */
 @RunWith(RobolectricTestRunner::class)
 class ApiServicesTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer.start(0)
-        System.setProperty("app.server.url", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty("app.server.url")
-    }
+    @get:Rule
+    val server = StandInServer()
 
     @Test
     fun tagCatalogueLandsInTheDataBase() = runBlocking {

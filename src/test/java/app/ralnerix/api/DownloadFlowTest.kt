@@ -1,5 +1,6 @@
 package app.ralnerix.api
 
+import app.StandInServer
 import app.library.card.CompositionsHarness.makeCover
 import com.cydetro.ralnerix.room.RalneRixDatabase
 import java.io.File
@@ -12,34 +13,22 @@ import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
 import okio.buffer
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stub.server.StubServer
 
 /** The download of a cover's audio to a file, as the export does it: its progress and its failure. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadFlowTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val server = StandInServer()
     private val file get() = File(RuntimeEnvironment.getApplication().cacheDir, "song.m4a")
-
-    @Before
-    fun setUp() {
-        server = StubServer.start(0)
-        System.setProperty("app.server.url", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
 
     @Test
     fun theDownloadReportsItsPercentageThenSuccessAndWritesTheWholeFile() = runBlocking {

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.startup.InitializationProvider
 import app.HostWindows
+import app.StandInServer
 import app.core.UiProvider
 import app.dialog.RatingBar
 import app.dialog.showOnce
@@ -42,6 +43,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,7 +53,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stub.server.StubServer
 
 /**
  * The More tab (tab 2 of a returning launch) and the pages and dialogs it opens, with the stand-in
@@ -61,12 +62,11 @@ import stub.server.StubServer
 @Config(qualifiers = "w360dp-h1600dp")
 class MoreTabTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val server = StandInServer()
 
     @Before
     fun setUp() {
-        server = StubServer.start(0)
-        System.setProperty("app.server.url", server.baseUrl())
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         VipManager.setVip(false)
@@ -77,7 +77,6 @@ class MoreTabTest {
 
     @After
     fun tearDown() {
-        server.stop()
         VipManager.setVip(false)
     }
 

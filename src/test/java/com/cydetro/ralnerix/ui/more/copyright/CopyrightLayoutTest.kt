@@ -8,13 +8,13 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.HostWindows
+import app.StandInServer
 import com.cydetro.ralnerix.R
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
-import stub.server.StubServer
 
 /**
  * The copyright complaint form. Nothing in the program hosts it (it has no Activity of its own and no caller), so
@@ -30,19 +29,8 @@ import stub.server.StubServer
  */
 @RunWith(RobolectricTestRunner::class)
 class CopyrightLayoutTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer.start(0)
-        System.setProperty("app.server.url", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.server.url")
-        server.stop()
-    }
+    @get:Rule
+    val server = StandInServer()
 
     private fun idle() {
         HostWindows.show()

@@ -8,14 +8,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import app.HostWindows
+import app.StandInServer
 import com.cydetro.ralnerix.R
 import java.io.File
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
-import stub.server.StubServer
 
 /**
  * The voice upload form: with a name, a description, a picked cover and audio and the agreement
@@ -33,19 +32,8 @@ import stub.server.StubServer
  */
 @RunWith(RobolectricTestRunner::class)
 class UploadVoiceActivityTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer.start(0)
-        System.setProperty("app.server.url", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.server.url")
-        server.stop()
-    }
+    @get:Rule
+    val server = StandInServer()
 
     private fun idle() {
         HostWindows.show()
