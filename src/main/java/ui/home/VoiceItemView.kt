@@ -15,7 +15,7 @@ import androidx.activity.viewModels
 import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
 import androidx.lifecycle.lifecycleScope
-import app.analytics.track
+import app.analytics.Analytics.track
 import app.ui.base.showDialog
 import com.cydetro.ralnerix.room.TrackItem
 import app.ui.LifecycleViewGroup

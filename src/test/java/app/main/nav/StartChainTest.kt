@@ -91,7 +91,7 @@ class StartChainTest {
     }
 
     @Test
-    fun theWelcomeButtonOpensThePayGuide() {
+    fun theWelcomeButtonOpensThePayGuideAndItsReturnTheMainUi() {
         val activity = launch()
         click(consentDialog(), activity.getString(R.string.active_tip))
         click(content(activity), activity.getString(R.string.continue_label))
@@ -102,6 +102,10 @@ class StartChainTest {
         val started = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(PayGuideActivity::class.java.name, started.component!!.className)
         assertEquals("NewUserGuide", started.getStringExtra("config_name"))
+
+        shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null)
+        idle()
+        assertTrue(content(activity) is ContentContainerView)
     }
 
     @Test

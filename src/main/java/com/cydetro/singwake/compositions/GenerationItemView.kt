@@ -54,7 +54,7 @@ import com.cydetro.ralnerix.room.CoverEntity
 import com.cydetro.common.LifecycleViewGroup
 import com.cydetro.singwake.generation.GenerationResultActivity
 
-import e6.logEvent
+import app.analytics.Analytics.logEvent
 import i6.GenerationViewModel
 import i6.ProgressThumbDrawable
 import i6.loadingCoroutine

@@ -28,7 +28,7 @@ import com.tencent.mmkv.MMKV
 import app.util.isLandscape
 import helpers.openSubscription
 import app.util.setCornerRadius as roundCorners
-import tracking.logEvent
+import app.analytics.logEvent
 import viewmodels.CustomVoiceViewModel
 import app.ui.applyPressEffect as addClickEffect
 import app.ui.getDimensionPixels as dimen

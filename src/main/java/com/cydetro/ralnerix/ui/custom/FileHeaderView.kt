@@ -21,7 +21,7 @@ import app.ui.textView
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.custom.record.RecordActivity
 import com.cydetro.ralnerix.ui.more.MenuItems
-import e6.trackClick
+import app.analytics.logEvent as trackClick
 import app.ui.base.createTitleView as labelView
 import v5.MenuItemBinder
 import Z5.AppInfo

@@ -32,7 +32,7 @@ import model.SeparationMode
 import separation.ModeAdapter
 import separation.SelectModeViewModel
 import state.SeparationState
-import util.eventLog
+import app.analytics.logEvent as eventLog
 import app.util.getFileSize
 import app.ui.base.textButton as actionButton
 import java.util.Locale
