@@ -64,7 +64,8 @@ class CompositionsTabTest {
 
         moreIcon(row).performClick()
         idle()
-        val sheet = views(ShadowDialog.getLatestDialog().window!!.decorView)
+        // The home's result sheet for the finished cover may open over it: the more sheet is looked for among all dialogs.
+        val sheet = ShadowDialog.getShownDialogs().flatMap { views(it.window!!.decorView) }
             .single { it.javaClass.simpleName == "ResultsLayout" } as ViewGroup
         // Its buttons: share, play, delete, then close.
         sheet.findAll<ImageView>()[2].performClick()
