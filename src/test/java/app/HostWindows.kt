@@ -1,5 +1,11 @@
 package app
 
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
@@ -15,4 +21,19 @@ object HostWindows {
             ReflectionHelpers.callInstanceMethod<Any>(it, "dispatchAppVisibility", ClassParameter.from(Boolean::class.javaPrimitiveType, true))
         }
     }
+
+    /**
+     * [show], then runs the main looper for [ms] with the frames paused. Robolectric draws a shown dialog or popup
+     * window again on every frame, and each frame moves its clock on by itself, so the looper would never be idle
+     * while one is open; paused, the frames run only as the [ms] pass.
+     */
+    fun idleFramesPaused(ms: Long = 200) {
+        show()
+        ShadowChoreographer.setPaused(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+
+    /** [root] and every view below it. */
+    fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
 }

@@ -1,5 +1,6 @@
 package app.home
 
+import app.HostWindows.views
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -131,8 +132,6 @@ object HomeHarness {
         return JsonParser.parseString(body).asJsonObject.getAsJsonObject("data").getAsJsonArray("list").size()
     }
 
-    fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 }
 
 /** Files a document picker hands back: content://home.test.files/<name>, read from [files]. */

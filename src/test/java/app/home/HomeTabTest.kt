@@ -24,7 +24,7 @@ import app.home.HomeHarness.tag
 import app.home.HomeHarness.tagTexts
 import app.home.HomeHarness.texts
 import app.home.HomeHarness.trainVoice
-import app.home.HomeHarness.views
+import app.HostWindows.views
 import app.home.HomeHarness.waitFor
 import app.home.HomeHarness.withText
 import app.generation.GeneratingLayout

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import app.audio.AudioCache
 import app.zenvonix.VoiceSession
-import app.zenvonix.VoiceSession.Companion.all
+import app.HostWindows.views
 import app.zenvonix.VoiceSession.Companion.idle
 import app.zenvonix.VoiceSession.Companion.page
 import app.zenvonix.VoiceSession.Companion.rows
@@ -66,7 +66,7 @@ class RecordSampleTest {
         val open = shadowOf(screen).nextStartedActivityForResult
         val recorder = Robolectric.buildActivity(RecordActivity::class.java, open.intent).setup().get()
         idle()
-        val mic = all(recorder.window.decorView).filterIsInstance<RecordView>().single().recordButton
+        val mic = views(recorder.window.decorView).filterIsInstance<RecordView>().single().recordButton
 
         // The first tap asks for the microphone; once granted, recording starts.
         mic.performClick()
@@ -84,7 +84,7 @@ class RecordSampleTest {
         idle()
         assertEquals(false, recorder.viewModel.isRecording.value)
         // Stopped before 60 s: the panel asks, and its button keeps the recording.
-        val panel = all(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<EmptyStatePanel>().single()
+        val panel = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<EmptyStatePanel>().single()
         panel.actionButton.performClick()
         waitUntil { recorder.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).resultCode)
@@ -105,7 +105,7 @@ class RecordSampleTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val recorder = Robolectric.buildActivity(RecordActivity::class.java).setup().get()
         idle()
-        all(recorder.window.decorView).filterIsInstance<RecordView>().single().recordButton.performClick()
+        views(recorder.window.decorView).filterIsInstance<RecordView>().single().recordButton.performClick()
         idle()
         assertEquals(true, recorder.viewModel.isRecording.value)
 
@@ -116,7 +116,7 @@ class RecordSampleTest {
         assertEquals(60_000L, recorder.viewModel.duration.value)
         waitUntil { recorder.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).resultCode)
-        assertFalse(all(ShadowDialog.getLatestDialog().window!!.decorView).any { it is EmptyStatePanel })
+        assertFalse(views(ShadowDialog.getLatestDialog().window!!.decorView).any { it is EmptyStatePanel })
         assertTrue(AudioCache.listFiles().single().name.startsWith("record-"))
     }
 

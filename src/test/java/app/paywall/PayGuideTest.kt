@@ -1,9 +1,9 @@
 package app.paywall
 
+import app.HostWindows.views
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import app.HostWindows
 import app.StandInServer
 import app.payment.VipManager
@@ -59,8 +59,6 @@ class PayGuideTest {
         }
     }
 
-    private fun all(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
 
     private fun openGuide(): PayGuideActivity =
         Robolectric.buildActivity(PayGuideActivity::class.java).setup().get().also { idle() }
@@ -71,9 +69,9 @@ class PayGuideTest {
     @Test
     fun subscribingToTheQuarterPlanLeavesTheUserUnpaid() {
         val guide = openGuide()
-        all(guide.window.decorView).filterIsInstance<PlanCard>().single { it.tag == "QUARTER" }.performClick()
+        views(guide.window.decorView).filterIsInstance<PlanCard>().single { it.tag == "QUARTER" }.performClick()
         idle()
-        all(guide.window.decorView).filterIsInstance<SubscribeLayout>().single().btnConfirm.performClick()
+        views(guide.window.decorView).filterIsInstance<SubscribeLayout>().single().btnConfirm.performClick()
 
         val cancelled = guide.getString(com.cydetro.common.R.string.tip_cancel_payment)
         waitUntil { ShadowToast.getTextOfLatestToast() == cancelled }
@@ -88,7 +86,7 @@ class PayGuideTest {
     @Test
     fun restoreAsksThePayServerForTheSignAgainAndStaysUnpaid() {
         val guide = openGuide()
-        all(guide.window.decorView).filterIsInstance<SubscribeLayout>().single().tvRestore.performClick()
+        views(guide.window.decorView).filterIsInstance<SubscribeLayout>().single().tvRestore.performClick()
 
         val cancelled = guide.getString(com.cydetro.common.R.string.tip_cancel_payment)
         waitUntil { ShadowToast.getTextOfLatestToast() == cancelled }

@@ -1,5 +1,6 @@
 package app.play
 
+import app.HostWindows.views
 import android.content.ContentUris
 import android.content.Intent
 import android.provider.MediaStore
@@ -102,7 +103,7 @@ class PlayActivityTest {
         waitUntil { player.tracks.size == 2 }
         val controls = find<PlayControlView>(content(activity))
         // The 60dp button in the middle plays and pauses.
-        val playPause = StandInSession.all(controls).filterIsInstance<ImageView>().maxBy { it.layoutParams.width }
+        val playPause = views(controls).filterIsInstance<ImageView>().maxBy { it.layoutParams.width }
 
         playPause.performClick()
         idle()

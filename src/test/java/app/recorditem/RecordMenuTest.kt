@@ -12,7 +12,7 @@ import app.ralnerix.api.ApiServices
 import app.separation.StandInSession
 import app.ui.DeviceInfo
 import app.util.AppConfig
-import app.separation.StandInSession.Companion.all
+import app.HostWindows.views
 import app.separation.StandInSession.Companion.find
 import app.separation.StandInSession.Companion.idle
 import app.separation.StandInSession.Companion.waitUntil
@@ -49,7 +49,7 @@ class RecordMenuTest {
 
     /** Opens the row's menu and picks [itemId]. */
     private fun pick(row: RecordItemView, itemId: Int) {
-        val more = all(row).filterIsInstance<ImageView>().first { it.hasOnClickListeners() }
+        val more = views(row).filterIsInstance<ImageView>().first { it.hasOnClickListeners() }
         more.performClick()
         val menu: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
         // As a tap on the item does: the listener runs and the menu closes.

@@ -1,9 +1,9 @@
 package app.zenvonix
 
+import app.HostWindows.views
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.startup.InitializationProvider
 import app.HostWindows
@@ -67,7 +67,7 @@ class VoiceSession {
 
         /** The rows of the sample list. */
         fun rows(activity: ZenvoNixActivity): List<FileItemView> =
-            all(page(activity)).filterIsInstance<FileItemView>()
+            views(page(activity)).filterIsInstance<FileItemView>()
 
         /** The content of the dialog or sheet shown last. */
         fun dialogContent(): View {
@@ -77,11 +77,8 @@ class VoiceSession {
         }
 
         inline fun <reified T : View> find(root: View, noinline where: (T) -> Boolean = { true }): T =
-            all(root).filterIsInstance<T>().first(where)
+            views(root).filterIsInstance<T>().first(where)
 
         fun withText(root: View, text: String): TextView = find<TextView>(root) { it.text.toString() == text }
-
-        fun all(root: View): List<View> =
-            listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
     }
 }

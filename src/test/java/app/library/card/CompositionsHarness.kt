@@ -1,5 +1,6 @@
 package app.library.card
 
+import app.HostWindows.views
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -107,8 +108,6 @@ object CompositionsHarness {
         (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
-    fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     inline fun <reified T : View> View.findAll(): List<T> = views(this).filterIsInstance<T>()
 }

@@ -13,7 +13,7 @@ import app.library.card.CompositionsHarness.openTab
 import app.library.card.CompositionsHarness.progressBar
 import app.library.card.CompositionsHarness.pullToRefresh
 import app.library.card.CompositionsHarness.rows
-import app.library.card.CompositionsHarness.views
+import app.HostWindows.views
 import app.library.card.CompositionsHarness.waitFor
 import com.cydetro.ralnerix.room.RalneRixDatabase
 import com.cydetro.ralnerix.room.SongEntity

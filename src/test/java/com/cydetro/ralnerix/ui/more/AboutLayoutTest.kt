@@ -1,9 +1,9 @@
 package com.cydetro.ralnerix.ui.more
 
+import app.HostWindows.views
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.HostWindows
@@ -24,8 +24,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AboutLayoutTest {
 
-    private fun all(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
 
     @Test
     fun thePageShowsTheVersionAndItsBackImageClosesTheScreen() {
@@ -36,8 +34,8 @@ class AboutLayoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
         val version = activity.getString(R.string.about_version_format, "1.0")
-        assertTrue(all(page).filterIsInstance<TextView>().any { it.text.toString() == version })
-        all(page).filterIsInstance<ImageView>().single { it.hasOnClickListeners() }.performClick()
+        assertTrue(views(page).filterIsInstance<TextView>().any { it.text.toString() == version })
+        views(page).filterIsInstance<ImageView>().single { it.hasOnClickListeners() }.performClick()
         assertTrue(activity.isFinishing)
     }
 }

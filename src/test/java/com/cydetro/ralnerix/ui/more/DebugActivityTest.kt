@@ -2,7 +2,6 @@ package com.cydetro.ralnerix.ui.more
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.HostWindows
@@ -10,7 +9,6 @@ import app.ralnerix.api.ApiServices
 import com.cydetro.ralnerix.R
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.tencent.mmkv.MMKV
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,8 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 
 /** The debug screen: it shows the current flags, switches the API server and copies the ids. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,10 +28,7 @@ class DebugActivityTest {
 
     private fun open(): DebugActivity {
         val activity = Robolectric.buildActivity(DebugActivity::class.java).setup().get()
-        HostWindows.show()
-        // Robolectric draws a shown dialog again on every frame, each frame moving its clock on; paused, frames follow idleFor.
-        ShadowChoreographer.setPaused(true)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        HostWindows.idleFramesPaused(300)
         return activity
     }
 

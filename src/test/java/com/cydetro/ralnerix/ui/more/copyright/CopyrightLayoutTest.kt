@@ -1,8 +1,7 @@
 package com.cydetro.ralnerix.ui.more.copyright
 
-import android.os.Looper
+import app.HostWindows.views
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
@@ -10,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.HostWindows
 import app.StandInServer
 import com.cydetro.ralnerix.R
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,8 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -33,13 +29,9 @@ class CopyrightLayoutTest {
     val server = StandInServer()
 
     private fun idle() {
-        HostWindows.show()
-        ShadowChoreographer.setPaused(true)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        HostWindows.idleFramesPaused()
     }
 
-    private fun all(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
 
     private fun fillAndSubmit(email: String): ComponentActivity {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -47,16 +39,16 @@ class CopyrightLayoutTest {
         activity.setContentView(page)
         idle()
         // Each field in turn is scrolled to and filled in, as a user does; the submit button is the list's footer.
-        val list = all(page).filterIsInstance<RecyclerView>().single()
+        val list = views(page).filterIsInstance<RecyclerView>().single()
         listOf("Jane Roe", "A song of mine", email, "Reg. 123").forEachIndexed { index, text ->
             list.scrollToPosition(index + 1)
             idle()
-            all(list.findViewHolderForAdapterPosition(index + 1)!!.itemView).filterIsInstance<EditText>().single().setText(text)
+            views(list.findViewHolderForAdapterPosition(index + 1)!!.itemView).filterIsInstance<EditText>().single().setText(text)
         }
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         idle()
         val submit = activity.getString(R.string.submit)
-        all(page).filterIsInstance<TextView>().single { it.text.toString() == submit }.performClick()
+        views(page).filterIsInstance<TextView>().single { it.text.toString() == submit }.performClick()
         val end = System.currentTimeMillis() + 5_000
         while (!activity.isFinishing && System.currentTimeMillis() < end) {
             idle()

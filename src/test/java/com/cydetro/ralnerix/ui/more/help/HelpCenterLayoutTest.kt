@@ -1,9 +1,9 @@
 package com.cydetro.ralnerix.ui.more.help
 
+import app.HostWindows.views
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import app.HostWindows
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.more.help.ticket.TicketActivity
@@ -22,8 +22,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class HelpCenterLayoutTest {
 
-    private fun all(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
 
     private fun open(): Pair<Activity, HelpCenterLayout> {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -35,7 +33,7 @@ class HelpCenterLayoutTest {
     }
 
     private fun row(page: View, title: String): HelpItemView =
-        all(page).filterIsInstance<HelpItemView>().single { it.titleView.text.toString() == title }
+        views(page).filterIsInstance<HelpItemView>().single { it.titleView.text.toString() == title }
 
     @Test
     fun aQuestionOpensItsAnswer() {

@@ -1,17 +1,15 @@
 package com.cydetro.ralnerix.ui.more.upload
 
+import app.HostWindows.views
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import app.HostWindows
 import app.StandInServer
 import com.cydetro.ralnerix.R
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
@@ -36,14 +33,9 @@ class UploadVoiceActivityTest {
     val server = StandInServer()
 
     private fun idle() {
-        HostWindows.show()
-        // Robolectric draws a shown dialog again on every frame, each frame moving its clock on; paused, frames follow idleFor.
-        ShadowChoreographer.setPaused(true)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        HostWindows.idleFramesPaused()
     }
 
-    private fun all(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
 
     /** Taps a picker of the form and answers the picker it opened with [file]. */
     private fun pick(activity: Activity, picker: View, file: File) {
@@ -58,12 +50,12 @@ class UploadVoiceActivityTest {
     fun aCompleteFormIsUploadedAndCloses() {
         val activity = Robolectric.buildActivity(UploadVoiceActivity::class.java).setup().get()
         idle()
-        val form = all(activity.window.decorView).filterIsInstance<UploadVoiceLayout>().single()
+        val form = views(activity.window.decorView).filterIsInstance<UploadVoiceLayout>().single()
         val cache = RuntimeEnvironment.getApplication().cacheDir
         val cover = File(cache, "picked-cover.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         val audio = File(cache, "picked-voice.wav").apply { writeBytes(ByteArray(256) { it.toByte() }) }
 
-        val (name, description) = all(form).filterIsInstance<EditText>()
+        val (name, description) = views(form).filterIsInstance<EditText>()
         name.setText("My voice")
         description.setText("A warm tenor")
         pick(activity, ReflectionHelpers.getField(form, "coverPicker"), cover)

@@ -1,21 +1,18 @@
 package com.cydetro.ralnerix.ui.myvoice.match
 
+import app.HostWindows.views
 import android.Manifest
 import android.app.Activity
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import app.HostWindows
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import java.time.Duration
 import kotlin.math.sin
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
-import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The my-voice tests' take: the microphone is a stand-in source of a tone, and a take of a minute is recorded
@@ -39,21 +36,15 @@ class ToneTake : ExternalResource() {
     }
 
     fun idle(ms: Long = 200) {
-        HostWindows.show()
-        // Robolectric draws a shown dialog again on every frame, each frame moving its clock on; paused, frames follow idleFor.
-        ShadowChoreographer.setPaused(true)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        HostWindows.idleFramesPaused(ms)
     }
-
-    fun all(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
 
     /** Opens [activityType] and records a take of 61 s with the record button that [button] finds on its [page]. */
     fun <A : Activity, P : View> record(activityType: Class<A>, page: Class<P>, button: (P) -> View): A {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val activity = Robolectric.buildActivity(activityType).setup().get()
         idle()
-        val record = button(all(activity.window.decorView).filterIsInstance(page).single())
+        val record = button(views(activity.window.decorView).filterIsInstance(page).single())
         record.performClick()
         idle(61_000)
         // The button drops a tap within 240 ms (wall time) of the last one.
@@ -70,7 +61,7 @@ class ToneTake : ExternalResource() {
         while (found.isEmpty() && rounds++ < 100) {
             idle(3_000)
             Thread.sleep(50)
-            found = names(all(activity.window.decorView)).filter { it.isNotEmpty() }
+            found = names(views(activity.window.decorView)).filter { it.isNotEmpty() }
         }
         return found
     }

@@ -1,8 +1,8 @@
 package com.cydetro.ralnerix.ui.separation.search
 
+import app.HostWindows.views
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import app.HostWindows
 import app.recorditem.RecordItemView
 import com.cydetro.ralnerix.room.MediaRecord
@@ -33,8 +33,6 @@ class SeparationSearchLayoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
     }
 
-    private fun all(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
 
     private fun open(): Pair<BaseActivity, SeparationSearchLayout> {
         val dao = RalneRixDatabase.instance.separationDao()
@@ -56,14 +54,14 @@ class SeparationSearchLayoutTest {
         do {
             idle()
             Thread.sleep(20)
-        } while (all(sheet.resultList).none { it is RecordItemView || it is SearchEmptyView } && System.currentTimeMillis() < end)
+        } while (views(sheet.resultList).none { it is RecordItemView || it is SearchEmptyView } && System.currentTimeMillis() < end)
     }
 
     @Test
     fun typedTextFindsTheRecordsByName() {
         val (_, sheet) = open()
         type(sheet, "rain")
-        val rows = all(sheet.resultList).filterIsInstance<RecordItemView>()
+        val rows = views(sheet.resultList).filterIsInstance<RecordItemView>()
         assertEquals(listOf("sep-1"), rows.map { it.item!!.id })
     }
 
@@ -71,8 +69,8 @@ class SeparationSearchLayoutTest {
     fun aTermThatFindsNothingShowsNoResultsAndItsLinkOpensTheGuide() {
         val (activity, sheet) = open()
         type(sheet, "opera")
-        val empty = all(sheet.resultList).filterIsInstance<SearchEmptyView>().single()
-        all(empty).single { it.hasOnClickListeners() }.performClick()
+        val empty = views(sheet.resultList).filterIsInstance<SearchEmptyView>().single()
+        views(empty).single { it.hasOnClickListeners() }.performClick()
         assertEquals(SeparationGuideActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 

@@ -1,14 +1,12 @@
 package com.cydetro.ralnerix.ui.more.help.ticket
 
-import android.os.Looper
+import app.HostWindows.views
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.HostWindows
 import com.cydetro.ralnerix.R
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,8 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 
 /** The ticket form of the help center: filled in, it is submitted and closes. */
@@ -25,30 +21,25 @@ import org.robolectric.shadows.ShadowToast
 class TicketActivityTest {
 
     private fun idle() {
-        HostWindows.show()
-        // Robolectric draws a shown dialog again on every frame, each frame moving its clock on; paused, frames follow idleFor.
-        ShadowChoreographer.setPaused(true)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        HostWindows.idleFramesPaused()
     }
 
-    private fun all(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
 
     private fun fillAndSubmit(email: String): TicketActivity {
         val activity = Robolectric.buildActivity(TicketActivity::class.java).setup().get()
         idle()
         val root = activity.window.decorView
-        val inputs = all(root).filterIsInstance<EditText>()
+        val inputs = views(root).filterIsInstance<EditText>()
         assertEquals(3, inputs.size)
         inputs[0].setText("A refund, please")
         inputs[1].setText(email)
         inputs[2].setText("Thanks")
         // The submit button is the list's footer, below the inputs: scrolled to, as a user does.
-        val list = all(root).filterIsInstance<RecyclerView>().single()
+        val list = views(root).filterIsInstance<RecyclerView>().single()
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         idle()
         val submit = activity.getString(R.string.i_help_identify_and_submit)
-        all(root).filterIsInstance<TextView>().single { it.text.toString() == submit }.performClick()
+        views(root).filterIsInstance<TextView>().single { it.text.toString() == submit }.performClick()
         idle()
         return activity
     }

@@ -1,5 +1,6 @@
 package com.cydetro.ralnerix.ui.myvoice.match.celebritytest
 
+import app.HostWindows.views
 import app.StandInServer
 import com.cydetro.ralnerix.ui.myvoice.match.ToneTake
 import com.cydetro.ralnerix.ui.myvoice.match.celebritytest.result.ArtistCoverView
@@ -24,7 +25,7 @@ class CelebrityTestActivityTest {
     @Test
     fun aTakeOfAMinuteShowsTheMatchedSinger() {
         val activity = take.record(CelebrityTestActivity::class.java, CelebrityTestRecordingLayout::class.java) { it.btnRecord }
-        assertEquals(CelebrityTestWaitingLayout::class.java, take.all(activity.window.decorView).firstOrNull { it is CelebrityTestWaitingLayout }?.javaClass)
+        assertEquals(CelebrityTestWaitingLayout::class.java, views(activity.window.decorView).firstOrNull { it is CelebrityTestWaitingLayout }?.javaClass)
 
         val names = take.waitForNames(activity) { views -> views.filterIsInstance<ArtistCoverView>().map { it.nameView.text.toString() } }
         assertEquals(listOf("Aria"), names)

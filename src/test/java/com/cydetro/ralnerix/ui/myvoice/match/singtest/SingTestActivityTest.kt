@@ -1,5 +1,6 @@
 package com.cydetro.ralnerix.ui.myvoice.match.singtest
 
+import app.HostWindows.views
 import app.StandInServer
 import com.cydetro.ralnerix.ui.myvoice.match.ToneTake
 import com.cydetro.ralnerix.ui.myvoice.match.singtest.result.SingTestRecordingLayout
@@ -25,11 +26,11 @@ class SingTestActivityTest {
     @Test
     fun aTakeOfAMinuteShowsTheMatchedVoiceAndScore() {
         val activity = take.record(SingTestActivity::class.java, SingTestRecordingLayout::class.java) { it.btnRecord }
-        assertEquals(SingTestWaitingLayout::class.java, take.all(activity.window.decorView).firstOrNull { it is SingTestWaitingLayout }?.javaClass)
+        assertEquals(SingTestWaitingLayout::class.java, views(activity.window.decorView).firstOrNull { it is SingTestWaitingLayout }?.javaClass)
 
         val names = take.waitForNames(activity) { views -> views.filterIsInstance<SingerCoverView>().map { it.title.text.toString() } }
         assertEquals(listOf("Aria"), names)
-        val card = take.all(activity.window.decorView).filterIsInstance<VocalCardLayout>().single()
+        val card = views(activity.window.decorView).filterIsInstance<VocalCardLayout>().single()
         assertEquals("Aria", card.labelText2.text.toString())
         assertEquals("80", card.valueText.text.toString())
     }
