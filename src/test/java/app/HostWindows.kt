@@ -1,10 +1,14 @@
 package app
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import java.time.Duration
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -31,6 +35,21 @@ object HostWindows {
         show()
         ShadowChoreographer.setPaused(true)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+
+    private val launched = mutableListOf<ActivityController<*>>()
+
+    /** Starts [type] from [intent] (created, started, resumed); [closeLaunched] ends it after the test. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent).setup().also { launched += it }.get()
+
+    /**
+     * Ends what [launch] started. Robolectric leaves an activity running after its test, and its tabs would go on
+     * watching the data base, which outlives the test, and poll the next test's generations on its server too.
+     */
+    fun closeLaunched() {
+        launched.forEach { it.pause().stop().destroy() }
+        launched.clear()
     }
 
     /** [root] and every view below it. */

@@ -39,7 +39,7 @@ class ProgramStart {
     @Test
     fun start() {
         val launch = System.getProperty("launch", "first")
-        val server = StubServer.start(Integer.getInteger("port", 0))
+        val server = StubServer.start(Integer.getInteger("port", 8765))
         System.setProperty("app.server.url", server.baseUrl())
         try {
             // The Application from the manifest is running by now; its ProcessLifecycleOwner starts

@@ -50,7 +50,7 @@ import com.cydetro.singwake.custom.ZenvoNixActivity
 class VoiceCardView(context: Context) : LifecycleViewGroup(context) {
     private val viewModel by (this.context as ComponentActivity).viewModels<MainViewModel>()
     /**
-     * Selection and generating border: 12dp corners, about 30% white fill and a 3dp white stroke.
+     * Chosen-voice, selection and generating border: 12dp corners, about 30% white fill and a 3dp white stroke.
      */
     private val selectedBorder = GradientDrawable().apply {
         cornerRadius = 12.toPx()
@@ -165,7 +165,7 @@ class VoiceCardView(context: Context) : LifecycleViewGroup(context) {
         currentItem = trackItem
         val isSelectionActive = isSelectionActive()
         checkView.isVisible = isSelectionActive
-        coverImage.foreground = if (trackItem.isGenerating || isSelectionActive) selectedBorder else null
+        coverImage.foreground = if (trackItem.isSelected || trackItem.isGenerating || isSelectionActive) selectedBorder else null
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

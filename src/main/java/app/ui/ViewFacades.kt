@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.ImageView
 import android.widget.TextView
@@ -219,7 +220,7 @@ object ViewBuilders {
     ): AppCompatImageView = parent.createImage(width, height, true, style)
 
     fun createBoxDefault(parent: ViewGroup, height: Int = WRAP_CONTENT, style: AppCompatEditText.() -> Unit = {}) =
-        parent.createBox(WRAP_CONTENT, height, true, style)
+        parent.createBox(MATCH_PARENT, height, true, style)
 
     fun createView(parent: ViewGroup, width: Int, height: Int, style: View.() -> Unit = {}): View =
         parent.createView(width, height, true, style)

@@ -1,5 +1,6 @@
 package app.home
 
+import app.HostWindows
 import app.HostWindows.views
 import android.app.Activity
 import android.content.ContentProvider
@@ -25,7 +26,6 @@ import okhttp3.Request
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import app.StandInServer
 
@@ -40,23 +40,10 @@ object HomeHarness {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         MMKV.defaultMMKV().putBoolean("show_guide", true)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        opened = controller
-        val activity = controller.get()
+        val activity = HostWindows.launch(MainActivity::class.java, intent)
         idle()
         shadowOf(activity).clearNextStartedActivities()
         return activity
-    }
-
-    private var opened: ActivityController<MainActivity>? = null
-
-    /**
-     * Ends the activity [openHome] started. Robolectric leaves it running after the test, and its home tab would
-     * go on watching the data base, which outlives the test, and poll the next test's generations too.
-     */
-    fun closeHome() {
-        opened?.pause()?.stop()?.destroy()
-        opened = null
     }
 
     /** The pay guide started last under [name]; the daily one a launch may open is passed over. */

@@ -24,6 +24,7 @@ import app.home.HomeHarness.tag
 import app.home.HomeHarness.tagTexts
 import app.home.HomeHarness.texts
 import app.home.HomeHarness.trainVoice
+import app.HostWindows
 import app.HostWindows.views
 import app.home.HomeHarness.waitFor
 import app.home.HomeHarness.withText
@@ -75,7 +76,7 @@ class HomeTabTest {
 
     @After
     fun tearDown() {
-        HomeHarness.closeHome()
+        HostWindows.closeLaunched()
     }
 
     private fun myVoice(activity: Activity) = activity.getString(app.R.string.tag_my_voice)
@@ -180,6 +181,8 @@ class HomeTabTest {
         val activity = openHome()
         waitFor { card(activity, "Milo") }.performClick()
         waitFor { (activity as MainActivity).coverViewModel.selectedId.value?.takeIf { it == "voice-milo" } }
+        // The chosen voice's card carries the border, the one chosen before it no longer.
+        waitFor { card(activity, "Milo")?.takeIf { it.coverImage.foreground != null && card(activity, "Nova")?.coverImage?.foreground == null } }
         pickExample(activity)
 
         val clicked = SystemClock.uptimeMillis()

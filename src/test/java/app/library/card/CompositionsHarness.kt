@@ -55,7 +55,7 @@ object CompositionsHarness {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         MMKV.defaultMMKV().putBoolean("show_guide", true)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val activity = HostWindows.launch(MainActivity::class.java, intent)
         idle()
         val shell = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
         (shell.getChildAt(1) as ViewGroup).getChildAt(1).performClick()

@@ -13,10 +13,12 @@ import app.library.card.CompositionsHarness.openTab
 import app.library.card.CompositionsHarness.progressBar
 import app.library.card.CompositionsHarness.pullToRefresh
 import app.library.card.CompositionsHarness.rows
+import app.HostWindows
 import app.HostWindows.views
 import app.library.card.CompositionsHarness.waitFor
 import com.cydetro.ralnerix.room.RalneRixDatabase
 import com.cydetro.ralnerix.room.SongEntity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,6 +40,9 @@ class CompositionsTabTest {
         // The data base outlives a test in Robolectric's sandbox: each test starts from an empty one.
         RalneRixDatabase.instance.clearAllTables()
     }
+
+    @After
+    fun tearDown() = HostWindows.closeLaunched()
 
     @Test
     fun theTabListsMyCoversAndPullToRefreshBringsTheFinishedOne() {

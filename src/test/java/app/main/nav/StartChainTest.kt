@@ -17,6 +17,7 @@ import com.cydetro.ralnerix.ui.main.MainActivity
 import com.cydetro.ralnerix.ui.subscription.PayGuideActivity
 import com.tencent.mmkv.MMKV
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -32,11 +33,14 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class StartChainTest {
 
+    @After
+    fun tearDown() = HostWindows.closeLaunched()
+
     private fun launch(): MainActivity {
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val activity = HostWindows.launch(MainActivity::class.java, intent)
         idle()
         return activity
     }

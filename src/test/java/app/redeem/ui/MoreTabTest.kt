@@ -13,6 +13,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.marginLeft
 import androidx.startup.InitializationProvider
 import app.HostWindows
 import app.StandInServer
@@ -77,6 +78,7 @@ class MoreTabTest {
 
     @After
     fun tearDown() {
+        HostWindows.closeLaunched()
         VipManager.setVip(false)
     }
 
@@ -103,7 +105,7 @@ class MoreTabTest {
         val app = RuntimeEnvironment.getApplication()
         MMKV.defaultMMKV().putBoolean("show_guide", guideShown)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val activity = HostWindows.launch(MainActivity::class.java, intent)
         idle()
         return activity
     }
@@ -146,6 +148,8 @@ class MoreTabTest {
     fun aCodeTheServerAcceptsMakesTheUserVip() {
         val (activity, page) = openMoreTab()
         val layout = redeemDialog(activity, page)
+        // The input spans the dialog between its 16 dp margins.
+        assertEquals(layout.width - 2 * layout.inputField.marginLeft, layout.inputField.width)
 
         layout.inputField.setText("STANDIN-VIP-001")
         layout.redeemButton.performClick()
