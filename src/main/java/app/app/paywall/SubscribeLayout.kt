@@ -160,7 +160,7 @@ class SubscribeLayout(context: Context) : BaseSubscribeView(context) {
             setText(R.string.app_subscribe_rule)
             textSize = 11f
             setTextColor(resolveColor(R.color.app_subscribe_rule))
-            paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
             setDebouncedClickListener(RuleClickListener(context))
         }
     )
@@ -174,7 +174,7 @@ class SubscribeLayout(context: Context) : BaseSubscribeView(context) {
             setText(R.string.app_subscribe_privacy)
             textSize = 11f
             setTextColor(resolveColor(R.color.app_subscribe_rule))
-            paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
             setDebouncedClickListener(PrivacyClickListener(context))
         })
 
