@@ -16,8 +16,8 @@ fun BaseGeneratingLayout.observeStatus(taskId: String) {
                 if (it.isDone()) {
                     notifyDismissed()
                 }
-                // A failed task gets no toast and keeps the dialog open.
-                if (!it.isDone() && !it.isFailed()) {
+                // A failed task shows a retry toast and closes the dialog.
+                if (it.isFailed()) {
                     ToastUtils.show(this@observeStatus, R.string.generic_retry)
                     notifyDismissed()
                 }
