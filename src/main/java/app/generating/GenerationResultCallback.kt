@@ -21,7 +21,7 @@ class GenerationResultCallback(
                 // A false result ends here and nothing is exported.
                 if (result as Boolean) {
                     activity.viewModel.value.run {
-                        if (activity.viewModel.value.pending) {
+                        if (!activity.viewModel.value.pending) {
                             activity.viewModel.value.pending = true
                             val granted =
                                 activity.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -20,7 +20,7 @@ class TrackedActionClick(
     private val callback: (File) -> Unit
 ) : (View) -> Unit {
     override fun invoke(v: View) {
-        // GenerationResultCallback only continues a save while pending is true.
+        // GenerationResultCallback only continues a save while pending is false.
         view.viewModel.pending = false
         if (action == 0) {
             // label must sit in a GenerationResultActivity, or this cast throws.
