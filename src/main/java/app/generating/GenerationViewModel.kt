@@ -95,14 +95,14 @@ class GenerationViewModel : ViewModel() {
             dialog.setMessage("${50 + value}%")
         }, onError = {
             dialog.dismiss()
-            onSuccess(videoFile)
         }, onSuccess = {
-            onSuccess(videoFile)
+            // A failed mux leaves no video, and nothing is saved or shared then.
+            if (videoFile.exists()) onSuccess(videoFile)
             dialog.dismiss()
         })
         // A cached m4a from an earlier export skips the download and goes straight to encoding.
         if (m4aFile.exists()) {
-            viewModelScope.launch(CoroutineExceptionHandler { _, _ -> } + Dispatchers.Main) {
+            viewModelScope.launch(CoroutineExceptionHandler { _, _ -> dialog.dismiss() } + Dispatchers.Main) {
                 dialog.show()
                 // exportVideo blocks on the cover load and on file I/O, so it runs on the IO
                 // dispatcher.
@@ -119,7 +119,7 @@ class GenerationViewModel : ViewModel() {
             return
         }
         dialog.show()
-        launchInViewModelScope(this) {
+        viewModelScope.launch(CoroutineExceptionHandler { _, _ -> dialog.dismiss() } + Dispatchers.IO) {
             ApiServices.serverApi.fetchRaw(audioUrl)
                 .toDownloadFlow(m4aFile).collect { downloadResult ->
                     when (downloadResult) {

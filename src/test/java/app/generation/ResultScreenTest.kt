@@ -2,7 +2,6 @@ package app.generation
 
 import app.FreshFileProvider
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.ViewGroup
@@ -31,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -91,13 +91,12 @@ class ResultScreenTest {
 
     /**
      * Save downloads the cover's audio with its progress in the dialog, draws the cover card and
-     * makes the video, then puts it in the gallery. Robolectric has no real media codec, muxer or
-     * extractor: the mux of picture and song finds no video track and fails, so nothing is left to
-     * copy into the gallery entry; the test checks the download, the closed dialog and the gallery
-     * entry asked for, not the video.
+     * makes the video. Robolectric has no real media extractor: the mux of picture and song finds
+     * no video track and fails, so there is no video; the dialog closes and nothing goes into the
+     * gallery.
      */
     @Test
-    fun saveDownloadsTheAudioMakesTheVideoAndAsksTheGalleryForIt() {
+    fun saveDownloadsTheAudioAndPutsNothingInTheGalleryWhenTheMuxFails() {
         val screen = openResult()
         val view = playerView(screen)
         waitForWork { view.player?.takeIf { it.isPlaying } }
@@ -105,35 +104,31 @@ class ResultScreenTest {
         view.saveButton.performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
-        val insert = waitForWork {
-            shadowOf(screen.contentResolver).insertStatements.firstOrNull { it.uri == MediaStore.Video.Media.EXTERNAL_CONTENT_URI }
-        }
-        assertEquals("$id.mp4", insert.contentValues.getAsString(MediaStore.Video.Media.DISPLAY_NAME))
+        waitForFailedMux()
         val audio = File(screen.getExternalFilesDir("share"), "$id.m4a")
         assertArrayEquals(URL(audioUrl()).readBytes(), audio.readBytes())
         // The loading dialog stays up for at least 800 ms before it closes.
         repeat(3) { idle() }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(shadowOf(screen.contentResolver).insertStatements.none { it.uri == MediaStore.Video.Media.EXTERNAL_CONTENT_URI })
     }
 
-    /** Share makes the same video, then offers it through the FileProvider; Robolectric stops as for save. */
+    /** Share makes the same video; with the mux failed as for save, no chooser offers a missing file. */
     @Test
-    fun shareOffersTheVideoThroughTheFileProvider() {
+    fun shareOffersNothingWhenTheMuxFails() {
         val screen = openResult()
         val view = playerView(screen)
         waitForWork { view.player?.takeIf { it.isPlaying } }
 
         view.shareButton.performClick()
 
+        waitForFailedMux()
+        repeat(3) { idle() }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         // The started activities are the app's: the result screen's own start comes first.
-        val chooser = waitForWork { shadowOf(screen).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER } }
-        @Suppress("DEPRECATION")
-        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals("video/*", send.type)
-        @Suppress("DEPRECATION")
-        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals("com.cydetro.ralnerix.fileprovider", uri.authority)
-        assertTrue(uri.path!!.endsWith("/$id.mp4"))
+        assertTrue(generateSequence { shadowOf(screen).nextStartedActivity }.none { it.action == Intent.ACTION_CHOOSER })
     }
+
+    /** The export's end logs the failed mux, then runs what the export left to do. */
+    private fun waitForFailedMux() = waitForWork { ShadowLog.getLogsForTag("inner-log").firstOrNull() }
 }
