@@ -235,6 +235,8 @@ class PlayerView(context: Context) : BaseDialog(context) {
         with(artistName) { text = song.artist }
         artwork.loadImage(song.coverUrl)
 
+        player?.release()
+        removeCallbacks(progressUpdater)
         player = MediaPlayer()
         player?.setDataSource(song.audioUrl())
         // Preparation is asynchronous. Duration, seek bar range, playback and progress updates all
