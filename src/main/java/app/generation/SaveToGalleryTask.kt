@@ -7,6 +7,7 @@ import com.cydetro.singwake.R
 import com.cydetro.singwake.generation.GenerationResultActivity
 import java.io.File
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -17,8 +18,8 @@ class SaveToGalleryTask(
     private val onComplete: (() -> Unit)?
 ) {
     /**
-     * Any exception, from saving included, is only logged, so the toast and onComplete then never
-     * run.
+     * Any exception, from saving included, is logged and shown as an error toast; onComplete then
+     * does not run.
      */
     suspend fun run() {
         try {
@@ -31,8 +32,13 @@ class SaveToGalleryTask(
                 ToastUtils.show(activity, R.string.notification_success)
                 onComplete?.invoke()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.d("inner-log", e.toString())
+            withContext(Dispatchers.Main) {
+                ToastUtils.show(activity, R.string.common_error)
+            }
         }
     }
 
