@@ -19,7 +19,13 @@ suspend fun HomeDetailLayout.OnGenerationSuccessCoroutine(song: SongEntity?) {
         // no URL, the preload is skipped.
         val url = song?.coverUrl
         if (url != null) {
-            Glide.with(context).asBitmap().load(url).submit().get()
+            val target = Glide.with(context).asBitmap().load(url).submit()
+            try {
+                target.get()
+            } catch (e: Exception) {
+            } finally {
+                Glide.with(context).clear(target)
+            }
         }
     }
 
