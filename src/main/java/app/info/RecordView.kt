@@ -84,7 +84,8 @@ internal class RecordView(context: Context) : LifecycleViewGroup(context) {
                 // A missing duration counts as zero and shows the start prompt.
                 val duration = viewModel.duration.value ?: 0L
                 if (duration > 0L) {
-                    statusView.setText(R.string.AI_status_under_5s)
+                    // Only a recording under 5 s is called too short.
+                    statusView.setText(if (duration < 5000L) R.string.AI_status_under_5s else R.string.AI_recording_tap_to_start)
 
                     // The panel appears only when a recording stopped between 1 ms and just under
                     // 60 s.

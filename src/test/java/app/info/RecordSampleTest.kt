@@ -66,7 +66,8 @@ class RecordSampleTest {
         val open = shadowOf(screen).nextStartedActivityForResult
         val recorder = Robolectric.buildActivity(RecordActivity::class.java, open.intent).setup().get()
         idle()
-        val mic = views(recorder.window.decorView).filterIsInstance<RecordView>().single().recordButton
+        val recordView = views(recorder.window.decorView).filterIsInstance<RecordView>().single()
+        val mic = recordView.recordButton
 
         // The first tap asks for the microphone; once granted, recording starts.
         mic.performClick()
@@ -83,6 +84,8 @@ class RecordSampleTest {
         mic.performClick()
         idle()
         assertEquals(false, recorder.viewModel.isRecording.value)
+        // 5 s is long enough: the status does not call the recording too short.
+        assertEquals(recorder.getString(R.string.AI_recording_tap_to_start), recordView.statusView.text.toString())
         // Stopped before 60 s: the panel asks, and its button keeps the recording.
         val panel = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<EmptyStatePanel>().single()
         panel.actionButton.performClick()
