@@ -28,9 +28,10 @@ class VideoTrack(override val format: MediaFormat) : Track {
     }
     private val frameDurationUs: Long = with(format) {
         containsKey("frame-rate")
-        val fps = FormatDefaults.getNumber(this, "frame-rate", -1)
+        // A missing or non-positive frame rate counts as 30 fps, as for the export's output format.
+        val fps = FormatDefaults.getNumber(this, "frame-rate", 30).toDouble().takeIf { it > 0 } ?: 30.0
         // Example: 30 fps gives 1_000_000 / 30 = 33333 µs per frame.
-        1000 * 1000L / fps.toInt()
+        (1000 * 1000L / fps).toLong()
     }
 
     init {
