@@ -124,7 +124,7 @@ class PaywallView(context: Context) : BaseSubscribeView(context) {
         setText(R.string.userAgrement)
         textSize = 11f
         setTextColor(resolveColor(2131100514))
-        paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
         setDebouncedClickListener(TermsClickListener(context))
         applyPressEffect()
     }
@@ -134,7 +134,7 @@ class PaywallView(context: Context) : BaseSubscribeView(context) {
         setText(R.string.privacyLabel)
         textSize = 11f
         setTextColor(resolveColor(2131100514))
-        paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
         setDebouncedClickListener(PrivacyClickListener2(context))
         applyPressEffect()
     }
