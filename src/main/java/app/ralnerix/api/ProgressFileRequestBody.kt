@@ -25,6 +25,7 @@ class ProgressFileRequestBody(
     override fun writeTo(sink: BufferedSink) {
 
         val source: Source = file.source()
+        try {
         val buffer = Buffer()
         val total = contentLength()
         var uploaded: Long = 0
@@ -36,6 +37,9 @@ class ProgressFileRequestBody(
             sink.write(buffer, read)
             uploaded += read
 			listener?.onProgress(requestId, uploaded, total)
+        }
+        } finally {
+            source.close()
         }
     }
 
