@@ -25,25 +25,29 @@ internal class RecordActionCoroutine(private val context: Context, private val r
         // 显示加载对话框，提供用户反馈
         val dialog: LoadingDialog = LoadingDialog(context)
         dialog.show()
-        // 调用 API 删除记录
-        val result = withCatching {
-            ApiServices.serverApi.deleteGeneration(
-                record.generationId(),
-                DeviceInfo.imei,
-                AppConfig.appIdentifier
-            )
+        try {
+            // 调用 API 删除记录
+            val result = withCatching {
+                ApiServices.serverApi.deleteGeneration(
+                    record.generationId(),
+                    DeviceInfo.imei,
+                    AppConfig.appIdentifier
+                )
+            }
+            // The local row is removed only after the server call succeeds; on failure it stays and
+            // a toast is shown.
+            if (!result.isSuccess()) {
+                ToastUtils.showToast(layout, R.string.delete_failed)
+            } else {
+                // 从数据库中删除记录
+                val dao = RalneRixDatabase.instance.songDao()
+                dao.delete(record)
+            }
+        } finally {
+            // Runs after either outcome, and when the call is cancelled, so the dialog always
+            // closes and the layout is notified.
+            dialog.dismissNow()
+            layout.notifyDismissed()
         }
-        // The local row is removed only after the server call succeeds; on failure it stays and a
-        // toast is shown.
-        if (!result.isSuccess()) {
-            ToastUtils.showToast(layout, R.string.delete_failed)
-        } else {
-            // 从数据库中删除记录
-            val dao = RalneRixDatabase.instance.songDao()
-            dao.delete(record)
-        }
-        // Runs after either outcome, so the dialog always closes and the layout is notified.
-        dialog.dismissNow()
-        layout.notifyDismissed()
     }
 }

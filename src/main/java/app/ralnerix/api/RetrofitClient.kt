@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.ui.ApiResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -19,8 +20,10 @@ fun <T> ViewModel.request(
 
 suspend fun <T> (suspend () -> ApiResponse<T>).withCatching(): ApiResponse<T> = try {
     this.invoke()
+} catch (e: CancellationException) {
+	throw e
 } catch (e: Throwable) {
-	// Any Throwable, cancellation included, becomes a failed response with code -3 instead of
+	// Any other Throwable becomes a failed response with code -3 instead of
 	// propagating.
 	ApiResponse.failed(code = -3, e = e)
 }
