@@ -14,6 +14,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 import okhttp3.ResponseBody.Companion.asResponseBody
 import okio.Buffer
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -173,9 +174,13 @@ class TrackingInterceptor : Interceptor {
         return null
       }
       return response.peekBody()?.let {
-        // A body that is not a JSON object throws JSONException. A missing "data" object yields
+        // A body that is not a JSON object yields null. A missing "data" object yields
         // null.
-        val data = JSONObject(it.string()).optJSONObject("data") ?: return null
+        val data = try {
+          JSONObject(it.string())
+        } catch (e: JSONException) {
+          return null
+        }.optJSONObject("data") ?: return null
         linkedMapOf<String, String>().apply {
           when (this@parseResponseFields) {
             "generate" -> {
@@ -189,9 +194,13 @@ class TrackingInterceptor : Interceptor {
               put("generationId", data.optString("generationId"))
               put("generationStatus", data.optString("generationStatus").ifEmpty { "FAILURE" })
               // statusReason holds a nested JSON string. Its "code" becomes errorCode only when it
-              // is non-empty.
+              // is non-empty; a reason that is not a JSON object gives none.
               data.optString("statusReason").ifEmpty { null }?.let { reason ->
-                JSONObject(reason).optString("code")
+                try {
+                  JSONObject(reason).optString("code")
+                } catch (e: JSONException) {
+                  null
+                }
               }?.ifEmpty { null }?.let { errorCode ->
                 put("errorCode", errorCode)
               }
