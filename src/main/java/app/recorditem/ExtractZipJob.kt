@@ -32,6 +32,11 @@ class ExtractZipJob(
                 if (!outputFile.canonicalPath.startsWith(destPath)) {
                     throw IOException("Entry is outside of the target dir: ${entry.name}")
                 }
+                if (entry.isDirectory) {
+                    outputFile.mkdirs()
+                    return@async 0L
+                }
+                outputFile.parentFile?.mkdirs()
                 zip.getInputStream(entry).use { input ->
                     FileOutputStream(outputFile).use { output ->
                         input.copyTo(output)
@@ -39,10 +44,13 @@ class ExtractZipJob(
                 }
             })
         }
-        // awaitAll rethrows the first entry failure; close and delete below are then skipped, so
+        // awaitAll rethrows the first entry failure; the delete below is then skipped, so
         // the archive stays on disk.
-        jobs.awaitAll()
-        zip.close()
+        try {
+            jobs.awaitAll()
+        } finally {
+            zip.close()
+        }
         zipFile.delete()
     }
 }
