@@ -92,9 +92,10 @@ class SeparationViewModel : ViewModel() {
         formBuilder.addFormDataPart("model", DeviceInfo.getSafeDeviceModel())
         formBuilder.addFormDataPart("imei", DeviceInfo.imei)
 
-        // With no uri, or if the copy fails, this returns before recordResult, so uiState stays as
-        // set in generateSeparation.
-        val outputFile: File = copyUriToCache(fileUri ?: return, "separation", null) ?: return
+        // With no uri, or if the copy fails, this resets uiState to the default and returns before
+        // recordResult.
+        val outputFile: File = copyUriToCache(fileUri ?: return uiState.postValue(Spacing.DEFAULT), "separation", null)
+            ?: return uiState.postValue(Spacing.DEFAULT)
 
         formBuilder.addFormDataPart(
             "audio",
