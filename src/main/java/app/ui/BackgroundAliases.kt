@@ -66,7 +66,7 @@ fun View.gradient(radius: Float, colors: IntArray, orientation: GradientDrawable
 /** A gradient of [colors], or a solid [color] when there are no colours. */
 fun gradientDrawable(colors: IntArray?, @ColorInt color: Int? = null): GradientDrawable = GradientDrawable().apply {
     if (colors != null) this.colors = colors
-    color?.let { setColor(it) }
+    else color?.let { setColor(it) }
 }
 
 /** This drawable inside a [GradientBorderDrawable] border. */
