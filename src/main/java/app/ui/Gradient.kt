@@ -21,9 +21,9 @@ fun createLinearGradient(
     // Null colors give no shader instead of throwing.
     if (colors == null) return null
     val (start, end) = run {
-        val topLeft = PointF(0f, bounds.top)
-        val bottomLeft = PointF(0f, bounds.bottom)
-        val topRight = PointF(bounds.right, 0f)
+        val topLeft = PointF(bounds.left, bounds.top)
+        val bottomLeft = PointF(bounds.left, bounds.bottom)
+        val topRight = PointF(bounds.right, bounds.top)
         val bottomRight = PointF(bounds.right, bounds.bottom)
 
         // The start and end points span the bounds along the chosen axis. Example: LEFT_RIGHT with
@@ -68,7 +68,10 @@ fun StateListDrawable.createRippleLayerDrawable(context: Context): LayerDrawable
     val radius = this.intrinsicWidth / 2f
     val rippleMask = GradientDrawable().apply {
         // The mask size sets the ripple layer's size: 2.2 times the width, at the same height.
-        setSize((this.intrinsicWidth * 2.2f).roundToInt(), this.intrinsicHeight)
+        setSize(
+            (this@createRippleLayerDrawable.intrinsicWidth * 2.2f).roundToInt(),
+            this@createRippleLayerDrawable.intrinsicHeight
+        )
     }
     val rippleDrawable = rippleMask.createRippleDrawable(context, radius)
     // Layer 0 is the ripple underneath, and layer 1 is this drawable, inset horizontally only.
