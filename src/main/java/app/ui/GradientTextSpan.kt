@@ -13,12 +13,15 @@ class GradientTextSpan(
 ) : ReplacementSpan() {
 
 	/**
-	 * The span's text size is set on the shared paint so the reported width matches the size used
-	 * when drawing.
+	 * The span's text size and typeface are set on a copy of the paint so the reported width matches
+	 * the size and typeface used when drawing.
 	 */
 	override fun getSize(paint: Paint, text: CharSequence, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int {
-		paint.textSize = textSize
-		return Math.round(paint.measureText(text, start, end))
+		val measurePaint = Paint(paint).apply {
+			textSize = this@GradientTextSpan.textSize
+			typeface = this@GradientTextSpan.typeface
+		}
+		return Math.round(measurePaint.measureText(text, start, end))
 	}
 
 	override fun draw(
