@@ -5,7 +5,10 @@ import kotlinx.coroutines.CoroutineScope
 
 suspend inline fun CoroutineScope.launchMainWithDialog(dialog: Dialog, block: suspend CoroutineScope.() -> Unit) {
     dialog.show()
-    block()
-    // Reached only when block returns normally; an exception or cancellation skips the dismiss.
-    dialog.dismiss()
+    try {
+        block()
+    } finally {
+        // Reached whether block returns normally, throws or is cancelled.
+        dialog.dismiss()
+    }
 }
