@@ -1,6 +1,7 @@
 package app.ui
 
 import android.content.Context
+import android.util.Log
 import android.view.View
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleCoroutineScope
@@ -46,7 +47,7 @@ fun ViewModel.launchInViewModelScope(action: suspend CoroutineScope.() -> Unit) 
     viewModelScope.launchWithScope(action)
 
 fun CoroutineScope.launchWithScope(action: suspend CoroutineScope.() -> Unit) {
-    launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }, block = action)
+    launch(Dispatchers.IO + CoroutineExceptionHandler { _, e -> Log.e("launchWithScope", "Coroutine failed", e) }, block = action)
 }
 
 /**
@@ -57,5 +58,5 @@ fun View.launchInViewScope(action: suspend CoroutineScope.() -> Unit) {
 }
 
 fun LifecycleCoroutineScope.launchInLifecycleScope(action: suspend CoroutineScope.() -> Unit) {
-    launch(Dispatchers.Main + CoroutineExceptionHandler { _, _ -> }, block = action)
+    launch(Dispatchers.Main + CoroutineExceptionHandler { _, e -> Log.e("launchInLifecycleScope", "Coroutine failed", e) }, block = action)
 }
