@@ -14,6 +14,7 @@ class MultiClickListener(private val requiredClicks: Int, private val callback: 
 			clickCount++
 			if(clickCount >= (requiredClicks - 1)) {
 				callback(v)
+				clickCount = 0
 			}
 		}
 		// 如果间隔不小于500ms，重置点击次数
