@@ -46,7 +46,7 @@ class RoundedClipDrawable(
      * path.
      */
     override fun onBoundsChange(bounds: Rect) {
-        drawable.bounds.set(bounds)
+        drawable.bounds = bounds
         clipPath.reset()
         clipPath.addRoundRect(RectF(bounds), radius, radius, Path.Direction.CW)
     }
