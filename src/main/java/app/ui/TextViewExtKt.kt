@@ -143,11 +143,11 @@ fun TextView.setFontWeight(weight: Int) {
 	}
 	else
 		when (weight) {
-			400 -> typeface = Typeface.create("sans-serif-light", Typeface.NORMAL)
+			400 -> typeface = Typeface.create("sans-serif", Typeface.NORMAL)
 
 			600 -> typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
 
-			700 -> typeface = Typeface.create("sans-serif-black", Typeface.NORMAL)
+			700 -> typeface = Typeface.create("sans-serif", Typeface.BOLD)
 		}
 }
 
@@ -166,5 +166,6 @@ fun View.setMargins(
 			right,
 			bottom
 		)
+		this.layoutParams = layoutParams
 	}
 }
