@@ -207,7 +207,7 @@ fun ViewGroup.layoutVertically() {
             y + (lp?.topMargin ?: 0),
             Gravity.START
         )
-        y = child.bottom
+        if (child.visibility == View.VISIBLE) y = child.bottom
     }
 }
 
