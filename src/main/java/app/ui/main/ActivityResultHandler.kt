@@ -90,8 +90,8 @@ class ActivityResultHandler(
                     if (uri != null) {
                         // A file with any audio or video track passes this check.
                         var isAudio = false
+                        val extractor = MediaExtractor()
                         try {
-                            val extractor = MediaExtractor()
                             extractor.setDataSource(coordinate, uri, null)
                             for (i in 0 until extractor.trackCount) {
                                 val mimeType =
@@ -101,9 +101,10 @@ class ActivityResultHandler(
                                     break
                                 }
                             }
-                            extractor.release()
                         } catch (_: Exception) {
                             isAudio = false
+                        } finally {
+                            extractor.release()
                         }
                         if (!isAudio) {
                             coordinate.showToastL(R.string.parse_audio_error)
