@@ -30,6 +30,11 @@ public final class CheckHasGeneratingRecordAction extends SuspendLambda implemen
 
     @Override
     @NotNull
+    public final Continuation<Unit> create(Object value, @NotNull Continuation<?> completion) {
+        return b(completion, value);
+    }
+
+    @NotNull
     public final Continuation b(@NotNull Continuation continuation, Object obj) {
         // Every start gets its own instance, so separate runs never share state.
         return new CheckHasGeneratingRecordAction(continuation);
