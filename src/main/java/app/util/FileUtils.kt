@@ -11,6 +11,7 @@ import android.provider.OpenableColumns
 import androidx.core.content.FileProvider
 import app.core.BaseApplication
 import java.io.File
+import java.io.FileNotFoundException
 
 /** The size in bytes the content resolver reports for this uri, or 0 when it reports none. */
 fun Uri.getFileSize(): Long =
@@ -36,7 +37,13 @@ fun Uri.copyUriToCache(prefix: String, dir: File?): File? {
     val extension = context.getFileName(this)?.substringAfterLast('.', "")?.takeIf { it.isNotEmpty() }
     val targetDir = (dir ?: context.cacheDir).apply { mkdirs() }
     val target = File(targetDir, "$prefix-${System.currentTimeMillis()}" + (extension?.let { ".$it" } ?: ""))
-    val input = context.contentResolver.openInputStream(this) ?: return null
+    val input = (try {
+        context.contentResolver.openInputStream(this)
+    } catch (e: FileNotFoundException) {
+        null
+    } catch (e: SecurityException) {
+        null
+    }) ?: return null
     input.use { source -> target.outputStream().use { source.copyTo(it) } }
     return target
 }

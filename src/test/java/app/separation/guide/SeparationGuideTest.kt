@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The separation guide opened with a local file (the "file_path" entry), against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +76,18 @@ class SeparationGuideTest {
         assertTrue(record.title!!.startsWith("separation"))
         assertEquals(1, MMKV.defaultMMKV().getInt("separation_count", 0))
         waitUntil { shadowOf(activity).resultCode == Activity.RESULT_OK }
+    }
+
+    @Test
+    fun aFileGoneBeforeTheStartClosesTheProgressAndSendsNothing() {
+        MMKV.defaultMMKV().putInt("separation_count", 0)
+        val activity = openGuide()
+        File(RuntimeEnvironment.getApplication().cacheDir, "song.wav").delete()
+
+        start(activity)
+
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        assertTrue(session.records().isEmpty())
     }
 
     @Test
