@@ -20,15 +20,18 @@ class FileDurationBinder(
         // context.
         val durationMs = withContext(Dispatchers.IO) {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(view.context, Uri.fromFile(file))
+            try {
+                retriever.setDataSource(view.context, Uri.fromFile(file))
 
-            // A missing duration key yields 0 ms.
-            val duration = retriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_DURATION
-            )?.toLong() ?: 0L
+                // A missing duration key yields 0 ms.
+                val duration = retriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_DURATION
+                )?.toLong() ?: 0L
 
-            retriever.release()
-            duration
+                duration
+            } finally {
+                retriever.release()
+            }
         }
 
         view.subtitleView.text = String.format(
