@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.view.marginBottom
 import androidx.core.view.marginTop
 import androidx.core.view.setPadding
 import app.ui.setRoundBackground as applyRoundedBackground
@@ -160,8 +161,12 @@ class VoiceSourcePanel(context: Context) : BaseDialog(context) {
         )
 
         val combinedWidth = widthMeasureSpec
-        // Height comes from audioOption alone. cameraOption and the icon below are not included.
-        val combinedHeight = audioOption.heightWithMargins
+        // Height comes from the taller option plus the icon below them, which sits in the camera
+        // option's bottom margin when it fits there.
+        val combinedHeight = maxOf(
+            audioOption.measuredHeight,
+            cameraOption.measuredHeight
+        ) + maxOf(cameraOption.marginBottom, iconView.heightWithMargins)
 
         setMeasuredDimension(
             combinedWidth,
