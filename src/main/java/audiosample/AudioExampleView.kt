@@ -114,11 +114,10 @@ class AudioExampleView(context: Context) : BaseDialog(context) {
              val f = File(context.cacheDir, "example.m4a")
 
              // The bundled sample is copied to the cache only once
-             if (!f.exists()) {
-                 val output = FileOutputStream(f)
-                 inputStream.copyTo(output)
-                 inputStream.close()
-                 output.close()
+             inputStream.use {
+                 if (!f.exists()) {
+                     FileOutputStream(f).use { output -> inputStream.copyTo(output) }
+                 }
              }
 
              // The audio is selected only after the cached file exists.
