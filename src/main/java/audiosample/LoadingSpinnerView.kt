@@ -51,12 +51,18 @@ class LoadingSpinnerView(context: Context) : BaseDialog(context) {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (!animation.isStarted) animation.start()
 
         val parentView = parent as? View ?: return
         // The parent's tint is cleared so only the spinner and label show; nothing changes if the
         // parent is not a View.
         parentView.backgroundTintList = ColorStateList.valueOf(Color.TRANSPARENT)
     }
+    override fun onDetachedFromWindow() {
+        animation.cancel()
+        super.onDetachedFromWindow()
+    }
+
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         // Children are stacked and centered vertically as one block
         val totalHeight = children.fold(0) { acc, current -> acc + current.heightWithMargins }
