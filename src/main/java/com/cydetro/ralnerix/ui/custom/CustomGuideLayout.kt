@@ -51,7 +51,7 @@ class CustomGuideLayout(context: Context) : ViewGroup(context) {
         // In RTL the hint is not placed, and the headline is positioned so its outer bottom lines
         // up with the icon's outer bottom, over the icon.
         if(isRtl){
-            placeChild(0, iconView.outerBottom() - footerView.outerHeight(), Gravity.CENTER_HORIZONTAL, footerView)
+            placeChild(0, iconView.outerBottom() - footerView.outerHeight() + footerView.marginTop, Gravity.CENTER_HORIZONTAL, footerView)
         }else{
             placeChild(0,0, Gravity.CENTER_HORIZONTAL, hintView)
             placeChild(footerView.marginLeft, hintView.bottom + footerView.marginTop, Gravity.START, footerView)
