@@ -61,9 +61,8 @@ class LeaveLayout(context: Context) : BaseSheetLayout(context) {
             setText(R.string.not_now)
             textSize = 16f
             setTextColor(Color.WHITE)
-            // The assignment replaces every existing paint flag, leaving underline as the only one
-            // set.
-            paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            // The underline flag is added to the existing paint flags, which are kept.
+            paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
             onClick(LeaveSecondaryClickListener(this@LeaveLayout, context))
         }
     }
