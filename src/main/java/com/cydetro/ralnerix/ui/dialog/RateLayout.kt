@@ -151,7 +151,7 @@ class RateLayout(context: Context) : BaseDialog(context) {
             DimenConverter.dpF(18), DimenConverter.dp(1.5),
             color = colorOf(R.color.color_nav_icon)
         )
-        // Repeats without end from construction; the rating callback is what cancels it.
+        // Repeats without end from construction; the rating callback or detaching cancels it.
         pulseAnimator = ObjectAnimator.ofPropertyValuesHolder(
             this,
             PropertyValuesHolder.ofFloat("scaleX", 1f, 1.5f),
@@ -332,6 +332,18 @@ class RateLayout(context: Context) : BaseDialog(context) {
                     laterButton.measuredHeightWithMargins
         }
         setMeasuredDimension(widthMeasureSpec, resolveSize(totalHeight, heightMeasureSpec))
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (rating == 0 && pulseAnimator?.isStarted == false) {
+            pulseAnimator?.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        pulseAnimator?.cancel()
+        super.onDetachedFromWindow()
     }
 
     companion object {
