@@ -420,6 +420,7 @@ class HomeLayout(context: Context)
             val lp = FrameLayout.LayoutParams(child.layoutParams as ViewGroup.MarginLayoutParams)
             lp.gravity = Gravity.BOTTOM
             child.layoutParams = lp
+            (child.parent as? ViewGroup)?.removeView(child)
             (parent as? FrameLayout)?.addView(child)
         }
     }
