@@ -49,7 +49,7 @@ class AboutLayout(context: Context) : ViewGroup(context) {
 
     private val actionButton = view(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true) {
         margin(top = 8.dp)
-        isEnabled = false
+        isEnabled = true
         val action = FeedbackAction(this@AboutLayout, context)
         setOnClickListener { action() }
     }
