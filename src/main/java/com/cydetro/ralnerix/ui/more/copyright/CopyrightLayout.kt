@@ -98,7 +98,10 @@ class CopyrightLayout(context: Context) : LifecycleViewGroup(context) {
             if (model != null) {
                 when {
                     model.isLoading() -> progressDialog.show()
-                    model.isSuccess() -> (context as? ComponentActivity)?.finish()
+                    model.isSuccess() -> {
+                        progressDialog.dismissNow()
+                        (context as? ComponentActivity)?.finish()
+                    }
                     else -> progressDialog.dismiss()
                 }
             }
@@ -126,7 +129,7 @@ class CopyrightLayout(context: Context) : LifecycleViewGroup(context) {
         for ((index, it) in items.withIndex()) {
             if (viewModel.inputs[index].isEmpty()) {
                 showToast(it.hintRes)
-                listView.adapter?.notifyItemChanged(index, 1)
+                listView.adapter?.notifyItemChanged(index + 1, 1)
                 return
             }
         }
