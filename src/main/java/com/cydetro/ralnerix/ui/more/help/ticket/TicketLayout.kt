@@ -55,7 +55,7 @@ class TicketLayout(context: Context) : ViewGroup(context) {
         it.setText(R.string.i_help_identify_and_submit)
         it.textSize = 16f
         it.gravity = Gravity.CENTER
-        it.setTextColor(it.getColor(R.color.white))
+        it.setTextColor(it.getColor(R.color.purple_500))
         it.fontWeight = 600
         it.setRoundedBackground(26.dpF, Color.WHITE)
         it.setClickListener { submit() }
