@@ -258,9 +258,9 @@ class UploadVoiceLayout(context: Context) : LifecycleViewGroup(context) {
             measureChildWithMargins(view, widthMeasureSpec, widthUsed, heightMeasureSpec, 0)
         }
 
-        val excludedSpace = listOf(nameLabel, audioLabel).sumOf {
+        val excludedSpace = listOf(nameLabel, descriptionLabel).sumOf {
             it.measuredHeightWithMargins
-        } - min(agreeCheckBox.measuredHeightWithMargins, descriptionLabel.measuredHeightWithMargins)
+        } + min(agreeCheckBox.measuredHeightWithMargins, noteLabel.measuredHeightWithMargins)
 
         val totalHeight = children.sumOf {
             it.measuredHeightWithMargins
@@ -280,6 +280,7 @@ class UploadVoiceLayout(context: Context) : LifecycleViewGroup(context) {
                 if (it.isLoading()) {
                     loadingDialog.show()
                 } else if (it.isSuccess()) {
+                    loadingDialog.dismissNow()
                     Toaster.showIn(this, 2131886584)
                     (context as? ComponentActivity)?.finish()
                 } else {

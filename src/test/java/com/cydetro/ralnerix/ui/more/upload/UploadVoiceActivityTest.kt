@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
@@ -80,5 +81,7 @@ class UploadVoiceActivityTest {
         }
         assertEquals(activity.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
+        // The uploading dialog closes with the screen.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }
