@@ -9,6 +9,7 @@ import androidx.activity.viewModels
 import androidx.core.view.children
 import androidx.core.view.forEach
 import androidx.core.view.marginLeft
+import androidx.core.view.marginRight
 import androidx.core.view.marginTop
 import app.ui.addTextView
 import app.ui.dp
@@ -88,7 +89,7 @@ class DeleteConfirmLayout(context: Context) : BaseSheetLayout(context) {
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
         }
         // The two buttons share the remaining width equally.
-        val w = confirmButton.layoutWidth + cancelButton.layoutWidth
+        val w = confirmButton.marginLeft + confirmButton.marginRight + cancelButton.marginLeft + cancelButton.marginRight
         val size = (MeasureSpec.getSize(widthMeasureSpec) - w) / 2
         val cw = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY)
         measureChild(cancelButton, cw, heightMeasureSpec)
