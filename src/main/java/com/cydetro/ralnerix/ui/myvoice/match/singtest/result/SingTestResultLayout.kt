@@ -10,6 +10,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.doOnLayout
+import androidx.core.view.marginBottom
 import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
 import com.cydetro.ralnerix.R
@@ -89,7 +90,7 @@ class SingTestResultLayout(context: Context) : LifecycleViewGroup(context) {
         // 固定在底部
         hintText.placeInGravity(
             hintText.marginLeft,
-            bottom - top - hintText.measuredHeight,
+            bottom - top - hintText.measuredHeight - hintText.marginBottom,
             topGravity = Gravity.START
         )
     }
