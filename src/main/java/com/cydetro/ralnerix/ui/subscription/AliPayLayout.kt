@@ -129,7 +129,7 @@ class AliPayLayout(context: Context) : AbsVipLayout(context) {
         setText(R.string.tips_for_rule)
         textSize = 11.0f
         setTextColor(color(R.color.colorText20))
-        paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
         click(RuleClickListener(context))
         fitSystemBars(bottom = true)
     }
@@ -138,7 +138,7 @@ class AliPayLayout(context: Context) : AbsVipLayout(context) {
         setText(R.string.tips_for_privacy)
         textSize = 11.0f
         setTextColor(color(R.color.colorText20))
-        paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
         click(PrivacyClickListener(context))
     }
     /**
