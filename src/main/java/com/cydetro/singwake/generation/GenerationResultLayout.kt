@@ -217,7 +217,8 @@ class GenerationResultLayout(context: Context) : BaseSheetLayout(context) {
         val coverPath = entity.imagePath
         ImageLoader.load(albumArt, coverPath)
 
-        // Each call creates a new player for the entity's audio.
+        // Each call releases the previous player and creates a new one for the entity's audio.
+        mediaPlayer?.release()
         MediaPlayer().also { mediaPlayer = it }.setDataSource(entity.audioPath())
         // prepareAsync returns before the player is ready.
         mediaPlayer?.prepareAsync()
