@@ -58,9 +58,12 @@ class PrivacyPopupLayout(context: Context) : ViewGroup(context) {
             setText(R.string.cancel)
             ViewStyler.setFontWeight(this, 600)
             setTextColor(DimenConverter.withAlpha(ViewUtils.colorOf(this, R.color.c_5d352d), 0.6f))
-            // Cancel finishes the host only when the context is an Activity. With any other
-            // context, the tap does nothing.
-            ViewClickBinder.setClickListener(this) { (context as? Activity)?.finish() }
+            // Cancel runs the dismiss callback, then finishes the host only when the context is
+            // an Activity. With any other context, only the callback runs.
+            ViewClickBinder.setClickListener(this) {
+                dismissCallback()
+                (context as? Activity)?.finish()
+            }
         }
     }
 
