@@ -17,11 +17,12 @@ import app.ui.layoutAt as updatePosition
 class UploadWaitingLayout(context: Context) : ViewGroup(context) {
     private val spinnerView: AppCompatImageView = imageView(SpinnerInitializer)
     private val messageView: AppCompatTextView
+    private val spinnerAnimator: ObjectAnimator
 
     init {
         // The spinner turns once every 1.5 s and restarts from 0 without end. It starts in the
-        // constructor, not on attach.
-        ObjectAnimator.ofFloat(spinnerView, "rotation", 0.0f, 360.0f).apply {
+        // constructor, stops on detach and starts again on reattach.
+        spinnerAnimator = ObjectAnimator.ofFloat(spinnerView, "rotation", 0.0f, 360.0f).apply {
             duration = 1500L
             interpolator = AccelerateDecelerateInterpolator()
             repeatCount = ObjectAnimator.INFINITE
@@ -30,6 +31,16 @@ class UploadWaitingLayout(context: Context) : ViewGroup(context) {
             messageView = textView(MessageInitializer)
             start()
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!spinnerAnimator.isStarted) spinnerAnimator.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        spinnerAnimator.cancel()
+        super.onDetachedFromWindow()
     }
 
     override fun onLayout(
