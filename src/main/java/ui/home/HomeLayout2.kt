@@ -328,7 +328,7 @@ class HomeLayout2(context: Context) : LifecycleViewGroup(context) {
                             // A missing error body falls back to "{}". There optInt returns 0, so
                             // no timed toast is shown.
                             val body = e.response()?.errorBody()?.string() ?: "{}"
-                            if (JSONObject(body).optInt("code") == 1904) {
+                            if (runCatching { JSONObject(body).optInt("code") }.getOrDefault(0) == 1904) {
                                 DialogUtils.showTimedToast(
                                     context as ComponentActivity,
                                     2131886662,
@@ -394,6 +394,7 @@ class HomeLayout2(context: Context) : LifecycleViewGroup(context) {
             val layoutParams = FrameLayout.LayoutParams(params)
             layoutParams.gravity = Gravity.BOTTOM
             it.layoutParams = layoutParams
+            (it.parent as? ViewGroup)?.removeView(it)
             (parent as? FrameLayout)?.addView(
                 (it)
             )
