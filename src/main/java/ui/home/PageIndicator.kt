@@ -30,9 +30,9 @@ class PageIndicator(context: Context) : View(context) {
         var startX = (width - ((dotSize * (count - 1) + selectedWidth) + dotSpacing * (count - 1))) / 2f
         for (i in 0 until count) {
             if (i == currentItem) {
-                // The selected dot spans y 0..dotSize while the others centre on cy. The two line
-                // up when the height equals dotSize, which is what onMeasure requests.
-                canvas.drawRoundRect(startX, 0f, startX + selectedWidth, dotSize.toFloat(), dotSize / 2f, dotSize / 2f, selectedPaint)
+                // The selected dot spans y cy - dotSize/2..cy + dotSize/2, centred on cy like the
+                // others, so the two line up at any height.
+                canvas.drawRoundRect(startX, cy - dotSize / 2f, startX + selectedWidth, cy + dotSize / 2f, dotSize / 2f, dotSize / 2f, selectedPaint)
                 startX += selectedWidth + dotSpacing
             } else {
                 canvas.drawCircle(startX + dotSize / 2f, cy, dotSize / 2f, unselectedPaint)
@@ -42,7 +42,7 @@ class PageIndicator(context: Context) : View(context) {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val count = (viewPager?.adapter?.itemCount ?: 0)
+        val count = if (customCount != 0) customCount else viewPager?.adapter?.itemCount ?: 0
         // Same row width formula as in onDraw.
         val w = dotSize * (count - 1) + selectedWidth + dotSpacing * (count - 1)
         val h = dotSize
