@@ -24,8 +24,7 @@ class LinkTextInit(private val context: Context) : (TextView) -> Unit {
             gravity = Gravity.CENTER
             setTextColor(Color.WHITE)
             setFontWeight(600)
-            // Assigning replaces every existing paint flag, leaving only the underline.
-            paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
             onClick(LinkClickListener(context = this@LinkTextInit.context))
         }
     }

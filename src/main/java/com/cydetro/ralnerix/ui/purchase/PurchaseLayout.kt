@@ -92,9 +92,8 @@ class PurchaseLayout(context: Context) : ViewGroup(context) {
             setText(R.string.purchase_privacy)
             textSize = 11f
             setTextColor(colorOf(R.color.color_9294ab))
-            // Assignment makes underline the only paint flag and replaces whatever flags the paint
-            // had.
-            paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            // The underline is added to the paint's flags, which are kept.
+            paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
             bindClick(PrivacyClickListener(context))
         }
 
@@ -104,7 +103,7 @@ class PurchaseLayout(context: Context) : ViewGroup(context) {
             setText(R.string.purchase_terms)
             textSize = 11f
             setTextColor(colorOf(R.color.color_9294ab))
-            paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
             bindClick(TermsClickListener(context))
         }
 

@@ -157,7 +157,7 @@ class VipLayoutA(context: Context) : AbsVipLayout(context) {
         setText(R.string.subscription_purchase_policy)
         textSize = 11f
         setTextColor(ViewUtils.getColor(this, R.color.subscription_plan_hint))
-        paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
         ViewClickBinder.onClick(this, PolicyClickListener(context))
         ViewUtils.applyWindowInsets(this, bottom = true)
     }
@@ -167,7 +167,7 @@ class VipLayoutA(context: Context) : AbsVipLayout(context) {
         setText(R.string.home_privacy)
         textSize = 11f
         setTextColor(ViewUtils.getColor(this, R.color.subscription_plan_hint))
-        paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
         ViewClickBinder.onClick(this, PrivacyClickListener(context))
         ViewUtils.applyWindowInsets(this, bottom = true)
     }
