@@ -36,15 +36,15 @@ class ViewPagerIndicator(context: Context) : View(context) {
         var startX = (width - totalWidth) / 2f
 
         for (i in 0 until pageCount) {
-            // The active dot spans 0 to dotSize from the top, while inactive dots are centered on
-            // centerY. They only line up when the view height equals dotSize, as measured below.
+            // The active dot is centred on centerY like the inactive dots, so they line up at any
+            // height.
             if (i == currentPage) {
                 // Draw active dot
                 canvas.drawRoundRect(
                     startX,
-                    0f,
+                    centerY - dotSize / 2f,
                     startX + activeDotWidth,
-                    dotSize.toFloat(),
+                    centerY + dotSize / 2f,
                     dotSize / 2f,
                     dotSize / 2f,
                     activePaint
@@ -64,8 +64,8 @@ class ViewPagerIndicator(context: Context) : View(context) {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Width is always taken from the adapter count here, even when a custom count is set.
-        val pageCount = viewPager?.adapter?.itemCount ?: 0
+        // A non-zero count from setCustomizeCount overrides the adapter count, as in onDraw.
+        val pageCount = pageCount.takeIf { it != 0 } ?: viewPager?.adapter?.itemCount ?: 0
         val dotsWidth = (pageCount - 1) * dotSize + activeDotWidth
         val width = dotsWidth + (pageCount - 1) * dotSpacing
         val height = dotSize
