@@ -26,21 +26,25 @@ class SaveRecordJob(
 
     override suspend fun invoke(scope: CoroutineScope) {
         val context = view.context
-        val saved = withContext(Dispatchers.IO) {
-            try {
-                val body = ApiServices.serverApi.fetchRaw(record.resultUrl ?: "")
-                val zip = File(context.cacheDir, "${record.id}.zip")
-                body.byteStream().use { input -> zip.outputStream().use { input.copyTo(it) } }
-                val dir = File(context.filesDir, "separation/${record.id}")
-                with(ExtractZipJob(dir, zip)) { extract() }
-                record.localPath = dir.absolutePath
-                RalneRixDatabase.instance.recordDao().update(record)
-                true
-            } catch (e: Exception) {
-                false
+        val saved = try {
+            withContext(Dispatchers.IO) {
+                try {
+                    val body = ApiServices.serverApi.fetchRaw(record.resultUrl ?: "")
+                    val zip = File(context.cacheDir, "${record.id}.zip")
+                    body.byteStream().use { input -> zip.outputStream().use { input.copyTo(it) } }
+                    val dir = File(context.filesDir, "separation/${record.id}")
+                    with(ExtractZipJob(dir, zip)) { extract() }
+                    record.localPath = dir.absolutePath
+                    RalneRixDatabase.instance.recordDao().update(record)
+                    true
+                } catch (e: Exception) {
+                    false
+                }
             }
+        } finally {
+            // Also closed when the row's scope is cancelled during the fetch.
+            dialog.dismiss()
         }
-        dialog.dismiss()
         if (saved) {
             context.startActivity(Intent(context, PlayActivity::class.java).apply {
                 putExtra("id", record.id)
