@@ -130,9 +130,16 @@ object StemExporter {
     /** Decodes the first audio track of [file] to 16-bit PCM. */
     private fun decodeWithCodec(file: File): Pcm {
         val extractor = MediaExtractor()
-        extractor.setDataSource(file.absolutePath)
-        val track = (0 until extractor.trackCount).first {
-            extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("audio/") == true
+        // A file the extractor cannot read, or one without audio, releases it before the error
+        // goes on.
+        val track = try {
+            extractor.setDataSource(file.absolutePath)
+            (0 until extractor.trackCount).first {
+                extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("audio/") == true
+            }
+        } catch (e: Exception) {
+            extractor.release()
+            throw e
         }
         extractor.selectTrack(track)
         var format = extractor.getTrackFormat(track)
