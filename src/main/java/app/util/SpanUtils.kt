@@ -1,11 +1,13 @@
 package app.util
 
+import android.graphics.Typeface
 import android.os.Build
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.CharacterStyle
+import android.text.style.StyleSpan
 import android.text.style.TypefaceSpan
 import font.FontWeightCompat
 import app.ui.StyledTextView
@@ -31,9 +33,9 @@ fun SpannableString.applyFontWeight(weight: Int?) {
         FontWeightCompat.typefaceSpanOf(FontWeightCompat.typefaceOf(weight))
     } else {
         when (weight) {
-            400 -> TypefaceSpan("sans-serif-light")
+            400 -> TypefaceSpan("sans-serif")
             600 -> TypefaceSpan("sans-serif-medium")
-            700 -> TypefaceSpan("sans-serif-black")
+            700 -> StyleSpan(Typeface.BOLD)
             else -> null
         }
     }
