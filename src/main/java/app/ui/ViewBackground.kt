@@ -21,22 +21,22 @@ fun View.applyActionBarItemBackground() {
 
 /**
  * 设置渐变背景
- * @param cornerRadiusDp 圆角
+ * @param cornerRadiusPx 圆角
  * @param colors 渐变色
  * @param orientation 渐变方向
  */
 fun View.setGradientBackground(
-    cornerRadiusDp: Float,
+    cornerRadiusPx: Float,
     colors: IntArray,
     orientation: GradientDrawable.Orientation,
 ) {
     val gradient = GradientDrawable().apply {
-        cornerRadius = cornerRadiusDp
+        cornerRadius = cornerRadiusPx
         this.colors = colors
         this.orientation = orientation
     }
     // The gradient is wrapped so touches show a ripple whose mask uses the same corner radius.
-    background = gradient.createRippleDrawable(context, cornerRadiusDp)
+    background = gradient.createRippleDrawable(context, cornerRadiusPx)
 }
 
 /**
@@ -44,15 +44,15 @@ fun View.setGradientBackground(
  *
  * 使用统一函数 [View.setGradientBackground]，固定方向为从左到右。
  *
- * @param cornerRadiusDp 圆角半径
+ * @param cornerRadiusPx 圆角半径
  * @param gradientColors 渐变色数组，例如 intArrayOf(Color.RED, Color.BLUE)
  */
 fun View.setHorizontalGradientBackground(
-    cornerRadiusDp: Float,
+    cornerRadiusPx: Float,
     gradientColors: IntArray,
 ) {
     setGradientBackground(
-        cornerRadiusDp = cornerRadiusDp,
+        cornerRadiusPx = cornerRadiusPx,
         colors = gradientColors,
         orientation = GradientDrawable.Orientation.LEFT_RIGHT // 从左到右
     )
@@ -63,26 +63,26 @@ fun View.setHorizontalGradientBackground(
  *
  * 适用于快速统一 View 的背景样式，例如商品卡片、按钮等。
  *
- * @param cornerRadiusDp 圆角大小
+ * @param cornerRadiusPx 圆角大小
  * @param color 背景填充颜色，可为 null 表示不设置
- * @param strokeWidthDp 描边宽度（可选）
+ * @param strokeWidthPx 描边宽度（可选）
  * @param strokeColor 描边颜色（可选）
  */
 fun View.setRoundedBackground(
-    cornerRadiusDp: Float = 0f,
+    cornerRadiusPx: Float = 0f,
     color: Int? = null,
-    strokeWidthDp: Int = 0,
+    strokeWidthPx: Int = 0,
     @ColorInt strokeColor: Int? = null,
 ) {
     // A null color or null strokeColor leaves that part unset. The result is then wrapped in a
     // ripple with a matching mask radius.
     val drawable = createStrokedRoundRect(
-        cornerRadius = cornerRadiusDp,
-        strokeWidthDp = strokeWidthDp,
+        cornerRadius = cornerRadiusPx,
+        strokeWidthPx = strokeWidthPx,
         strokeColor = strokeColor,
         fillColor = color
     )
-    background = drawable.createRippleDrawable(context, cornerRadiusDp)
+    background = drawable.createRippleDrawable(context, cornerRadiusPx)
 }
 
 /**
@@ -99,13 +99,13 @@ fun View.applyRippleBackground() {
  * ⚠特别注意：此方法会覆盖原有的 background，如你需要保留 RippleDrawable 或 forGround 等特性，请手动管理背景层。
  *
  * @param cornerRadius 圆角
- * @param strokeWidthDp 描边宽度
+ * @param strokeWidthPx 描边宽度
  * @param strokeColor 描边颜色
  * @param fillColor 填充颜色（可为空）
  */
 fun View.setStrokedRoundBackground(
     cornerRadius: Float,
-    strokeWidthDp: Int = 0,
+    strokeWidthPx: Int = 0,
     @ColorInt strokeColor: Int? = null,
     @ColorInt fillColor: Int? = null,
 ) {
@@ -113,7 +113,7 @@ fun View.setStrokedRoundBackground(
     // GradientDrawable.
     background = createStrokedRoundRect(
         cornerRadius = cornerRadius,
-        strokeWidthDp = strokeWidthDp,
+        strokeWidthPx = strokeWidthPx,
         strokeColor = strokeColor,
         fillColor = fillColor
     )
@@ -125,22 +125,22 @@ fun View.setStrokedRoundBackground(
  * 适用于按钮、卡片、浮层等背景定制。
  *
  * @param cornerRadius 圆角半径
- * @param strokeWidthDp 描边宽度，默认 0（无描边）
+ * @param strokeWidthPx 描边宽度，默认 0（无描边）
  * @param strokeColor 描边颜色（可空）
  * @param fillColor 填充颜色（可空）
  * @return 带圆角与描边的 GradientDrawable
  */
 fun createStrokedRoundRect(
     cornerRadius: Float,
-    strokeWidthDp: Int = 0,
+    strokeWidthPx: Int = 0,
     @ColorInt strokeColor: Int? = null,
     @ColorInt fillColor: Int? = null,
 ): GradientDrawable {
     return GradientDrawable().apply {
         // A fill or stroke is applied only when its color is non-null. With a null strokeColor
-        // there is no stroke, even if strokeWidthDp is greater than 0.
+        // there is no stroke, even if strokeWidthPx is greater than 0.
         fillColor?.let { setColor(it) }
-        strokeColor?.let { setStroke(strokeWidthDp, it) }
+        strokeColor?.let { setStroke(strokeWidthPx, it) }
         this.cornerRadius = cornerRadius
     }
 }

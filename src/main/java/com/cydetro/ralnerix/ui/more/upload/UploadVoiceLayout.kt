@@ -154,7 +154,7 @@ class UploadVoiceLayout(context: Context) : LifecycleViewGroup(context) {
         view.setFontWeight(600)
 
         view.setRoundedBackground(
-            cornerRadiusDp = dpFloat(25),
+            cornerRadiusPx = dpFloat(25),
             color = -1
         )
 
