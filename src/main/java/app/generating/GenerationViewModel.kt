@@ -38,7 +38,7 @@ import app.util.ForwardingDownloadListener
 import app.util.MediaUtils
 import app.util.VideoConfig
 import app.util.setValueIfChanged
-import app.util.im300 as withOssResize
+import app.util.withOssResize
 import com.bumptech.glide.Glide
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.room.RalneRixDatabase

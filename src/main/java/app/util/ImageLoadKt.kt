@@ -18,7 +18,7 @@ fun ShapeableImageView.setCornerRadius(cornerRadius: Float) {
 /**
  * 添加Oss压缩后缀
  */
-fun String.im300() = "$this?x-oss-process=image/resize,w_300"
+fun String.withOssResize() = "$this?x-oss-process=image/resize,w_300"
 
 /**
  * 加载图片
@@ -42,7 +42,7 @@ fun loadBitmapSync(context: Context, size: Int, imgUrl: String?): Bitmap {
  */
 fun ImageView.loadIm300(imgUrl: String?) {
     // A null URL stays null, so no resize suffix is added to it.
-    Glide.with(context).load(imgUrl?.im300()).centerCrop().into(this)
+    Glide.with(context).load(imgUrl?.withOssResize()).centerCrop().into(this)
 }
 
 /**
