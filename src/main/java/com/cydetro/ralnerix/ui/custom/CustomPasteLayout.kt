@@ -65,7 +65,7 @@ class CustomPasteLayout(context: Context) : LifecycleViewGroup(context) {
             adapter = ConcatAdapter(SingleViewAdapter(subtitle), itemAdapter)
             overScrollMode = View.OVER_SCROLL_NEVER
         }
-    private val emptyHint = textButton(2131886130).apply {
+    private val continueButton = textButton(2131886130).apply {
         setMargins(16.dp, 6.dp, 16.dp)
         visible = false
         bindClick {
@@ -84,7 +84,7 @@ class CustomPasteLayout(context: Context) : LifecycleViewGroup(context) {
     override fun onReady() {
         viewModel.items.observe(this) { items ->
             // Shown only while at least one item has non-blank text
-            emptyHint.visible = items.any { it.text.isNotBlank() }
+            continueButton.visible = items.any { it.text.isNotBlank() }
         }
     }
 
@@ -115,22 +115,22 @@ class CustomPasteLayout(context: Context) : LifecycleViewGroup(context) {
         )
         // The hint is anchored to this view's bottom edge, in local coordinates.
         layoutFromBottom(
-            emptyHint,
+            continueButton,
             bottom - top,
-            emptyHint,
-            (emptyHint.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0,
+            continueButton,
+            (continueButton.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0,
             Gravity.START
         )
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        (emptyHint.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = dimenPx(2131165266)
+        (continueButton.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = dimenPx(2131165266)
         measureChild(icon, widthMeasureSpec, heightMeasureSpec)
         measureChild(title, widthMeasureSpec, heightMeasureSpec)
-        measureChildWithMargins(emptyHint, widthMeasureSpec, 0, heightMeasureSpec, 0)
+        measureChildWithMargins(continueButton, widthMeasureSpec, 0, heightMeasureSpec, 0)
         // Height taken by the fixed views; the list gets the rest
         val iconHeight = icon.measuredHeightWithMargins
-        val fixedHeight = emptyHint.measuredHeightWithMargins + iconHeight
+        val fixedHeight = continueButton.measuredHeightWithMargins + iconHeight
         val top = if (!isCompactLayout()) {
             fixedHeight + title.measuredHeightWithMargins
         } else {
