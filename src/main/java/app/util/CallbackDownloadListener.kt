@@ -36,6 +36,6 @@ class CallbackDownloadListener(
     }
 
     override fun onProgress(id: String, progress: Float) {
-        progressCallback.invoke(progress.toFloat())
+        progressCallback.invoke(progress)
     }
 }
