@@ -49,12 +49,16 @@ class CopyrightItemView(context: Context) : ViewGroup(context) {
         layoutParams = ViewGroup.MarginLayoutParams(-1, -2)
     }
 
+    private var inputWatcher: TextWatcher? = null
+
     fun bindItem(item: CopyrightItem, position: Int) {
         titleView.setText(item.titleRes)
         contentEditText.setHint(item.hintRes)
+        // The watcher of an earlier bind goes first, so a recycled row no longer writes its old position
+        inputWatcher?.let(contentEditText::removeTextChangedListener)
         contentEditText.setText(viewModel.inputs[position])
         // Keeps the view model's input for this position in sync with the field
-        contentEditText.addTextChangedListener(object : TextWatcher {
+        inputWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -62,7 +66,7 @@ class CopyrightItemView(context: Context) : ViewGroup(context) {
             }
 
             override fun afterTextChanged(s: Editable?) {}
-        })
+        }.also(contentEditText::addTextChangedListener)
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
