@@ -44,14 +44,17 @@ class TicketItemView(context: Context) : ViewGroup(context) {
         layoutParams = MarginLayoutParams(-1, -2)
     }
 
+    private var answerWatcher: TextWatcher? = null
+
     fun bind(data: TicketItem, index: Int) {
         titleView.text = data.title
         answerInput.run {
             hint = data.hint
-            // The saved answer is restored before the watcher below is added, so this setText is
-            // not reported through that watcher.
+            // The watcher of an earlier bind is removed and the saved answer restored before the
+            // watcher below is added, so this setText is reported through neither.
+            answerWatcher?.let(this::removeTextChangedListener)
             setText(viewModel.answers[index])
-            addTextChangedListener(object : TextWatcher {
+            answerWatcher = object : TextWatcher {
 
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
@@ -62,7 +65,7 @@ class TicketItemView(context: Context) : ViewGroup(context) {
                 }
 
                 override fun afterTextChanged(s: Editable?) = Unit
-            })
+            }.also(this::addTextChangedListener)
         }
     }
 
