@@ -15,10 +15,10 @@ class GradientTypefaceSpan(
 
 	override fun updateDrawState(ds: TextPaint) {
 		ds.typeface = typeface
+		ds.textSize = textSize
 		// The gradient runs from x 0 to the measured width of text. CLAMP holds the end colors
 		// beyond that.
 		ds.shader = LinearGradient(0f, 0f, ds.measureText(text), 0f, colors, null, Shader.TileMode.CLAMP)
-		ds.textSize = textSize
 		super.updateDrawState(ds)
 	}
 }
