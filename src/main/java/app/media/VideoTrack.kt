@@ -23,8 +23,7 @@ class VideoTrack(override val format: MediaFormat) : Track {
     override var timeUs: Long = 0
 
     private val durationUs: Long = with(format) {
-        containsKey("durationUs")
-        getLong("durationUs")
+        if (containsKey("durationUs")) getLong("durationUs") else 0L
     }
     private val frameDurationUs: Long = with(format) {
         containsKey("frame-rate")
