@@ -188,7 +188,6 @@ class EditVoiceLayout(context: Context) : ViewGroup(context) {
         if (uri == null) {
             return
         }
-        avatarUri = uri
         avatarImage.scaleType = ImageView.ScaleType.CENTER_CROP
         // Reads the size the content provider reports. A null cursor or a cursor with no row both
         // give 0.
@@ -201,9 +200,12 @@ class EditVoiceLayout(context: Context) : ViewGroup(context) {
         // of 0 from a missing or empty cursor always passes this check.
         val maxSize = 10 * 1024L * 1024
         if (size < maxSize) {
+            avatarUri = uri
             Glide.with(avatarImage.context).load(uri).into(avatarImage)
         } else {
+            // An oversized picture is not kept, and the field and button stay as they were.
             showToast(avatarImage.context.getString(R.string.file_exceeds_limit, "10 MB"))
+            return
         }
         avatarImage.strokeColor = ColorStateList.valueOf(Color.parseColor("#9590D0"))
         avatarImage.strokeWidth = 0.5.dpFloat
