@@ -36,6 +36,21 @@ class SelectSourceLayout(context: Context) : ViewGroup(context) {
         descriptionText.setText(R.string.local_source_desc)
         this@SelectSourceLayout.addView(this)
         ViewClickBinder.setOnClick(this) {
+            // The hosting context must be a SeparationGuideActivity; any other context throws
+            // ClassCastException here, on click rather than at construction.
+            val activity = context as SeparationGuideActivity
+            val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
+            intent.type = "audio/*"
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, AudioMimeTypes.audioMimeTypes)
+            activity.secondaryLauncher.launch(intent)
+        }
+    }
+    private val onlineSource = SourcItemView(context).apply {
+        iconView.setImageResource(R.drawable.ic_link)
+        titleText.setText(R.string.source_from_link)
+        descriptionText.setText(R.string.select_link_to_get_source_desc)
+        this@SelectSourceLayout.addView(this)
+        ViewClickBinder.setOnClick(this) {
             // A new sheet is built on every click, and the listener is constructed with this
             // dialog so the sheet content can close it.
             val dialog = BottomSheetDialog(context).apply {
@@ -47,21 +62,6 @@ class SelectSourceLayout(context: Context) : ViewGroup(context) {
                 behavior.J(BottomSheetPeekHeight.calculate(context))
             }
             dialog.show()
-        }
-    }
-    private val onlineSource = SourcItemView(context).apply {
-        iconView.setImageResource(R.drawable.ic_link)
-        titleText.setText(R.string.source_from_link)
-        descriptionText.setText(R.string.select_link_to_get_source_desc)
-        this@SelectSourceLayout.addView(this)
-        ViewClickBinder.setOnClick(this) {
-            // The hosting context must be a SeparationGuideActivity; any other context throws
-            // ClassCastException here, on click rather than at construction.
-            val activity = context as SeparationGuideActivity
-            val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
-            intent.type = "audio/*"
-            intent.putExtra(Intent.EXTRA_MIME_TYPES, AudioMimeTypes.audioMimeTypes)
-            activity.openDocumentLauncher.launch(intent)
         }
     }
     private val selText = ViewFactory.textView(this, init = CaptionTextStyle)
